@@ -1,0 +1,117 @@
+package com.ixnonor.crafts.fragment;
+
+import base.Loader;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixnonor.crafts.activity.MainActivity;
+import com.ixnonor.crafts.others.SearchAdapter;
+
+import java.util.ArrayList;
+
+public class SearchFragment extends Fragment {
+    SearchAdapter adapter;
+    Loader loader;
+    TextView noResultsView;
+    RecyclerView recyclerView;
+    View rootView;
+    EditText searchBox;
+    public ArrayList<String> results = new ArrayList<>();
+
+    private void filterResults(String filterText) {
+        try {
+            String filterText2 = filterText.toLowerCase();
+            // A fresh list is built on every call, so the adapter keeps the old reference until
+            // setItems is called with this one.
+            this.results = new ArrayList<>();
+            // If the activity is missing or is not a MainActivity, the exception is caught and
+            // results stays the new empty list.
+            for (String str : ((MainActivity) getActivity()).searchItems) {
+                if (str.toLowerCase().contains(filterText2)) {
+                    this.results.add(str);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The inflated view is cached, so a later onCreateView reuses it and the text listener is
+        // added only once.
+        if (this.rootView == null) {
+            this.rootView = inflater.inflate(learn.all.anime.drawing.R.layout.search_fragment, container, false);
+            try {
+                this.loader = ((MainActivity) getActivity()).loader;
+                // Falls back to a new Loader when the activity has none or the cast fails.
+                if (this.loader == null) {
+                    this.loader = new Loader(getActivity(), null, null);
+                }
+            } catch (Exception e) {
+                this.loader = new Loader(getActivity(), null, null);
+            }
+            this.recyclerView = (RecyclerView) this.rootView.findViewById(learn.all.anime.drawing.R.id.recyclerView);
+            this.searchBox = (EditText) this.rootView.findViewById(learn.all.anime.drawing.R.id.search_box);
+            this.noResultsView = (TextView) this.rootView.findViewById(learn.all.anime.drawing.R.id.noresults);
+            // A span count of 1 gives a single column.
+            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
+            this.recyclerView.setLayoutManager(layoutManager);
+            try {
+                // An empty filter matches every item, because contains("") is always true, so the
+                // list starts with all search items.
+                filterResults("");
+            } catch (Exception e3) {
+                e3.printStackTrace();
+            }
+            this.adapter = new SearchAdapter(this.results, getActivity());
+            this.recyclerView.setAdapter(this.adapter);
+            this.searchBox.setHint("Search here");
+            this.searchBox.addTextChangedListener(new TextWatcher() {
+                @Override // android.text.TextWatcher
+                public void afterTextChanged(Editable arg0) {
+                }
+
+                @Override // android.text.TextWatcher
+                public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                }
+
+                // Re-filters the list on every change and shows the "no results" view when nothing matches
+                @Override // android.text.TextWatcher
+                public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+                    try {
+                        SearchFragment.this.filterResults(s.toString().toLowerCase());
+                        // Required because filterResults replaced the list object that the adapter
+                        // was given when it was created.
+                        SearchFragment.this.adapter.setItems(SearchFragment.this.results);
+                        SearchFragment.this.adapter.notifyDataSetChanged();
+                        try {
+                            if (SearchFragment.this.results.size() < 1) {
+                                // 0 is View.VISIBLE and 8 is View.GONE.
+                                SearchFragment.this.noResultsView.setVisibility(0);
+                            } else {
+                                SearchFragment.this.noResultsView.setVisibility(8);
+                            }
+                        } catch (Exception e4) {
+                            e4.printStackTrace();
+                        }
+                    } catch (Exception e5) {
+                        e5.printStackTrace();
+                    }
+                }
+            });
+        }
+        return this.rootView;
+    }
+}

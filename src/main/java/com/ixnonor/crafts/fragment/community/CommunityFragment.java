@@ -1,0 +1,239 @@
+package com.ixnonor.crafts.fragment.community;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixnonor.crafts.activity.MainActivity;
+
+import api.ApiClient;
+import web.PageWebViewClient;
+
+import learn.all.anime.drawing.R;
+
+/**
+ * Shows the onboarding home page in a WebView after a connectivity check. It logs an analytics
+ * event every time loadWebView runs.
+ */
+public class CommunityFragment extends Fragment {
+
+    WebView webView;
+    ApiClient appData;
+    PageWebViewClient webViewClient;
+    String url = "file:///android_asset/onboarding/home.html?";
+    SharedPreferences prefs = null;
+
+    /**
+     * The dialog can't be cancelled, so the user must pick retry or cancel. It returns null if
+     * building throws, and callers then fail on show() inside their own catch.
+     */
+    private AlertDialog createNoConnectionDialog(Context context, View v) {
+        AlertDialog alertDialog = null;
+        try {
+            alertDialog = new AlertDialog.Builder(context)
+                    .setCancelable(false)
+                    .setTitle(V(R.string.no_connection))
+                    .setMessage(V(R.string.no_internet))
+                    .setPositiveButton(V(R.string.retry), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            try {
+                                // While still offline, each retry builds and shows a fresh dialog,
+                                // so retrying can repeat any number of times.
+                                if (isNetworkAvailable(context)) {
+                                    loadWebView(v);
+                                }
+                                else
+                                {
+                                    createNoConnectionDialog(context, v).show();
+                                }
+                            }
+                            catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    })
+                    .setNegativeButton(V(R.string.cancel), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            try {
+                                dialogInterface.dismiss();
+                                try {
+                                    // This leaves the screen once the dialog is gone; a failure
+                                    // here is only printed.
+                                    k().onBackPressed();
+                                }
+                                catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    })
+                    .create();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        return alertDialog;
+    }
+
+    private void loadWebView(View v)
+    {
+        try {
+            webView = v.findViewById(R.id.community_webView);
+            try {
+                // Reuses apiClient when k() casts to MainActivity and has one set; a failed cast
+                // or a null falls back to a new ApiClient.
+                appData = ((MainActivity) k()).apiClient;
+                if (appData == null) {
+                    appData = new ApiClient(k(), null, null);
+                }
+            }
+            catch (Exception e) {
+                appData = new ApiClient(k(), null, null);
+            }
+
+            // The base url ends in "?", so the device params become its query string.
+            url = url + appData.getDeviceParams(k());
+            try {
+                // Check if the current night mode is in the "yes" state
+                int currentNightMode = O().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+                if (currentNightMode == Configuration.UI_MODE_NIGHT_YES) {
+                    // Night mode is enabled
+                    url = url + "&android&dark";
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            prefs = r().getSharedPreferences(r().getPackageName(), Context.MODE_PRIVATE);
+
+            webViewClient = new PageWebViewClient(k(), k(), prefs);
+
+            WebSettings webSettings = webView.getSettings();
+
+            try {
+                webSettings.setDomStorageEnabled(true);
+                webSettings.setJavaScriptEnabled(true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+
+            try {
+                // Any cached copy is served, even a stale one; the network is used only when
+                // nothing is cached.
+                webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            } catch (Exception e) {
+                webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+                e.printStackTrace();
+            }
+
+            Log.d("communityurl", "url: " + url);
+
+            webSettings.setAllowContentAccess(true);
+
+            webView.loadUrl(url);
+
+            webView.setWebViewClient(webViewClient);
+
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // This has its own try so the event is still logged when the WebView setup above failed.
+        try {
+
+            Bundle bundle = new Bundle();
+            // The language falls back to "en" when languageset was never stored.
+            bundle.putString("language", k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+            FirebaseAnalytics.getInstance(k()).logEvent("communityfragmentopened", bundle);
+
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    @Override
+    public void O0() {
+        super.O0();
+    }
+
+    /**
+     * If the connectivity lookup throws, this reports connected, so loading is tried rather than
+     * blocked by the dialog.
+     */
+    public boolean isNetworkAvailable(Context context) {
+        boolean res = true;
+        try {
+            ConnectivityManager cm =
+                    (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+            // No active network, or one that is not yet connected, counts as offline.
+            res = activeNetwork != null && activeNetwork.isConnected();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            res = true;
+        }
+        return res;
+    }
+
+    public void checkConnectionAndLoad(Context context, View v) {
+        try {
+            if (isNetworkAvailable(context)) {
+                loadWebView(v);
+            }
+            else
+            {
+                createNoConnectionDialog(context, v).show();
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        checkConnectionAndLoad(r(), view);
+    }
+
+    @Override
+    public void t0(Bundle savedInstanceState) {
+        super.t0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_community, container, false);
+    }
+}

@@ -1,0 +1,25 @@
+package com.ixnonor.crafts.fragment.favorite;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import learn.all.anime.drawing.R;
+
+public class FavoriteActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_favorite);
+
+        Favorite favorite = new Favorite();
+
+        // Favorite is placed into fragment_container_favs, which activity_favorite must define.
+        V()
+                .p()
+                .o(R.id.fragment_container_favs, favorite)
+                .h();
+
+    }
+}

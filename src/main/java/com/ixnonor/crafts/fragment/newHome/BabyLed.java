@@ -1,0 +1,313 @@
+package com.ixnonor.crafts.fragment.newHome;
+
+import api.ApiClient;
+import httpcore.Header;
+import webclient.HomeWebViewClient;
+import httpclient.ResponseHandler;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixnonor.crafts.activity.MainActivity;
+import com.ixnonor.crafts.activity.SecondMainActivity;
+
+import java.util.Random;
+
+import learn.all.anime.drawing.R;
+
+import org.json.JSONArray;
+
+/**
+ * Fragment that shows a bundled HTML page in a WebView, shows a retry prompt when offline, and
+ * stores one random category taken from a remote list.
+ */
+public class BabyLed extends Fragment {
+    /**
+     * loadWebView appends query parameters to this field, so after a load it holds the full URL
+     * rather than the bare asset path.
+     */
+    String homeUrl = "file:///android_asset/babyled/index.html";
+    SharedPreferences prefs = null;
+    WebView webView;
+    HomeWebViewClient webViewClient;
+    ApiClient apiClient;
+    public FloatingActionButton voiceButton;
+
+    /**
+     * The dialog cannot be cancelled, so the user has to pick Retry or Cancel. Returns null if
+     * building fails; show() on null then throws, and the caller's catch absorbs it.
+     */
+    private AlertDialog createRetryDialog(final Context context, final View view) {
+        AlertDialog retryDialog = null;
+        try {
+            retryDialog = new AlertDialog.Builder(context)
+                    .setCancelable(false)
+                    .setTitle(V(R.string.no_connection))
+                    .setMessage(V(R.string.no_internet))
+                    .setPositiveButton(V(R.string.retry), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            try {
+                                // Connectivity is checked again on every Retry. While still
+                                // offline a new dialog is built and shown, so this can repeat any
+                                // number of times.
+                                if (isNetworkAvailable(context)) {
+                                    loadWebView(view);
+                                } else {
+                                    AlertDialog promptDialog = createRetryDialog(context, view);
+                                    promptDialog.show();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    })
+                    .setNegativeButton(V(R.string.cancel), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            try {
+                                dialog.dismiss();
+                                try {
+                                    ((MainActivity) k()).navigator.navigateTo(R.id.newTrackHomeFragment, null);
+                                    BottomNavigationView bottomnavi = ((BottomNavigationView) ((MainActivity) k()).findViewById(R.id.nav_view_keto));
+                                    bottomnavi.setSelectedItemId(R.id.newTrackHomeFragment);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    })
+                    .create();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return retryDialog;
+    }
+
+    private void loadWebView(View v) {
+        try {
+            webView = v.findViewById(R.id.newHome_webView);
+            try {
+                // Reuses the activity's client when it has one. A null field and a failing cast
+                // both fall back to a new client.
+                apiClient = ((MainActivity) k()).apiClient;
+                if (apiClient == null) {
+                    apiClient = new ApiClient(k(), null, null);
+                }
+            } catch (Exception e) {
+                apiClient = new ApiClient(k(), null, null);
+            }
+            homeUrl = homeUrl + apiClient.getLocaleParam(k());
+            try {
+                // Only the night-mode bits of uiMode are compared, so an undefined night mode adds
+                // no "&dark" flag.
+                if ((getResources().getConfiguration().uiMode &
+                        Configuration.UI_MODE_NIGHT_MASK)
+                        == Configuration.UI_MODE_NIGHT_YES) {
+                    homeUrl = homeUrl + "&dark";
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            prefs = r().getSharedPreferences(
+                    r().getPackageName(), Context.MODE_PRIVATE);
+            webViewClient = new HomeWebViewClient(k(), k(), prefs);
+            WebSettings webSettings = webView.getSettings();
+            try {
+                webSettings.setDomStorageEnabled(true);
+                webSettings.setJavaScriptEnabled(true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                // clearCacheOnLoad is one-shot: one load uses LOAD_DEFAULT and resets the flag,
+                // and later loads prefer the cache. Any exception here also ends in cache-first.
+                if (((MainActivity) k()).clearCacheOnLoad) {
+                    webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+                    ((MainActivity) k()).clearCacheOnLoad = false;
+                } else {
+                    webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+                }
+            } catch (Exception e) {
+                webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+                e.printStackTrace();
+            }
+            Log.d("newhomeopen", "url: " + homeUrl);
+            webSettings.setAllowContentAccess(true);
+            webView.loadUrl(homeUrl);
+            webView.setWebViewClient(webViewClient);
+            // Its result only updates preferences and has no effect on the page loaded above.
+            fetchRandomCategory(V(R.string.homeurl) + "?versionCode=" + ApiClient.versionCode + apiClient.getAppParam(k()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        //analytics
+
+        try {
+            // This block has its own try, so the event is still logged when the load above threw.
+            Bundle bundle = new Bundle();
+            String lang = k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
+            bundle.putString("language", lang);
+            FirebaseAnalytics.getInstance(k()).logEvent("newHomeopened", bundle);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+    }
+
+    /**
+     * Requests a JSON array of objects and stores the "category" of one element picked at random
+     * under "randomCategory". A failed request leaves the stored value as it was.
+     */
+    void fetchRandomCategory(String urlNav) {
+        try {
+            apiClient.getHttpClient().get(r(), urlNav, new ResponseHandler() {
+
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    try {
+                        SharedPreferences sp = k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE);
+                        // Decodes with the platform default charset.
+                        String response = new String(responseBody);
+
+                        JSONArray jArray = new JSONArray(response);
+
+
+                        try {
+                            int len = jArray.length();
+                            Random r = new Random();
+                            // For 5 elements ind is in 0..4. An empty array makes nextInt throw;
+                            // the fallback then reads index 0, which throws too, and the outer
+                            // catch absorbs it, so nothing is written.
+                            int ind = r.nextInt(len);
+                            sp.edit().putString("randomCategory", jArray.getJSONObject(ind).getString("category")).apply();
+                        } catch (Exception e) {
+                            sp.edit().putString("randomCategory", jArray.getJSONObject(0).getString("category")).apply();
+                            e.printStackTrace();
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A null active network counts as offline. If the lookup itself throws, this returns true so a
+     * load is still attempted.
+     */
+    public boolean isNetworkAvailable(Context context) {
+        try {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+            return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return true;
+    }
+
+    public void checkConnectionAndLoad(Context context, View view) {
+        try {
+            if (isNetworkAvailable(context)) {
+                loadWebView(view);
+            } else {
+                AlertDialog promptDialog = createRetryDialog(context, view);
+                promptDialog.show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public void S0(View view, Bundle savedInstanceState) {
+        super.S0(view, savedInstanceState);
+        Window window = k().getWindow();
+        // setStatusBarColor only takes effect while the window draws system bar backgrounds, so
+        // this flag is added first.
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(Color.BLUE);
+        try {
+            voiceButton = view.findViewById(R.id.main_fab_voice);
+            // l() is called for package names containing "kids" and for one exact package name;
+            // t() for all others.
+            if (k().getPackageName().contains("kids") || k().getPackageName().equals("baby.led.weaning.cookbook")) {
+                voiceButton.l();
+            } else {
+                voiceButton.t();
+            }
+            voiceButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    try {
+                        Intent searchActivityIntent = new Intent(k(), SecondMainActivity.class);
+                        searchActivityIntent.putExtra("searchFragment", true);
+                        k().startActivity(searchActivityIntent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // This runs after the button setup, even when that setup threw.
+        checkConnectionAndLoad(r(), view);
+    }
+
+    @Override
+    public void t0(Bundle savedInstanceState) {
+        super.t0(savedInstanceState);
+    }
+
+    @Override
+    public View x0(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        View result =
+                inflater.inflate(R.layout.fragment_new_home, container,
+                        false);
+        return result;
+    }
+}
