@@ -12,19 +12,17 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import httpclient.HttpClientProvider;
+import com.koushikdutta.ion.Ion;
 
-import request.RequestBuilder;
-import request.ResponseBuilder;
 
-import future.JsonCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
 import learn.all.anime.drawing.R;
 
@@ -98,16 +96,16 @@ public class SignupActivity extends AppCompatActivity {
       map.put("newsletter",Arrays.asList("0"));
     }
     map.put("appname",Arrays.asList(getPackageName()));
-    ((ResponseBuilder) ((RequestBuilder) ((RequestBuilder) HttpClientProvider.withContext(this.getApplicationContext())
-        .load("POST", "https://api.example/otherapps/videoFeeds/makeup_json.php"))
-        .setHeader("bolton",getString(R.string.colour)))
-        .setBodyParameters(map))
-        .asJson()
-        .setCallback(new JsonCallback<o_2>() {
+    Ion.with(this.getApplicationContext())
+        .load("POST", "https://api.example/otherapps/videoFeeds/makeup_json.php")
+        .setHeader("bolton",getString(R.string.colour))
+        .setBodyParameters(map)
+        .asJsonObject()
+        .setCallback(new FutureCallback<JsonObject>() {
           // Runs on success and on error alike. Neither e nor result is read, and the screen
           // closes either way.
           @Override
-          public void onCompleted(Exception e, o_2 result) {
+          public void onCompleted(Exception e, JsonObject result) {
             try {
               signupButton.setEnabled(true);
 

@@ -1,7 +1,7 @@
 package com.ixnonor.crafts.diet_list;
 
 import api.ApiClient;
-import ac.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -21,6 +21,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixnonor.crafts.activity.MainActivity;
@@ -41,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import xa.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Shows diet plans from the "home" object's "plans" array. The response is cached in prefs under
@@ -212,7 +216,7 @@ public class DietListFragment extends Fragment {
                                         try {
 
                                             ((MainActivity) getActivity()).navController
-                                                    .K(R.id.newTrackHomeFragment, null);
+                                                    .navigate(R.id.newTrackHomeFragment, null);
 
                                             BottomNavigationView bottomNavigationView = ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
                                             bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
@@ -298,7 +302,7 @@ public class DietListFragment extends Fragment {
         try {
             // When a course is selected, "&appname=" with its id is added, so each course gets its
             // own list.
-            String url = "https://courses.example/app-console/get-learn-series-api.php?page=home&type=home" + apiClient.getCommonParams(getActivity());
+            String url = "https://courses.example/app-console/get-learn-series-api.php?page=home&type=home" + apiClient.getParamsForExistingQuery(getActivity());
             if (!prefs.getString("currentCourseId", "")
                     .equals(""))
                 url = url + "&appname=" + prefs.getString("currentCourseId", "");
@@ -307,9 +311,9 @@ public class DietListFragment extends Fragment {
 
 
             try {
-                apiClient.getHttpClient().f(url, new c_2() {
+                apiClient.getClient().get(url, new AsyncHttpResponseHandler() {
                     @Override
-                    public void x(int statusCode, e_2[] headers, byte[] response) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         try {
                             // This decodes with the platform default charset. A null body throws
                             // here and is only logged by the outer catch.
@@ -618,7 +622,7 @@ public class DietListFragment extends Fragment {
                     // Failed requests are ignored. Whatever showCachedDiet drew stays on screen,
                     // and with no cache the progress bar keeps showing.
                     @Override
-                    public void s(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
 
                     }
@@ -709,7 +713,7 @@ public class DietListFragment extends Fragment {
         loadData(getActivity());
     }
 
-    private x4.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     public boolean adLoaded = false;
 
     public void loadInterstitialAd() {
@@ -718,12 +722,12 @@ public class DietListFragment extends Fragment {
             // A request is made only while no ad is loaded. The flag turns true only after a load,
             // so calls made before the callback can each start a request.
             if (!adLoaded) {
-                com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().c();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 String interstitialAdId = getResources().getString(R.string.interstitial_ad_id);
-                x4.a_2.b(getActivity(), interstitialAdId, adRequest,
-                        new x4.b_2() {
+                InterstitialAd.load(getActivity(), interstitialAdId, adRequest,
+                        new InterstitialAdLoadCallback() {
                             @Override
-                            public void a(m4.i_2 loadAdError) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 Log.d("learnads", loadAdError.toString());
                                 // On failure the field and the flag are reset so a later call
                                 // tries again.
@@ -732,7 +736,7 @@ public class DietListFragment extends Fragment {
                             }
 
                             @Override
-                            public void b(x4.a_2 ad1) {
+                            public void onAdLoaded(InterstitialAd ad1) {
                                 interstitialAd = ad1;
 
                                 // The adapter may not exist yet. In that case setupRecycler passes

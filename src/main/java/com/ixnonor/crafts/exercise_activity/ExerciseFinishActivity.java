@@ -40,6 +40,8 @@ import java.util.Random;
 
 import learn.all.anime.drawing.R;
 import nl.dionsegijn.konfetti.KonfettiView;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -96,7 +98,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= 23) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                getWindow().setStatusBarColor(ContextCompat.d(this, R.color.exercise_status));
+                getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.exercise_status));
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         } catch (Exception e) {
@@ -356,16 +358,16 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        konfettiView.a()
-                .a(getResources().getColor(R.color.pop_up_color_one), getResources().getColor(R.color.pop_up_color_two), getResources().getColor(R.color.pop_up_color_three))
-                .f(200.0, 359.0)
-                .i(3.0f, 5.0f)
-                .g(true)
-                .j(3000L)
-                .b(re.b_2.RECT, re.b_2.CIRCLE)
-                .c(new re.c_2(12, 5f))
-                .h(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
-                .m(300, 3000L);
+        konfettiView.build()
+                .addColors(getResources().getColor(R.color.pop_up_color_one), getResources().getColor(R.color.pop_up_color_two), getResources().getColor(R.color.pop_up_color_three))
+                .setDirection(200.0, 359.0)
+                .setSpeed(3.0f, 5.0f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(3000L)
+                .addShapes(Shape.RECT, Shape.CIRCLE)
+                .addSizes(new Size(12, 5f))
+                .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                .streamFor(300, 3000L);
 
         // The applause starts at once. The field is then overwritten with one of three day-end
         // clips, where nextInt(3) returns 0, 1 or 2 and 0 picks day_end1. That clip starts 6300 ms

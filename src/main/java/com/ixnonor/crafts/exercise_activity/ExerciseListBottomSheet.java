@@ -46,10 +46,10 @@ public class ExerciseListBottomSheet extends BottomSheetDialogFragment {
         try {
             // Reads the "exercises" and "loop" extras (loop defaults to 0). A NullPointerException
             // is logged and leaves the list empty.
-            List<Exercise> exerciseList = Exercise.parser.parse(t1().getIntent().getStringExtra("exercises"));
-            int workoutIndex = k().getIntent().getIntExtra("loop", 0);
-            itemsRecyclerView.setAdapter(new ExerciseListAdapter(r(), exerciseActivity, exerciseList, workoutIndex, this));
-            itemsRecyclerView.setLayoutManager(new LinearLayoutManager(k()));
+            List<Exercise> exerciseList = Exercise.parser.parse(requireActivity().getIntent().getStringExtra("exercises"));
+            int workoutIndex = getActivity().getIntent().getIntExtra("loop", 0);
+            itemsRecyclerView.setAdapter(new ExerciseListAdapter(getContext(), exerciseActivity, exerciseList, workoutIndex, this));
+            itemsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         } catch (NullPointerException nullPointerException) {
             Log.d("bottomsheetdata", "error : " + nullPointerException.getMessage());
             nullPointerException.printStackTrace();

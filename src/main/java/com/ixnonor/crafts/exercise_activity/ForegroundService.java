@@ -56,12 +56,12 @@ public class ForegroundService extends Service {
                 if (manager != null) {
                     manager.createNotificationChannel(notificationChannel);
                     Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
-                            .u(R.drawable.workout_notify)
-                            .k(title)
-                            .j(inputTitle)
+                            .setSmallIcon(R.drawable.workout_notify)
+                            .setContentTitle(title)
+                            .setContentText(inputTitle)
                             .setSound(soundUri)
-                            .i(intent)
-                            .b();
+                            .setContentIntent(intent)
+                            .build();
                     startForeground(1, notification);
                 }
             }

@@ -63,19 +63,21 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.Random;
 
-import helper.ApiClient;
-import headers.Header;
+import api.ApiClient;
+import cz.msebera.android.httpclient.Header;
 
-import k6.d_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import learn.all.anime.drawing.R;
 
-import m8.b_2;
-import m8.c_2;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import org.json.JSONArray;
 
-import network.ResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 public class ArticleSlidingFragment extends Fragment {
 
@@ -102,7 +104,7 @@ public class ArticleSlidingFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            C1(true);
+            setHasOptionsMenu(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,11 +116,11 @@ public class ArticleSlidingFragment extends Fragment {
             try {
                 // The client is taken from the host activity when it is a SecondMainActivity that
                 // has one. A null client or a failed cast both lead to a new client.
-                helper = ((SecondMainActivity) k()).apiClient;
+                helper = ((SecondMainActivity) getActivity()).apiClient;
                 if (helper == null)
-                    helper = new ApiClient(k(), null, null);
+                    helper = new ApiClient(getActivity(), null, null);
             } catch (Exception e) {
-                helper = new ApiClient(k(), null, null);
+                helper = new ApiClient(getActivity(), null, null);
             }
 
             try {
@@ -146,9 +148,9 @@ public class ArticleSlidingFragment extends Fragment {
 
             try {
                 Bundle bundle = new Bundle();
-                bundle.putString("language", k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
 
-                FirebaseAnalytics.getInstance(k()).logEvent("articlePageLoaded", bundle);
+                FirebaseAnalytics.getInstance(getActivity()).logEvent("articlePageLoaded", bundle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -156,7 +158,7 @@ public class ArticleSlidingFragment extends Fragment {
             try {
                 // Without an "id" argument articleId stays "", and the fetch requests the general
                 // feed instead of a single article.
-                articleId = p().getString("id");
+                articleId = getArguments().getString("id");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -171,7 +173,7 @@ public class ArticleSlidingFragment extends Fragment {
 
 
             try {
-                pagerAdapter = new ArticlePagerAdapter(r());
+                pagerAdapter = new ArticlePagerAdapter(getContext());
 
 
             } catch (Exception e) {
@@ -186,7 +188,7 @@ public class ArticleSlidingFragment extends Fragment {
 
 
             try {
-                hasScrolled = k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getBoolean("scrolled", false);
+                hasScrolled = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getBoolean("scrolled", false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -201,9 +203,9 @@ public class ArticleSlidingFragment extends Fragment {
 
             viewPager.setAdapter(pagerAdapter);
 
-            viewPager.b(new androidx.viewpager.widget.b_2.j_2() {
+            viewPager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
                     try {
                         // Any call here resets reading to the first paragraph and stops the
                         // engine, so paragraph progress never carries from one page to another.
@@ -221,12 +223,12 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
 
                 @Override
-                public void c(final int position) {
+                public void onPageSelected(final int position) {
                     try {
                         currentPlayingPage = position;
                     } catch (Exception e) {
@@ -239,10 +241,10 @@ public class ArticleSlidingFragment extends Fragment {
                             // On the last page position + 1 is out of range; the throw is caught
                             // after the current page's request has gone out.
                             if (articles.get(position).getShortLink() == null || articles.get(position).getShortLink().isEmpty()) {
-                                createShortLink(position, k());
+                                createShortLink(position, getActivity());
                             }
                             if (articles.get(position + 1).getShortLink() == null || articles.get(position + 1).getShortLink().isEmpty()) {
-                                createShortLink(position + 1, k());
+                                createShortLink(position + 1, getActivity());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -252,13 +254,13 @@ public class ArticleSlidingFragment extends Fragment {
                         // onCreateView reads it back into hasScrolled on later visits.
                         if (position > 1) {
                             hasScrolled = true;
-                            k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("scrolled", true).apply();
+                            getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("scrolled", true).apply();
 
                             try {
                                 Bundle bundle = new Bundle();
-                                bundle.putString("language", k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                                bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
 
-                                FirebaseAnalytics.getInstance(k()).logEvent("articlePageSwipedforNext", bundle);
+                                FirebaseAnalytics.getInstance(getActivity()).logEvent("articlePageSwipedforNext", bundle);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -284,7 +286,7 @@ public class ArticleSlidingFragment extends Fragment {
 
             // The fetch is skipped with no connection. The progress view then stays visible,
             // because only onPostExecute hides it.
-            if (ApiClient.checkConnection(r(), true)) {
+            if (ApiClient.isNetworkAvailable(getContext(), true)) {
                 new ArticleFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
@@ -306,15 +308,15 @@ public class ArticleSlidingFragment extends Fragment {
                     try {
                         // These two packages request content under the appname com.ixnonor.crafts.
                         // If anything here throws, the URL is built without an appname.
-                        if (k().getPackageName().equals("com.ixnonor.kidscrafts")
-                                || k().getPackageName().equals("rstream.diy.papercrafts")) {
-                            url = "https://content.example/otherapps/videoFeeds/article_json.php" + helper.getDeviceParams(k()) + "&appname=com.ixnonor.crafts";
+                        if (getActivity().getPackageName().equals("com.ixnonor.kidscrafts")
+                                || getActivity().getPackageName().equals("rstream.diy.papercrafts")) {
+                            url = "https://content.example/otherapps/videoFeeds/article_json.php" + helper.getParamsAsNewQuery(getActivity()) + "&appname=com.ixnonor.crafts";
                         } else {
-                            url = "https://content.example/otherapps/videoFeeds/article_json.php" + helper.getDeviceParams(k());
+                            url = "https://content.example/otherapps/videoFeeds/article_json.php" + helper.getParamsAsNewQuery(getActivity());
                         }
 
                     } catch (Exception e) {
-                        url = "https://content.example/otherapps/videoFeeds/article_json.php" + helper.getDeviceParams(k());
+                        url = "https://content.example/otherapps/videoFeeds/article_json.php" + helper.getParamsAsNewQuery(getActivity());
 
                         e.printStackTrace();
                     }
@@ -322,44 +324,44 @@ public class ArticleSlidingFragment extends Fragment {
 
                 } else {
                     try {
-                        if (k().getPackageName().equals("com.ixnonor.kidscrafts")
-                                || k().getPackageName().equals("rstream.diy.papercrafts")) {
-                            url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + helper.getAppParams(k()) + "&appname=com.ixnonor.crafts";
+                        if (getActivity().getPackageName().equals("com.ixnonor.kidscrafts")
+                                || getActivity().getPackageName().equals("rstream.diy.papercrafts")) {
+                            url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + helper.getParamsForExistingQuery(getActivity()) + "&appname=com.ixnonor.crafts";
                         } else {
-                            url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + helper.getAppParams(k());
+                            url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + helper.getParamsForExistingQuery(getActivity());
                         }
                     } catch (Exception e) {
-                        url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + helper.getAppParams(k());
+                        url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + helper.getParamsForExistingQuery(getActivity());
                         e.printStackTrace();
                     }
                 }
                 // Only these two packages add a language-specific appname. Languages not listed,
                 // including "en", keep the URL as built above.
-                if (k().getPackageName().equals("com.ixnonor.ketorecipes")) {
-                    if (k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ar")) {
+                if (getActivity().getPackageName().equals("com.ixnonor.ketorecipes")) {
+                    if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ar")) {
                         url = url + "&appname=com.ixnonor.ketorecipes_ar";
-                    } else if (k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ru")) {
+                    } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ru")) {
                         url = url + "&appname=com.ixnonor.ketorecipes_ru";
-                    } else if (k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("fr")) {
+                    } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("fr")) {
                         url = url + "&appname=com.ixnonor.ketorecipes_fr";
-                    } else if (k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("es")) {
+                    } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("es")) {
                         url = url + "&appname=com.ixnonor.ketorecipes_es";
-                    } else if (k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("pl")) {
+                    } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("pl")) {
                         url = url + "&appname=com.ixnonor.ketorecipes_pl";
                     }
-                } else if (r().getPackageName().equals("learn.all.anime.drawing")) {
-                    if (k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ar")) {
+                } else if (getContext().getPackageName().equals("learn.all.anime.drawing")) {
+                    if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ar")) {
                         url = url + "&appname=learn.all.anime.drawing_ar";
-                    } else if (k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("fr")) {
+                    } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("fr")) {
                         url = url + "&appname=learn.all.anime.drawing_fr";
-                    } else if (k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("th")) {
+                    } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("th")) {
                         url = url + "&appname=learn.all.anime.drawing_th";
                     }
                 }
 
                 final String finalUrl = url;
                 // articles is filled inside this callback, not in doInBackground itself.
-                helper.getClient().get(k(), finalUrl, new ResponseHandler() {
+                helper.getClient().get(getActivity(), finalUrl, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -471,7 +473,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 // nextInt(5) yields 0 to 4, so the toast shows on about 1 visit in
                                 // 5.
                                 if (random.nextInt(5) == 1) {
-                                    Toast.makeText(k(), "Swipe to read more articles", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "Swipe to read more articles", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } catch (Exception e) {
@@ -484,7 +486,7 @@ public class ArticleSlidingFragment extends Fragment {
                 try {
                     // Page 0's link is requested here. If the list is still empty, get(0) throws
                     // and the catch below absorbs it.
-                    createShortLink(0, k());
+                    createShortLink(0, getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -584,7 +586,7 @@ public class ArticleSlidingFragment extends Fragment {
                                                 listen_button.setVisibility(View.VISIBLE);
                                                 listen_button_on.setVisibility(View.INVISIBLE);
 
-                                                Animation animation = AnimationUtils.loadAnimation(r(), R.anim.slide_in_left);
+                                                Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
 
 
                                                 listen_button.startAnimation(animation);
@@ -596,7 +598,7 @@ public class ArticleSlidingFragment extends Fragment {
                                             }
 
                                             try {
-                                                Animation animation = AnimationUtils.loadAnimation(r(), R.anim.push_down_out);
+                                                Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
 
 
                                                 ttsControlView.startAnimation(animation);
@@ -628,7 +630,7 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 try {
-                    Glide.t(context).load(articles.get(position).getImage()).a0(ResourcesCompat.getDrawable(O(), R.drawable.tile_default_diet, null)).into(main_image);
+                    Glide.with(context).load(articles.get(position).getImage()).placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null)).into(main_image);
 
 
                     skipPrevious.setOnClickListener(new OnClickListener() {
@@ -646,13 +648,13 @@ public class ArticleSlidingFragment extends Fragment {
                                     currentSegmentIndex = currentSegmentIndex - 2;
                                     if (textToSpeech != null && currentSegmentIndex < articles.get(position).getParagraphs().size()) {
                                         speakText(articles.get(position).getParagraphs().get(currentSegmentIndex++));
-                                        Glide.t(context).load(ResourcesCompat.getDrawable(O(), R.drawable.ic_baseline_pause_24, null)).a0(ResourcesCompat.getDrawable(O(), R.drawable.ic_baseline_pause_24, null)).into(playAndPause);
+                                        Glide.with(context).load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)).placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)).into(playAndPause);
                                     }
                                 } else if (currentSegmentIndex == 1) {
                                     currentSegmentIndex = 0;
                                     if (textToSpeech != null && articles.get(position).getParagraphs().size() > 0) {
                                         speakText(articles.get(position).getParagraphs().get(currentSegmentIndex++));
-                                        Glide.t(context).load(ResourcesCompat.getDrawable(O(), R.drawable.ic_baseline_pause_24, null)).a0(ResourcesCompat.getDrawable(O(), R.drawable.ic_baseline_pause_24, null)).into(playAndPause);
+                                        Glide.with(context).load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)).placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)).into(playAndPause);
                                     }
                                 }
 
@@ -672,7 +674,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 listen_button.setVisibility(View.VISIBLE);
                                 listen_button_on.setVisibility(View.INVISIBLE);
 
-                                Animation animation = AnimationUtils.loadAnimation(r(), R.anim.slide_in_left);
+                                Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
 
 
                                 listen_button.startAnimation(animation);
@@ -698,7 +700,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 if (textToSpeech != null && currentSegmentIndex < articles.get(position).getParagraphs().size()) {
                                     speakText(articles.get(position).getParagraphs().get(currentSegmentIndex++));
 
-                                    Glide.t(context).load(ResourcesCompat.getDrawable(O(), R.drawable.ic_baseline_pause_24, null)).a0(ResourcesCompat.getDrawable(O(), R.drawable.ic_baseline_pause_24, null)).into(playAndPause);
+                                    Glide.with(context).load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)).placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)).into(playAndPause);
 
                                 }
                             } catch (Exception e) {
@@ -722,10 +724,10 @@ public class ArticleSlidingFragment extends Fragment {
                                     // lets the else branch resume the same paragraph.
                                     if (textToSpeech.isSpeaking()) {
                                         textToSpeech.stop();
-                                        Glide.t(context).load(ResourcesCompat.getDrawable(O(), R.drawable.ic_baseline_play_arrow_black, null)).a0(ResourcesCompat.getDrawable(O(), R.drawable.ic_baseline_play_arrow_black, null)).into(playAndPause);
+                                        Glide.with(context).load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null)).placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null)).into(playAndPause);
 
                                     } else {
-                                        Glide.t(context).load(ResourcesCompat.getDrawable(O(), R.drawable.ic_baseline_pause_24, null)).a0(ResourcesCompat.getDrawable(O(), R.drawable.ic_baseline_pause_24, null)).into(playAndPause);
+                                        Glide.with(context).load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)).placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)).into(playAndPause);
                                         // Resuming repeats the paragraph that was interrupted,
                                         // from its start. Example: index 3 (paragraph 2 was
                                         // playing) -> 2, paragraph 2 is spoken again, index back
@@ -764,7 +766,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 if (textToSpeech != null && currentSegmentIndex < articles.get(position).getParagraphs().size()) {
                                     speakText(articles.get(position).getParagraphs().get(currentSegmentIndex++));
 
-                                    Animation animation = AnimationUtils.loadAnimation(r(), R.anim.slide_out_right);
+                                    Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_right);
 
 
                                     listen_button.startAnimation(animation);
@@ -791,7 +793,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                             try {
                                 ttsControlView.setVisibility(View.VISIBLE);
-                                Animation animation = AnimationUtils.loadAnimation(r(), R.anim.push_up_in);
+                                Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.push_up_in);
 
 
                                 ttsControlView.startAnimation(animation);
@@ -818,7 +820,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 listen_button.setVisibility(View.VISIBLE);
                                 listen_button_on.setVisibility(View.INVISIBLE);
 
-                                Animation animation = AnimationUtils.loadAnimation(r(), R.anim.slide_in_left);
+                                Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
 
 
                                 listen_button.startAnimation(animation);
@@ -826,7 +828,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 e.printStackTrace();
                             }
                             try {
-                                Animation animation = AnimationUtils.loadAnimation(r(), R.anim.push_down_out);
+                                Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
 
 
                                 ttsControlView.startAnimation(animation);
@@ -863,7 +865,7 @@ public class ArticleSlidingFragment extends Fragment {
                     // everything after it on this page, including the scroll hint and the share
                     // handlers.
                     for (int i = 0; i < articles.get(position).getParagraphs().size(); i++) {
-                        final LinearLayout paraLayout = (LinearLayout) View.inflate(r(), R.layout.para_article_layout, null);
+                        final LinearLayout paraLayout = (LinearLayout) View.inflate(getContext(), R.layout.para_article_layout, null);
 
                         try {
                             Typeface customfont = Typeface.createFromAsset(context.getAssets(), "reading-room.ttf");
@@ -890,7 +892,7 @@ public class ArticleSlidingFragment extends Fragment {
                         }
                         try {
                             if (articles.get(position).getImages().size() > i) {
-                                Glide.t(context).load(articles.get(position).getImages().get(i)).a0(ResourcesCompat.getDrawable(O(), R.drawable.tile_default_diet, null)).into((ImageView) paraLayout.findViewById(R.id.main_image1));
+                                Glide.with(context).load(articles.get(position).getImages().get(i)).placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null)).into((ImageView) paraLayout.findViewById(R.id.main_image1));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -912,7 +914,7 @@ public class ArticleSlidingFragment extends Fragment {
                                         if (view != null) {
                                             // hint once when the end of the article is reached
                                             if ((view.getChildAt(0).getBottom() <= (view.getHeight() + view.getScrollY())) && !hintShown) {
-                                                Snackbar.make(bottomNavigation, "Swipe to read more articles", Snackbar.LENGTH_SHORT).Q();
+                                                Snackbar.make(bottomNavigation, "Swipe to read more articles", Snackbar.LENGTH_SHORT).show();
                                                 hintShown = true;
                                             }
                                         }
@@ -925,9 +927,9 @@ public class ArticleSlidingFragment extends Fragment {
                             });
 
 
-                    bottomNavigation.setOnMenuItemClickListener(new BottomNavigation.c_2() {
+                    bottomNavigation.setOnMenuItemClickListener(new BottomNavigation.OnMenuItemSelectionListener() {
                         @Override
-                        public void a(final int previousItemId, final int previousPosition, final boolean byUser) {
+                        public void onMenuItemSelect(final int previousItemId, final int previousPosition, final boolean byUser) {
                             try {
                                 ApiClient.logEvent("Article share clicked", articles.get(position).getId(), ApiClient.eventTracker, true);
 
@@ -985,7 +987,7 @@ public class ArticleSlidingFragment extends Fragment {
                                         // ["craft","diy"], with brackets and quotes included.
                                         i1.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + finalAppUrl + " \n" + hashtag);
                                         i1.setType("image/jpeg");
-                                        I1(Intent.createChooser(i1, "Share to"));
+                                        startActivity(Intent.createChooser(i1, "Share to"));
                                     } catch (Exception e) {
                                         Toast.makeText(context, "Sorry, failed to grab article", Toast.LENGTH_SHORT).show();
                                         e.printStackTrace();
@@ -999,7 +1001,7 @@ public class ArticleSlidingFragment extends Fragment {
                                         i1.putExtra(Intent.EXTRA_STREAM, uri);
                                         i1.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + finalAppUrl + " \n" + hashtag);
                                         i1.setType("image/jpeg");
-                                        I1(Intent.createChooser(i1, "Share to"));
+                                        startActivity(Intent.createChooser(i1, "Share to"));
                                     } catch (Exception e) {
                                         Toast.makeText(context, "App not Installed", Toast.LENGTH_SHORT).show();
                                         e.printStackTrace();
@@ -1013,7 +1015,7 @@ public class ArticleSlidingFragment extends Fragment {
                                         i1.putExtra(Intent.EXTRA_STREAM, uri);
                                         i1.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + finalAppUrl1 + " \n" + hashtag);
                                         i1.setType("image/jpeg");
-                                        I1(Intent.createChooser(i1, "Share to"));
+                                        startActivity(Intent.createChooser(i1, "Share to"));
                                     } catch (Exception e) {
                                         Toast.makeText(context, "App not Installed", Toast.LENGTH_SHORT).show();
                                         e.printStackTrace();
@@ -1026,7 +1028,7 @@ public class ArticleSlidingFragment extends Fragment {
                         }
 
                         @Override
-                        public void b(final int menuItemId, final int i, final boolean b) {
+                        public void onMenuItemReselect(final int menuItemId, final int i, final boolean b) {
                             try {
                                 ApiClient.logEvent("Article share clicked", articles.get(position).getId(), ApiClient.eventTracker, true);
 
@@ -1078,18 +1080,18 @@ public class ArticleSlidingFragment extends Fragment {
                                         i2.putExtra(Intent.EXTRA_STREAM, uri);
                                         i2.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + finalAppUrl + " \n" + hashtag);
                                         i2.setType("image/jpeg");
-                                        I1(Intent.createChooser(i2, "Share to"));
+                                        startActivity(Intent.createChooser(i2, "Share to"));
                                         // For the general share only, the same text is also copied
                                         // to the clipboard after the chooser opens.
                                         try {
 
 
-                                            ClipboardManager clipboard = (ClipboardManager) k().getSystemService(Context.CLIPBOARD_SERVICE);
+                                            ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                                             ClipData clip = ClipData.newPlainText("readmore", "Read full article. Download app. \n" + finalAppUrl + " \n" + hashtag);
                                             clipboard.setPrimaryClip(clip);
 
 
-                                            Toast.makeText(k(), "Paste anywhere to get Article link", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getActivity(), "Paste anywhere to get Article link", Toast.LENGTH_LONG).show();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -1109,7 +1111,7 @@ public class ArticleSlidingFragment extends Fragment {
                                         i2.putExtra(Intent.EXTRA_STREAM, uri);
                                         i2.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + finalAppUrl + " \n" + hashtag);
                                         i2.setType("image/jpeg");
-                                        I1(Intent.createChooser(i2, "Share to"));
+                                        startActivity(Intent.createChooser(i2, "Share to"));
 
                                     } catch (Exception e) {
                                         Toast.makeText(context, "App not Installed", Toast.LENGTH_SHORT).show();
@@ -1125,7 +1127,7 @@ public class ArticleSlidingFragment extends Fragment {
                                         i2.putExtra(Intent.EXTRA_STREAM, uri);
                                         i2.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + finalAppUrl + " \n" + hashtag);
                                         i2.setType("image/jpeg");
-                                        I1(Intent.createChooser(i2, "Share to"));
+                                        startActivity(Intent.createChooser(i2, "Share to"));
 
                                     } catch (Exception e) {
                                         Toast.makeText(context, "App not Installed", Toast.LENGTH_SHORT).show();
@@ -1191,22 +1193,22 @@ public class ArticleSlidingFragment extends Fragment {
 
         // A long link to the article is built first and then passed to a second builder for
         // shortening.
-        Uri longLink = b_2.b().a()
-                .f(Uri.parse("https://content.example/article/" + articles.get(position).getId()))
-                .e("links.example")
-                .c(new m8.a_2.b_2.a_3().b(13).a())
-                .a().a();
+        Uri longLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(Uri.parse("https://content.example/article/" + articles.get(position).getId()))
+                .setDomainUriPrefix("links.example")
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().setMinimumVersion(13).build())
+                .buildDynamicLink().getUri();
 
 
-        b_2.b().a().f(longLink).e("links.example")
-                .b().b(activity, new d_2<c_2>() {
+        FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(longLink).setDomainUriPrefix("links.example")
+                .buildShortDynamicLink().addOnCompleteListener(activity, new OnCompleteListener<ShortDynamicLink>() {
                     @Override
-                    public void a(k6.i_2<c_2> task) {
+                    public void onComplete(Task<ShortDynamicLink> task) {
                         try {
                             // The short link is stored only on success. Until then the article has
                             // none, and the page handler may request it again.
-                            if (task.q()) {
-                                Uri shortLink = task.m().i();
+                            if (task.isSuccessful()) {
+                                Uri shortLink = task.getResult().getShortLink();
                                 // The result is stored by index, so it lands on whatever article
                                 // sits at position when the task completes.
                                 articles.get(position).setShortLink(shortLink + "");
@@ -1224,7 +1226,7 @@ public class ArticleSlidingFragment extends Fragment {
         try {
             // The engine initialises asynchronously. Until onInit runs, speak calls may not
             // produce speech even though textToSpeech is already non-null.
-            textToSpeech = new TextToSpeech(k(), new TextToSpeech.OnInitListener() {
+            textToSpeech = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
                     String ttsMsg = "";
@@ -1235,7 +1237,7 @@ public class ArticleSlidingFragment extends Fragment {
                             // the message below therefore reports success.
                             int result = 0;
                             try {
-                                SharedPreferences prefs = k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE);
+                                SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                                 String language = prefs.getString("languageset", "en");
                                 // "en" follows the device locale. Any other stored code becomes a
                                 // language-only Locale, lowercased.
@@ -1335,7 +1337,7 @@ public class ArticleSlidingFragment extends Fragment {
 
         File mediaStorageDir = new File(Environment.getExternalStorageDirectory()
                 + "/Android/data/"
-                + k().getPackageName()
+                + getActivity().getPackageName()
                 + "/Files");
 
         if (!mediaStorageDir.exists()) {
@@ -1365,7 +1367,7 @@ public class ArticleSlidingFragment extends Fragment {
 
 
     @Override
-    public boolean H0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
 
         // The twitter menu item is consumed here with no action. Other items go to the superclass.
@@ -1373,19 +1375,19 @@ public class ArticleSlidingFragment extends Fragment {
             return true;
         }
 
-        return super.H0(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
     @Override
-    public void O0() {
+    public void onResume() {
 
-        super.O0();
+        super.onResume();
 
     }
 
     @Override
-    public void y0() {
+    public void onDestroy() {
         try {
             // Any utterance in progress is stopped before passing on to the superclass, so reading
             // does not continue after this point.
@@ -1397,11 +1399,11 @@ public class ArticleSlidingFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.y0();
+        super.onDestroy();
     }
 
     @Override
-    public void J0() {
+    public void onPause() {
         try {
             if (textToSpeech != null) {
 
@@ -1412,7 +1414,7 @@ public class ArticleSlidingFragment extends Fragment {
             e.printStackTrace();
         }
 
-        super.J0();
+        super.onPause();
     }
 
 

@@ -1,6 +1,6 @@
 package com.ixnonor.crafts.fragment;
 
-import helpers.ApiClient;
+import api.ApiClient;
 import helpers.CookbookWebViewClient;
 
 import android.annotation.SuppressLint;
@@ -113,7 +113,7 @@ public class CookbookWebViewFragment extends Fragment {
                 // The navigation stack is popped only while it has entries. Otherwise the back
                 // press ends the activity.
                 if (hostFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
-                    ((SecondMainActivity) getActivity()).navController.Q();
+                    ((SecondMainActivity) getActivity()).navController.popBackStack();
                 } else {
                     getActivity().finish();
                 }

@@ -1,8 +1,8 @@
 package com.ixnonor.crafts.fragment;
 
 import api.ApiClient;
-import ac.e_2;
-import xa.c_2;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -116,15 +116,15 @@ public class HomeBannerFragment extends Fragment {
 
 
     @Override
-    public boolean H0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         item.getItemId();
 
-        return super.H0(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
     @Override
-    public void J0() {
+    public void onPause() {
         try {
             progressView.setVisibility(View.GONE);
         } catch (Exception e1) {
@@ -133,14 +133,14 @@ public class HomeBannerFragment extends Fragment {
         try {
             // The activity's loading dialog is dismissed before super runs. Each step has its own
             // catch so one failure does not skip the other.
-            if (((MainActivity) k()).loadingDialog != null && ((MainActivity) k()).loadingDialog.isShowing()) {
-                ((MainActivity) k()).loadingDialog.dismiss();
+            if (((MainActivity) getActivity()).loadingDialog != null && ((MainActivity) getActivity()).loadingDialog.isShowing()) {
+                ((MainActivity) getActivity()).loadingDialog.dismiss();
             }
         }catch (Exception e1)
         {
             e1.printStackTrace();
         }
-        super.J0();
+        super.onPause();
     }
 
     public boolean isNetworkAvailable(final Context context) {
@@ -175,7 +175,7 @@ public class HomeBannerFragment extends Fragment {
     }
 
     @Override
-    public void O0() {
+    public void onResume() {
         try {
             // The progress view is hidden only after a load has finished. Before that it stays up
             // over the list.
@@ -187,7 +187,7 @@ public class HomeBannerFragment extends Fragment {
             e1.printStackTrace();
         }
 
-        super.O0();
+        super.onResume();
     }
     public Typeface getBlackTypeface(Context context)
     {
@@ -220,7 +220,7 @@ public class HomeBannerFragment extends Fragment {
             // The keyword list is replaced on each load, so a cached load followed by a fetched
             // one leaves no duplicates from the first.
             try {
-                ((MainActivity) k()).keywords= new ArrayList<>();
+                ((MainActivity) getActivity()).keywords= new ArrayList<>();
             }catch (Exception e1)
             {
                 e1.printStackTrace();
@@ -241,7 +241,7 @@ public class HomeBannerFragment extends Fragment {
                     {
                         try {
                             if (!bannersArray.getJSONObject(i).getString("category").trim().isEmpty() && !bannersArray.getJSONObject(i).getString("category").trim().equals("premium")) {
-                                ((MainActivity) k()).keywords.add(bannersArray.getJSONObject(i).getString("category"));
+                                ((MainActivity) getActivity()).keywords.add(bannersArray.getJSONObject(i).getString("category"));
                             }
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -290,7 +290,7 @@ public class HomeBannerFragment extends Fragment {
             String platform = ApiClient.platform;
             if(platform!=null && platform.equals("t"))
             {
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(k(), 2);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
@@ -312,7 +312,7 @@ public class HomeBannerFragment extends Fragment {
                 // More than 15 banners use the two-column pattern. Fifteen or fewer give one
                 // banner per row. Platform "t" always gets two columns.
                 if (bannerArrayList.size() > 15) {
-                    gridLayoutManager = new GridLayoutManager(k(), 2);
+                    gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 
                     gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
@@ -327,7 +327,7 @@ public class HomeBannerFragment extends Fragment {
                         }
                     });
                 } else {
-                    gridLayoutManager = new GridLayoutManager(k(), 1);
+                    gridLayoutManager = new GridLayoutManager(getActivity(), 1);
                 }
 
                 // Setup RecyclerView
@@ -393,22 +393,22 @@ public class HomeBannerFragment extends Fragment {
             }
 
             // The typefaces may be null when the font asset cannot be loaded.
-            bannerAdapter = new BannerAdapter(bitems, cardWidth, screenWidth, spacing, bannerSpacing, adPositions,getRegularTypeface(r()), getBlackTypeface(r()),useGridLayout,memoryClass,O(),k().getPackageName(),k(),null,progressView,true,recyclerView);
-            setAdapterOrShowDialog(r(), recyclerView, bannerAdapter);
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            bannerAdapter = new BannerAdapter(bitems, cardWidth, screenWidth, spacing, bannerSpacing, adPositions,getRegularTypeface(getContext()), getBlackTypeface(getContext()),useGridLayout,memoryClass,getResources(),getActivity().getPackageName(),getActivity(),null,progressView,true,recyclerView);
+            setAdapterOrShowDialog(getContext(), recyclerView, bannerAdapter);
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if (dy > 0) {
                         // Hide FABs when scrolling down
                         try {
-                            voiceFab.l();
+                            voiceFab.hide();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
                     } else if (dy < 0) {
                         // Show FABs when scrolling up
                         try {
-                            voiceFab.t();
+                            voiceFab.show();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -422,15 +422,15 @@ public class HomeBannerFragment extends Fragment {
             try {
                 // Only these three package names get the built-in keyword list. Any other package
                 // keeps just the category keywords.
-                if (k().getPackageName().equals("com.ixnonor.hairstyles")||k().getPackageName().equals("com.ixnonor.crafts")||k().getPackageName().equals("com.ixnonor.beautyvideos")) {
+                if (getActivity().getPackageName().equals("com.ixnonor.hairstyles")||getActivity().getPackageName().equals("com.ixnonor.crafts")||getActivity().getPackageName().equals("com.ixnonor.beautyvideos")) {
                     int resID=0;
-                    if(k().getPackageName().equals("com.ixnonor.hairstyles"))
+                    if(getActivity().getPackageName().equals("com.ixnonor.hairstyles"))
                     {
                         resID=R.string.keywords_hairstyles;
-                    }else if(k().getPackageName().contains("com.ixnonor.crafts"))
+                    }else if(getActivity().getPackageName().contains("com.ixnonor.crafts"))
                     {
                         resID=R.string.keywords_crafts;
-                    }else if(k().getPackageName().contains("com.ixnonor.beautyvideos"))
+                    }else if(getActivity().getPackageName().contains("com.ixnonor.beautyvideos"))
                     {
                         resID=R.string.keywords_beauty;
                     }
@@ -439,9 +439,9 @@ public class HomeBannerFragment extends Fragment {
                         ArrayList<String> newkeywords = new ArrayList<>(Arrays.asList(newkeywordArray));
                         // Both lists are sorted separately and then appended. The result is two
                         // sorted runs, not one sorted list.
-                        Collections.sort(((MainActivity) k()).keywords);
+                        Collections.sort(((MainActivity) getActivity()).keywords);
                         Collections.sort(newkeywords);
-                        ((MainActivity) k()).keywords.addAll(newkeywords);
+                        ((MainActivity) getActivity()).keywords.addAll(newkeywords);
                     }
                 }
             }catch (Exception e1)
@@ -503,7 +503,7 @@ public class HomeBannerFragment extends Fragment {
     public void saveFavorites(ArrayList<BannerItem> applist)
     {
         try {
-            SharedPreferences prefs2 = k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences prefs2 = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor2 = prefs2.edit();
             Gson gson = new Gson();
             String jsonText2 = gson.toJson(applist);
@@ -520,12 +520,12 @@ public class HomeBannerFragment extends Fragment {
     public ArrayList<BannerItem> loadFavorites()
     {
         try {
-            SharedPreferences prefs = k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             Gson gson = new Gson();
             // Gson returns null when "favslist" has never been written, and this method returns
             // null on a parse failure too. Callers must check for null.
-            ArrayList<BannerItem> action = gson.fromJson(prefs.getString("favslist", null), new n9.a_2<ArrayList<BannerItem>>() {
-            }.e());
+            ArrayList<BannerItem> action = gson.fromJson(prefs.getString("favslist", null), new com.google.gson.reflect.TypeToken<ArrayList<BannerItem>>() {
+            }.getType());
             return action;
         }catch (Exception e1)
         {
@@ -539,13 +539,13 @@ static boolean categoryRequested=false;
     void fetchCategories(String categoriesUrl, Boolean forcrefresh)
     {
         try {
-            appHelper.getHttpClient().e(r(), categoriesUrl, new c_2() {
+            appHelper.getClient().get(getContext(), categoriesUrl, new AsyncHttpResponseHandler() {
 
 
                 @Override
-                public void x(int statusCode, e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
-                        SharedPreferences prefes=HomeBannerFragment.this.k().getSharedPreferences(HomeBannerFragment.this.k().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences prefes=HomeBannerFragment.this.getActivity().getSharedPreferences(HomeBannerFragment.this.getActivity().getPackageName(), Context.MODE_PRIVATE);
                         String response = new String(responseBody);
                         JSONArray categoriesArray = new JSONArray(response);
                         try{
@@ -595,7 +595,7 @@ static boolean categoryRequested=false;
 
                 // Request failures are ignored, so whatever came from the cache stays on screen.
                 @Override
-                public void s(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 }
             });
@@ -626,7 +626,7 @@ static boolean categoryRequested=false;
                           Bundle savedInstanceState) {
         try {
 
-            C1(true);
+            setHasOptionsMenu(true);
         }catch (Exception e1)
         {
             e1.printStackTrace();
@@ -646,9 +646,9 @@ static boolean categoryRequested=false;
             }
             try {
                 Bundle bundle = new Bundle();
-                bundle.putString("language",k().getSharedPreferences(k().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en"));
+                bundle.putString("language",getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en"));
 
-                FirebaseAnalytics.getInstance(k()).logEvent(
+                FirebaseAnalytics.getInstance(getActivity()).logEvent(
                         "homePageLoaded",bundle);
             }catch (Exception e1)
             {
@@ -657,11 +657,11 @@ static boolean categoryRequested=false;
             try {
                 // If the activity has no client or is not a MainActivity, a local one is made so
                 // appHelper is never left null.
-                if ((appHelper = ((MainActivity) k()).apiClient) == null) {
-                    appHelper = new ApiClient(k(), null, null);
+                if ((appHelper = ((MainActivity) getActivity()).apiClient) == null) {
+                    appHelper = new ApiClient(getActivity(), null, null);
                 }
             } catch (Exception e1) {
-                appHelper = new ApiClient(k(), null, null);
+                appHelper = new ApiClient(getActivity(), null, null);
             }
             try {
                 progressView = rootView.findViewById(R.id.progressView);
@@ -679,18 +679,18 @@ static boolean categoryRequested=false;
             try {
                 voiceFab = (FloatingActionButton) rootView.findViewById(R.id.main_fab_voice);
                 // The voice button starts hidden in packages whose name contains "kids".
-                if(k().getPackageName().contains("kids")){
-                    voiceFab.l();
+                if(getActivity().getPackageName().contains("kids")){
+                    voiceFab.hide();
                 }else {
-                    voiceFab.t();
+                    voiceFab.show();
                 }
                 voiceFab.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
-                            Intent intent = new Intent(k(), SecondMainActivity.class);
+                            Intent intent = new Intent(getActivity(), SecondMainActivity.class);
                             intent.putExtra("searchFragment", true);
-                            k().startActivity(intent);
+                            getActivity().startActivity(intent);
                         }catch (Exception e1)
                         {
                             e1.printStackTrace();
@@ -707,7 +707,7 @@ static boolean categoryRequested=false;
 
                 // This layout is temporary; loadBanners replaces it once it knows the item count
                 // and platform.
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(k(), 2);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
@@ -726,14 +726,14 @@ static boolean categoryRequested=false;
                 e1.printStackTrace();
             }
             try {
-                Bundle bundle = this.p();
+                Bundle bundle = this.getArguments();
                 BannerItem search = (BannerItem) bundle.getSerializable("effectObject");
             }catch (Exception e1)
             {
 
             }
             try {
-                useGridLayout = ApiClient.isGridEnabled(k(), true);
+                useGridLayout = ApiClient.isLargeScreen(getActivity(), true);
                 // The ad slot count is 0 with no ad positions, matching the invariant that
                 // loadBanners relies on.
                 adSlotCount = 0;
@@ -749,9 +749,9 @@ static boolean categoryRequested=false;
                 // getRealMetrics includes system decoration areas. Older releases only offer
                 // getMetrics, which can report a smaller width.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    k().getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
+                    getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
                 } else {
-                    k().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                    getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 }
 
                 screenWidth = displayMetrics.widthPixels;
@@ -764,7 +764,7 @@ static boolean categoryRequested=false;
             try {
                 // memoryClass is the per-app heap limit in megabytes. It stays 0 if the lookup
                 // fails.
-                memoryClass = ((ActivityManager) k().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
+                memoryClass = ((ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
             }catch (Exception e1)
             {
                 e1.printStackTrace();
@@ -792,9 +792,9 @@ static boolean categoryRequested=false;
                 // The version code and client URL parameters are appended to the home URL as query
                 // data.
                 fetchCategories(homeUrl+"?versionCode="+ApiClient.versionCode +
-                        appHelper.getUrlParams(k()),false);
+                        appHelper.getParamsForExistingQuery(getActivity()),false);
                 try {
-                    ApiClient.addActivity("Home page", "Loaded", ApiClient.appContext, true);
+                    ApiClient.logEvent("Home page", "Loaded", ApiClient.eventTracker, true);
                 }catch (Exception e1)
                 {
                     e1.printStackTrace();
@@ -808,7 +808,7 @@ static boolean categoryRequested=false;
 
 
             try {
-                ApiClient.addActivity("Sliding page","created",ApiClient.appContext,true);
+                ApiClient.logEvent("Sliding page","created",ApiClient.eventTracker,true);
             }catch (Exception e1)
             {
                 e1.printStackTrace();

@@ -1,6 +1,6 @@
 package com.ixnonor.crafts.fragment;
 
-import base.Loader;
+import api.ApiClient;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 public class SearchFragment extends Fragment {
     SearchAdapter adapter;
-    Loader loader;
+    ApiClient loader;
     TextView noResultsView;
     RecyclerView recyclerView;
     View rootView;
@@ -37,7 +37,7 @@ public class SearchFragment extends Fragment {
             this.results = new ArrayList<>();
             // If the activity is missing or is not a MainActivity, the exception is caught and
             // results stays the new empty list.
-            for (String str : ((MainActivity) getActivity()).searchItems) {
+            for (String str : MainActivity.keywords) {
                 if (str.toLowerCase().contains(filterText2)) {
                     this.results.add(str);
                 }
@@ -54,13 +54,13 @@ public class SearchFragment extends Fragment {
         if (this.rootView == null) {
             this.rootView = inflater.inflate(learn.all.anime.drawing.R.layout.search_fragment, container, false);
             try {
-                this.loader = ((MainActivity) getActivity()).loader;
+                this.loader = ((MainActivity) getActivity()).apiClient;
                 // Falls back to a new Loader when the activity has none or the cast fails.
                 if (this.loader == null) {
-                    this.loader = new Loader(getActivity(), null, null);
+                    this.loader = new ApiClient(getActivity(), null, null);
                 }
             } catch (Exception e) {
-                this.loader = new Loader(getActivity(), null, null);
+                this.loader = new ApiClient(getActivity(), null, null);
             }
             this.recyclerView = (RecyclerView) this.rootView.findViewById(learn.all.anime.drawing.R.id.recyclerView);
             this.searchBox = (EditText) this.rootView.findViewById(learn.all.anime.drawing.R.id.search_box);

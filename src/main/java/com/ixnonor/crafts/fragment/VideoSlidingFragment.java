@@ -24,11 +24,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ac.e_2;
+import cz.msebera.android.httpclient.Header;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 import com.ixnonor.crafts.others.BannerItem;
 import com.ixnonor.crafts.others.VideoAdapter;
-import helper.ApiClient;
+import api.ApiClient;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -41,8 +41,8 @@ import search.SearchResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import xa.a_2;
-import xa.c_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 public class VideoSlidingFragment extends Fragment {
 
@@ -115,9 +115,9 @@ public class VideoSlidingFragment extends Fragment {
             // The dialog is not cancelable, so the user must choose retry or cancel.
             dialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(V(learn.all.anime.drawing.R.string.no_connection))
-                    .setMessage(V(learn.all.anime.drawing.R.string.no_internet))
-                    .setPositiveButton(V(learn.all.anime.drawing.R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(learn.all.anime.drawing.R.string.no_connection))
+                    .setMessage(getString(learn.all.anime.drawing.R.string.no_internet))
+                    .setPositiveButton(getString(learn.all.anime.drawing.R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -125,7 +125,7 @@ public class VideoSlidingFragment extends Fragment {
                                 // fresh copy of this dialog, so retrying repeats until a network
                                 // appears or the user cancels.
                                 if (isNetworkAvailable(context)) {
-                                    String finalQuery = prefix + URLEncoder.encode(query, "UTF-8") + "&versionCode=" + ApiClient.versionCode + appConfig.getUrlParams(k());
+                                    String finalQuery = prefix + URLEncoder.encode(query, "UTF-8") + "&versionCode=" + ApiClient.versionCode + appConfig.getParamsForExistingQuery(getActivity());
                                     requestVideos(finalQuery);
                                 } else {
                                     createErrorDialog(context, prefix).show();
@@ -134,7 +134,7 @@ public class VideoSlidingFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }
-                    }).setNegativeButton(V(learn.all.anime.drawing.R.string.cancel), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(getString(learn.all.anime.drawing.R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -151,13 +151,13 @@ public class VideoSlidingFragment extends Fragment {
     }
 
     @Override
-    public void J0() {
+    public void onPause() {
         try {
             progressView.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.J0();
+        super.onPause();
     }
 
     public Typeface createBlackTypeface(Context context) {
@@ -171,7 +171,7 @@ public class VideoSlidingFragment extends Fragment {
     }
 
     @Override
-    public void O0() {
+    public void onResume() {
         try {
             // Favourites are reloaded on every O0 so that changes made elsewhere appear. The old
             // adapter is cleared first.
@@ -194,12 +194,12 @@ public class VideoSlidingFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.O0();
+        super.onResume();
     }
 
     void loadFavourites() {
         try {
-            ArrayList<BannerItem> favs = appConfig.database.getFavourites();
+            ArrayList<BannerItem> favs = appConfig.storage.getFavorites();
             showVideos(favs, "favs");
         } catch (Exception e) {
             e.printStackTrace();
@@ -209,9 +209,9 @@ public class VideoSlidingFragment extends Fragment {
     void requestVideos(String finalQuery) {
         try {
             Log.e("json", "json data from server " + finalQuery);
-            appConfig.getClient().e(r(), finalQuery, new c_2() {
+            appConfig.getClient().get(getContext(), finalQuery, new AsyncHttpResponseHandler() {
                 @Override
-                public void x(int statusCode, e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         String tagsonline = new String(responseBody);
                         // A response that is not a JSON array lands in the outer catch, so
@@ -291,7 +291,7 @@ public class VideoSlidingFragment extends Fragment {
                     if (appConfig.language.equals("en")) {
                         try {
                             searchResults = new ArrayList<>();
-                            a_2 fetcher = new a_2();
+                            AsyncHttpClient fetcher = new AsyncHttpClient();
                             String fetch;
                             URLEncoder.encode(query, "UTF-8");
 
@@ -299,7 +299,7 @@ public class VideoSlidingFragment extends Fragment {
                                 // For this one package name, " Keto" is appended to the search
                                 // term. If the package lookup throws, the plain query is used
                                 // instead.
-                                if (k().getPackageName().equals("com.ixnonor.ketorecipes")) {
+                                if (getActivity().getPackageName().equals("com.ixnonor.ketorecipes")) {
                                     String query1 = query + " Keto";
                                     fetch = "https://search.example/RIA/textMagic/neo/textMagic.php?s=loopy&dataAPI&q=" + URLEncoder.encode(query1, "UTF-8");
                                 } else {
@@ -310,10 +310,10 @@ public class VideoSlidingFragment extends Fragment {
                                 fetch = "https://search.example/RIA/textMagic/neo/textMagic.php?s=loopy&dataAPI&q=" + URLEncoder.encode(query, "UTF-8");
                                 ex.printStackTrace();
                             }
-                            fetcher.f(fetch + appConfig.getUrlParams(k()), new c_2() {
+                            fetcher.get(fetch + appConfig.getParamsForExistingQuery(getActivity()), new AsyncHttpResponseHandler() {
 
                                 @Override
-                                public void x(int statusCode, e_2[] headers, byte[] responseBody) {
+                                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                     try {
                                         String results = new String(responseBody);
                                         JSONArray jsonArray = new JSONArray(results);
@@ -334,7 +334,7 @@ public class VideoSlidingFragment extends Fragment {
                                 }
 
                                 @Override
-                                public void s(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                                 }
                             });
@@ -345,7 +345,7 @@ public class VideoSlidingFragment extends Fragment {
                 }
 
                 @Override
-                public void s(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 }
             });
@@ -372,7 +372,7 @@ public class VideoSlidingFragment extends Fragment {
     public void fetchVideos(final Context context, final String prefix) {
         try {
             if (isNetworkAvailable(context)) {
-                String finalQuery = prefix + URLEncoder.encode(query, "UTF-8") + "&versionCode=" + ApiClient.versionCode + appConfig.getUrlParams(k());
+                String finalQuery = prefix + URLEncoder.encode(query, "UTF-8") + "&versionCode=" + ApiClient.versionCode + appConfig.getParamsForExistingQuery(getActivity());
                 requestVideos(finalQuery);
 
             } else {
@@ -399,20 +399,20 @@ public class VideoSlidingFragment extends Fragment {
             LinearLayoutManager layoutManager;
             // Layout mode "t" forces a two-column grid. Otherwise sliding mode gives a single
             // vertical list, and the default is a vertical two-column grid.
-            if (ApiClient.layoutMode != null && ApiClient.layoutMode.equals("t")) {
+            if (ApiClient.platform != null && ApiClient.platform.equals("t")) {
                 layoutManager =
-                        new GridLayoutManager(k(), 2);
+                        new GridLayoutManager(getActivity(), 2);
                 recyclerView.setLayoutManager(layoutManager);
             } else {
                 int scrollDirection = LinearLayoutManager.VERTICAL;
                 if (isSliding) {
                     layoutManager = new LinearLayoutManager(
-                            k(),
+                            getActivity(),
                             scrollDirection,
                             false);
                 } else {
                     layoutManager =
-                            new GridLayoutManager(k(), 2, scrollDirection, false);
+                            new GridLayoutManager(getActivity(), 2, scrollDirection, false);
                 }
                 recyclerView.setLayoutManager(layoutManager);
             }
@@ -464,7 +464,7 @@ public class VideoSlidingFragment extends Fragment {
             }
             // The adapter receives a quarter of the screen height, along with the screen width and
             // memory class read in x0.
-            videoAdapter = new VideoAdapter(items, adPositions, createRegularTypeface(r()), createBlackTypeface(r()), isLargeScreen, memoryClass, O(), k().getPackageName(), k(), null, progressView, isSliding, recyclerView, screenWidth, screenHeight / 4, query, isTagSearch);
+            videoAdapter = new VideoAdapter(items, adPositions, createRegularTypeface(getContext()), createBlackTypeface(getContext()), isLargeScreen, memoryClass, getResources(), getActivity().getPackageName(), getActivity(), null, progressView, isSliding, recyclerView, screenWidth, screenHeight / 4, query, isTagSearch);
             recyclerView.setAdapter(videoAdapter);
             progressView.setVisibility(View.GONE);
         } catch (Exception e) {
@@ -479,14 +479,14 @@ public class VideoSlidingFragment extends Fragment {
                 }
                 // query is cleared before the dialog is shown.
                 query = "";
-                AlertDialog dialog = new AlertDialog.Builder(k())
+                AlertDialog dialog = new AlertDialog.Builder(getActivity())
                         .setCancelable(true)
                         .setTitle(message)
-                        .setPositiveButton(V(learn.all.anime.drawing.R.string.ok_button), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getString(learn.all.anime.drawing.R.string.ok_button), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
-                                    k().onBackPressed();
+                                    getActivity().onBackPressed();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -495,7 +495,7 @@ public class VideoSlidingFragment extends Fragment {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 try {
-                                    k().onBackPressed();
+                                    getActivity().onBackPressed();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -511,7 +511,7 @@ public class VideoSlidingFragment extends Fragment {
     }
 
     @Override
-    public void w0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         try {
             // These three menu items are hidden while this fragment's menu is shown.
             menu.findItem(learn.all.anime.drawing.R.id.action_next).setVisible(false);
@@ -520,14 +520,14 @@ public class VideoSlidingFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.w0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         try {
-            C1(true);
+            setHasOptionsMenu(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -543,11 +543,11 @@ public class VideoSlidingFragment extends Fragment {
             try {
                 // Falls back to a new ApiClient when the host is not a SecondMainActivity or its
                 // client is null.
-                if ((appConfig = ((SecondMainActivity) k()).apiClient) == null) {
-                    appConfig = new ApiClient(k(), null, null);
+                if ((appConfig = ((SecondMainActivity) getActivity()).apiClient) == null) {
+                    appConfig = new ApiClient(getActivity(), null, null);
                 }
             } catch (Exception e) {
-                appConfig = new ApiClient(k(), null, null);
+                appConfig = new ApiClient(getActivity(), null, null);
             }
             try {
                 progressView = rootView.findViewById(learn.all.anime.drawing.R.id.progressView);
@@ -567,7 +567,7 @@ public class VideoSlidingFragment extends Fragment {
                 // This horizontal manager is only initial; showVideos replaces it once data
                 // arrives.
                 LinearLayoutManager layoutManager = new LinearLayoutManager(
-                        k(),
+                        getActivity(),
                         LinearLayoutManager.HORIZONTAL,
                         false);
                 recyclerView.setLayoutManager(layoutManager);
@@ -577,7 +577,7 @@ public class VideoSlidingFragment extends Fragment {
                     e.printStackTrace();
                 }
                 // Sliding mode is enabled only by the string "true" in the "sliding" argument.
-                String sliding = p().getString("sliding");
+                String sliding = getArguments().getString("sliding");
                 if (sliding != null && sliding.equals("true")) {
                     isSliding = true;
                 }
@@ -586,29 +586,29 @@ public class VideoSlidingFragment extends Fragment {
             }
             try {
                 try {
-                    isTagSearch = p().getBoolean("tag", false);
+                    isTagSearch = getArguments().getBoolean("tag", false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // If "name" is missing, query becomes null and equals throws. The catch below then
                 // skips loading entirely.
-                query = p().getString("name");
+                query = getArguments().getString("name");
                 // The "tag" argument selects the tag= parameter instead of lurl=.
-                String tagUrl = V(learn.all.anime.drawing.R.string.homeurl) + "?" + "lurl=";
+                String tagUrl = getString(learn.all.anime.drawing.R.string.homeurl) + "?" + "lurl=";
                 if (isTagSearch) {
-                    tagUrl = V(learn.all.anime.drawing.R.string.homeurl) + "?" + "tag=";
+                    tagUrl = getString(learn.all.anime.drawing.R.string.homeurl) + "?" + "tag=";
                 }
                 if (query.equals("favourites")) {
                     loadFavourites();
                 } else {
                     String finalQuery = tagUrl + URLEncoder.encode(query, "UTF-8") + "&versionCode=" + ApiClient.versionCode;
-                    fetchVideos(k(), finalQuery);
+                    fetchVideos(getActivity(), finalQuery);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                isLargeScreen = ApiClient.isLargeScreen(k(), true);
+                isLargeScreen = ApiClient.isLargeScreen(getActivity(), true);
                 adCount = 0;
                 adPositions = new ArrayList<>();
             } catch (Exception e) {
@@ -619,9 +619,9 @@ public class VideoSlidingFragment extends Fragment {
                 // getRealMetrics, available from API 17, gives the full display size. Older
                 // versions fall back to getMetrics.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    k().getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
+                    getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
                 } else {
-                    k().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                    getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 }
                 screenHeight = displayMetrics.heightPixels;
                 screenWidth = displayMetrics.widthPixels;
@@ -629,7 +629,7 @@ public class VideoSlidingFragment extends Fragment {
                 e.printStackTrace();
             }
             try {
-                ActivityManager am = (ActivityManager) k().getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                 memoryClass = am.getMemoryClass();
             } catch (Exception e) {
                 e.printStackTrace();

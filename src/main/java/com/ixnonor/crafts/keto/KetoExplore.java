@@ -1,5 +1,7 @@
 package com.ixnonor.crafts.keto;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -35,7 +37,7 @@ public class KetoExplore extends AppCompatActivity
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
 
-    ab.ApiClient keto;
+    api.ApiClient keto;
     SharedPreferences prefs;
     ArrayList<DietPlan> plans;
     ArrayList<String> days;
@@ -62,9 +64,9 @@ public class KetoExplore extends AppCompatActivity
                                 if(isNetworkAvailable(context)){
                                     // A successful retry both caches and renders, the same as
                                     // loadRecipes.
-                                    keto.getClient().get(url, new xa.ResponseHandler() {
+                                    keto.getClient().get(url, new AsyncHttpResponseHandler() {
                                         @Override
-                                        public void onFailure(int statusCode, ac.Header[] headers, byte[] responseBody, Throwable error) {
+                                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                             try {
                                                 Log.e("error splash", error.getMessage() +""+statusCode);
                                             } catch (Exception e) {
@@ -73,7 +75,7 @@ public class KetoExplore extends AppCompatActivity
                                         }
 
                                         @Override
-                                        public void onSuccess(int statusCode, ac.Header[] headers, byte[] responseBody) {
+                                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                             try {
                                                 // Decodes with the platform default charset. The
                                                 // cache holds the re-serialised JSONObject, so a
@@ -129,10 +131,10 @@ public class KetoExplore extends AppCompatActivity
         // A preferences file named after the package holds the "g" and "f" filters, the cached
         // feed and "exploreRecipes".
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-        keto = new ab.ApiClient(this, null, null);
+        keto = new api.ApiClient(this, null, null);
         // g defaults to woman and f to nonveg. The cache key does not depend on g or f, so after
         // they change the old feed is still shown until a refresh replaces it.
-        String prefUrl = "https://recipes.example/api/keto.php?g=" + prefs.getString("g", "woman") + "&f=" + prefs.getString("f", "nonveg") + keto.getUrlParams(this);
+        String prefUrl = "https://recipes.example/api/keto.php?g=" + prefs.getString("g", "woman") + "&f=" + prefs.getString("f", "nonveg") + keto.getParamsForExistingQuery(this);
         String url = prefUrl + "&appname=keto.weightloss.diet.plan";
 
         try {
@@ -160,9 +162,9 @@ public class KetoExplore extends AppCompatActivity
                 showPlans(jsonKeto);
                 // Offline with a cache shows no dialog; the cached list stays.
                 if(isNetworkAvailable(this)){
-                    keto.getClient().get(url, new xa.ResponseHandler() {
+                    keto.getClient().get(url, new AsyncHttpResponseHandler() {
                         @Override
-                        public void onFailure(int statusCode, ac.Header[] headers, byte[] responseBody, Throwable error) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             try {
                                 Log.e("error splash", error.getMessage() +""+statusCode);
                             } catch (Exception e) {
@@ -171,7 +173,7 @@ public class KetoExplore extends AppCompatActivity
                         }
 
                         @Override
-                        public void onSuccess(int statusCode, ac.Header[] headers, byte[] responseBody) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             try {
                                 String response = new String(responseBody);
                                 JSONObject keto = new JSONObject(response);
@@ -217,9 +219,9 @@ public class KetoExplore extends AppCompatActivity
     public void loadRecipes(String url, final Context context) {
         try {
             if (isNetworkAvailable(context)) {
-                keto.getClient().get(url, new xa.ResponseHandler() {
+                keto.getClient().get(url, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onFailure(int statusCode, ac.Header[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         try {
                             Log.e("error splash", error.getMessage() +""+statusCode);
                         } catch (Exception e) {
@@ -228,7 +230,7 @@ public class KetoExplore extends AppCompatActivity
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, ac.Header[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {
                             String response = new String(responseBody);
                             JSONObject keto = new JSONObject(response);

@@ -28,7 +28,8 @@ import ob.PlanAdapter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import xa.ResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Fragment form of the plan list, with a progress bar while the first download runs.
@@ -40,7 +41,7 @@ public class KetoFragment extends Fragment
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     ProgressBar loading;
-    ab.ApiClient keto;
+    api.ApiClient keto;
     SharedPreferences prefs;
     ArrayList<DietPlan> plans;
     ArrayList<String> days;
@@ -56,18 +57,18 @@ public class KetoFragment extends Fragment
         try {
             dialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(V(R.string.no_connection))
-                    .setMessage(V(R.string.no_internet))
-                    .setPositiveButton(V(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
                             try {
                                 // While still offline, another dialog opens, so retries are
                                 // unlimited.
                                 if(isNetworkAvailable(context)){
-                                    keto.getClient().get(url, new ResponseHandler() {
+                                    keto.getClient().get(url, new AsyncHttpResponseHandler() {
                                         @Override
-                                        public void onFailure(int statusCode, ac.Header[] headers, byte[] responseBody, Throwable error) {
+                                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                             try {
                                                 Log.e("error splash", error.getMessage() +""+statusCode);
                                             } catch (Exception e) {
@@ -76,7 +77,7 @@ public class KetoFragment extends Fragment
                                         }
 
                                         @Override
-                                        public void onSuccess(int statusCode, ac.Header[] headers, byte[] responseBody) {
+                                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                             try {
                                                 // Decodes with the platform default charset. Only a
                                                 // body that parses as a JSON object gets cached.
@@ -101,7 +102,7 @@ public class KetoFragment extends Fragment
 
                         }
                     })
-                    .setNegativeButton(V(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         // Finishing needs context to be an Activity; otherwise the cast throws and
                         // is only logged.
                         public void onClick(DialogInterface dialog, int which) {
@@ -144,9 +145,9 @@ public class KetoFragment extends Fragment
     public void loadRecipes(String url, final Context context) {
         try {
             if (isNetworkAvailable(context)) {
-                keto.getClient().get(url, new ResponseHandler() {
+                keto.getClient().get(url, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onFailure(int statusCode, ac.Header[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         try {
                             Log.e("error splash", error.getMessage() +""+statusCode);
                         } catch (Exception e) {
@@ -155,7 +156,7 @@ public class KetoFragment extends Fragment
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, ac.Header[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {
                             String response = new String(responseBody);
                             JSONObject keto = new JSONObject(response);
@@ -230,10 +231,10 @@ public class KetoFragment extends Fragment
             recyclerView.setItemViewCacheSize(20);
             recyclerView.setDrawingCacheEnabled(true);
             recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-            layoutManager = new LinearLayoutManager(k());
+            layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
 
-            PlanAdapter card = new PlanAdapter(k(), k(), this.plans, "all", "Explore", "keto.weightloss.diet.plan", "", "", null);
+            PlanAdapter card = new PlanAdapter(getActivity(), getActivity(), this.plans, "all", "Explore", "keto.weightloss.diet.plan", "", "", null);
             recyclerView.setAdapter(card);
         } catch (Exception e) {
             Log.d("fahsdkjfs", "error: " + e.getMessage());
@@ -244,8 +245,8 @@ public class KetoFragment extends Fragment
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -259,12 +260,12 @@ public class KetoFragment extends Fragment
         loading=(ProgressBar)rootView.findViewById(R.id.ketoLoading);
         // Package-named file, the same one KetoExplore uses, so both share "ketojsonval" and
         // "exploreRecipes".
-        prefs =k().getSharedPreferences(k().getPackageName(),Context.MODE_PRIVATE);
-        keto=new ab.ApiClient(k(),null,null);
+        prefs =getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE);
+        keto=new api.ApiClient(getActivity(),null,null);
         // Same URL as KetoExplore, defaulting g to woman and f to nonveg. The cache key ignores
         // both, so a change shows the old feed until a refresh.
         String prefUrl="https://recipes.example/api/keto.php?g="+prefs.getString("g","woman")+"&f="+prefs.getString("f",
-                "nonveg")+keto.getUrlParams(k());
+                "nonveg")+keto.getParamsForExistingQuery(getActivity());
         String url=prefUrl+"&appname=keto.weightloss.diet.plan";
 
         try{
@@ -280,7 +281,7 @@ public class KetoFragment extends Fragment
                     // The spinner appears only when there is no cache, and stays until showPlans
                     // runs.
                     loading.setVisibility(View.VISIBLE);
-                    loadRecipes(url,k());
+                    loadRecipes(url,getActivity());
 
                 }catch(Exception e){
                     e.printStackTrace();
@@ -293,17 +294,17 @@ public class KetoFragment extends Fragment
                 showPlans(jsonKeto);
 
                 // Offline with a cache: no dialog, the cached list stays.
-                if(isNetworkAvailable(k())){
-                    keto.getClient().get(url, new ResponseHandler() {
+                if(isNetworkAvailable(getActivity())){
+                    keto.getClient().get(url, new AsyncHttpResponseHandler() {
                         @Override
-                        public void onFailure(int statusCode, ac.Header[] headers, byte[] responseBody, Throwable error) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             try{
                                 Log.e("error splash", error.getMessage() +""+statusCode);
                             }catch(Exception e){e.printStackTrace();}
                         }
 
                         @Override
-                        public void onSuccess(int statusCode, ac.Header[] headers, byte[] responseBody) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             try{
                                 String response=new String(responseBody);
                                 JSONObject keto=new JSONObject(response);

@@ -15,6 +15,6 @@ public class AerobicActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aerobic);
         AerobicsFragment aerobicsFragment=new AerobicsFragment();
-        V().p().o(R.id.fragment_container, aerobicsFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, aerobicsFragment).commit();
     }
 }

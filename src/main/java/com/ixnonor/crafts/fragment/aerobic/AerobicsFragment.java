@@ -1,6 +1,6 @@
 package com.ixnonor.crafts.fragment.aerobic;
 
-import headers.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -38,7 +38,7 @@ import learn.all.anime.drawing.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import handlers.ResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Home screen that loads a bundled HTML page in a WebView with request parameters appended, and
@@ -60,9 +60,9 @@ public class AerobicsFragment extends Fragment {
         try {
             noConnectionDialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(V(R.string.no_connection))
-                    .setMessage(V(R.string.no_internet))
-                    .setPositiveButton(V(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -76,7 +76,7 @@ public class AerobicsFragment extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(V(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -99,19 +99,19 @@ public class AerobicsFragment extends Fragment {
             try {
                 // Reuses the host's client. A null field or a host that is not MainActivity falls
                 // back to a new client.
-                apiHelper = ((MainActivity) k()).apiClient;
+                apiHelper = ((MainActivity) getActivity()).apiClient;
                 if (apiHelper == null)
-                    apiHelper = new ApiClient(k(), null, null);
+                    apiHelper = new ApiClient(getActivity(), null, null);
             } catch (Exception ignored) {
-                apiHelper = new ApiClient(k(), null, null);
+                apiHelper = new ApiClient(getActivity(), null, null);
             }
-            url += apiHelper.getQueryParams(k());
+            url += apiHelper.getParamsAsNewQuery(getActivity());
             url += "&appname=aerobics.workout.weightloss";
 
             try {
                 // The bare "&dark" flag is added only when the current configuration reports
                 // UI_MODE_NIGHT_YES.
-                int theme = O().getConfiguration().uiMode
+                int theme = getResources().getConfiguration().uiMode
                         & Configuration.UI_MODE_NIGHT_MASK;
                 if (theme == Configuration.UI_MODE_NIGHT_YES)
                     url += "&dark";
@@ -119,8 +119,8 @@ public class AerobicsFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            preferences = r().getSharedPreferences(r().getPackageName(), 0);
-            webViewClient = new HomeWebViewClient(k(), k(), preferences);
+            preferences = getContext().getSharedPreferences(getContext().getPackageName(), 0);
+            webViewClient = new HomeWebViewClient(getActivity(), getActivity(), preferences);
             WebSettings webSettings = webView.getSettings();
             try {
                 webSettings.setDomStorageEnabled(true);
@@ -132,9 +132,9 @@ public class AerobicsFragment extends Fragment {
                 // A pending refresh loads normally once and is then cleared, so later opens prefer
                 // the cache. Any failure here, such as a host that is not MainActivity, also uses
                 // the cache-first mode.
-                if (((MainActivity) k()).refreshCache) {
+                if (((MainActivity) getActivity()).clearCacheOnLoad) {
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    ((MainActivity) k()).refreshCache = false;
+                    ((MainActivity) getActivity()).clearCacheOnLoad = false;
                 } else
                     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             } catch (Exception e) {
@@ -146,7 +146,7 @@ public class AerobicsFragment extends Fragment {
             webView.loadUrl(url);
             webView.setWebViewClient(webViewClient);
             // Load the random category
-            String randomCategoryUrl = "https://videos.example/videos_api/cdn/aerobics.workout.weightloss?versionCode=" + ApiClient.versionCode + apiHelper.getExtraParams(k()); // URL to fetch the random category JSON
+            String randomCategoryUrl = "https://videos.example/videos_api/cdn/aerobics.workout.weightloss?versionCode=" + ApiClient.versionCode + apiHelper.getParamsForExistingQuery(getActivity()); // URL to fetch the random category JSON
             // This request runs alongside the page load, and its only effect is the stored
             // category.
             loadRandomCategory(randomCategoryUrl);
@@ -156,17 +156,17 @@ public class AerobicsFragment extends Fragment {
         // This block has its own try, so the open event is logged even when WebView setup throws.
         try {
             Bundle params = new Bundle();
-            SharedPreferences preferences = k().getSharedPreferences(k().getPackageName(), 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
             params.putString("language", preferences.getString("languageset", "en"));
-            FirebaseAnalytics.getInstance(k()).logEvent("newHomeopened", params);
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened", params);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -176,11 +176,11 @@ public class AerobicsFragment extends Fragment {
      */
     void loadRandomCategory(String url) {
         try {
-            apiHelper.getHttpClient().get(r(), url, new ResponseHandler() {
+            apiHelper.getClient().get(getContext(), url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
-                        SharedPreferences sharedPreferences = AerobicsFragment.this.k().getSharedPreferences(AerobicsFragment.this.k().getPackageName(), 0);
+                        SharedPreferences sharedPreferences = AerobicsFragment.this.getActivity().getSharedPreferences(AerobicsFragment.this.getActivity().getPackageName(), 0);
                         // Decoded with the platform default charset.
                         String response = new String(responseBody);
                         JSONArray jsonArray = new JSONArray(response);
@@ -246,17 +246,17 @@ public class AerobicsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The status bar colour is set on the host window, so it applies to the whole activity,
         // not just this fragment.
-        Window window = k().getWindow();
+        Window window = getActivity().getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.BLUE);
 
         // Loading waits until here because setupWebView looks up the WebView inside this view.
-        checkNetworkAndLoad(r(), view);
+        checkNetworkAndLoad(getContext(), view);
     }
 
     @Override
-    public void t0(@Nullable Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable

@@ -25,7 +25,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonArray;
 import com.ixnonor.crafts.activity.MainActivity;
 
-import callbacks.JsonCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
 import articles.ArticleAdapter;
 import articles.Article;
@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import loader.HttpClientProvider;
+import com.koushikdutta.ion.Ion;
 
 /**
  * Articles tab. It shows a list parsed from a JSON array cached in preferences under "jsonval" and
@@ -64,9 +64,9 @@ public class ArticleRead extends Fragment {
         try {
             noConnectionDialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(V(R.string.no_connection))
-                    .setMessage(V(R.string.no_internet))
-                    .setPositiveButton(V(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -80,15 +80,15 @@ public class ArticleRead extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(V(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 dialog.dismiss();
                                 try {
                                     // Move back to home fragment
-                                    ((MainActivity) k()).navController.navigate(R.id.newTrackHomeFragment, null);
-                                    BottomNavigationView bottomNavigationView = ((MainActivity) k()).findViewById(R.id.nav_view_keto);
+                                    ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
+                                    BottomNavigationView bottomNavigationView = ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
                                     // Reset the selected item to the "Home" tab
                                     bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
                                 } catch (Exception e) {
@@ -110,11 +110,11 @@ public class ArticleRead extends Fragment {
         try {
             // If the host is not MainActivity or its apiClient is null, the outer catch abandons
             // the whole fetch.
-            ApiClient apiClient = ((MainActivity) k()).apiClient;
-            String url = r().getString(R.string.app_article_url) + apiClient.getQueryParams(k());
+            ApiClient apiClient = ((MainActivity) getActivity()).apiClient;
+            String url = getContext().getString(R.string.app_article_url) + apiClient.getParamsAsNewQuery(getActivity());
             // Language-specific appname values are added only for these two package names and the
             // listed languages. Any other language adds none.
-            if (r().getPackageName().equals("com.ixnonor.ketorecipes")) {
+            if (getContext().getPackageName().equals("com.ixnonor.ketorecipes")) {
                 if (preferences.getString("languageset", "en").equals("ar")) {
                     url += "&appname=com.ixnonor.ketorecipes_ar";
                 } else if (preferences.getString("languageset", "en").equals("ru")) {
@@ -126,7 +126,7 @@ public class ArticleRead extends Fragment {
                 } else if (preferences.getString("languageset", "en").equals("pl")) {
                     url += "&appname=com.ixnonor.ketorecipes_pl";
                 }
-            } else if (r().getPackageName().equals("learn.all.anime.drawing")) {
+            } else if (getContext().getPackageName().equals("learn.all.anime.drawing")) {
                 if (preferences.getString("languageset", "en").equals("ar")) {
                     url += "&appname=learn.all.anime.drawing_ar";
                 } else if (preferences.getString("languageset", "en").equals("fr")) {
@@ -137,7 +137,7 @@ public class ArticleRead extends Fragment {
             }
 
             try {
-                if (k().getPackageName().equals("com.ixnonor.kidscrafts")) {
+                if (getActivity().getPackageName().equals("com.ixnonor.kidscrafts")) {
                     url += "&appname=com.ixnonor.crafts";
                 }
             } 
@@ -159,26 +159,26 @@ public class ArticleRead extends Fragment {
             if (json == null || json.trim().equals("")) {
                 try {
                     String msg = null;
-                    ConnectivityManager conMgr = (ConnectivityManager) r().getSystemService(r().CONNECTIVITY_SERVICE);
+                    ConnectivityManager conMgr = (ConnectivityManager) getContext().getSystemService(getContext().CONNECTIVITY_SERVICE);
                     // When there is no mobile network info at all, only the Wi-Fi state decides
                     // the message.
                     if (conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null) {
                         if (conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
-                            msg = O().getString(R.string.downloading_content);;
+                            msg = getResources().getString(R.string.downloading_content);;
                         } else {
-                            msg = O().getString(R.string.no_internet);;
+                            msg = getResources().getString(R.string.no_internet);;
                         }
                     } else if (conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
                             || conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
-                        msg = O().getString(R.string.downloading_content);;
+                        msg = getResources().getString(R.string.downloading_content);;
                     } else {
-                        msg = O().getString(R.string.no_internet);;
+                        msg = getResources().getString(R.string.no_internet);;
                     }
 
                     final Snackbar snackbar = Snackbar.make(view, msg, Snackbar.LENGTH_INDEFINITE);
-                    snackbar.Q();
+                    snackbar.show();
 
-                    HttpClientProvider.with(r()).load(url).asJsonArray().setCallback(new JsonCallback<JsonArray>() {
+                    Ion.with(getContext()).load(url).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
                         @Override
                         public void onCompleted(Exception e, JsonArray json) {
                             if (json != null) {
@@ -188,8 +188,8 @@ public class ArticleRead extends Fragment {
                                 preferences.edit().putString("jsonval", json + "").apply();
                                 parseArticles("" + json);
                                 // Dismiss the snackbar after successful fetch
-                                if (snackbar.D()) {
-                                    snackbar.q();
+                                if (snackbar.isShown()) {
+                                    snackbar.dismiss();
                                 }
                             }
                         }
@@ -202,7 +202,7 @@ public class ArticleRead extends Fragment {
                 // rebuilt only when the item count differs from "jsonvalLength". For example, if
                 // 60 were cached and 60 arrive, nothing is redrawn even if the content changed.
                 try {
-                    HttpClientProvider.with(r()).load(url).asJsonArray().setCallback(new JsonCallback<JsonArray>() {
+                    Ion.with(getContext()).load(url).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
 
                         @Override
                         public void onCompleted(Exception e, JsonArray json) {
@@ -216,8 +216,8 @@ public class ArticleRead extends Fragment {
                                     // "articleDataSeed" key checked in onViewCreated. The day
                                     // string uses the default locale, so changing the language
                                     // alone can change it.
-                                    if(!r().getSharedPreferences(k().getPackageName(), 0).getString("articleSeed", "").equals(today)) {
-                                        r().getSharedPreferences(k().getPackageName(), 0).edit().putString("articleSeed", today).apply();
+                                    if(!getContext().getSharedPreferences(getActivity().getPackageName(), 0).getString("articleSeed", "").equals(today)) {
+                                        getContext().getSharedPreferences(getActivity().getPackageName(), 0).edit().putString("articleSeed", today).apply();
                                         preferences.edit().putString("jsonval", "" + json).apply();
                                     }
                                 } catch (Exception e1) {
@@ -322,10 +322,10 @@ public class ArticleRead extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            preferences = r().getSharedPreferences(k().getPackageName(), 0);
+            preferences = getContext().getSharedPreferences(getActivity().getPackageName(), 0);
             // Width is read before parsing because setupRecyclerView passes it to the adapter.
             DisplayMetrics refMetrics = new DisplayMetrics();
-            k().getWindowManager().getDefaultDisplay().getMetrics(refMetrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(refMetrics);
             screenWidth = refMetrics.widthPixels;
             String json = preferences.getString("jsonval", "");
             // Cached articles are shown before any network refresh.
@@ -337,10 +337,10 @@ public class ArticleRead extends Fragment {
         }
         try {
             Bundle params = new Bundle();
-            SharedPreferences preferences = k().getSharedPreferences(k().getPackageName(), 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
             params.putString("language", preferences.getString("languageset", "en"));
-            params.putString("app_id", k().getPackageName()); // Log the app. ID
-            FirebaseAnalytics.getInstance(k()).logEvent("ArticleTabClicked", params);
+            params.putString("app_id", getActivity().getPackageName()); // Log the app. ID
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("ArticleTabClicked", params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -376,11 +376,11 @@ public class ArticleRead extends Fragment {
             recyclerView.setItemViewCacheSize(20);
             recyclerView.setDrawingCacheEnabled(true);
             recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(k());
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
 
-            ArticleAdapter adapter = new ArticleAdapter(k(), feedModelArrayList, screenWidth);
-            checkNetworkAndSetAdapter(r(), recyclerView, adapter);
+            ArticleAdapter adapter = new ArticleAdapter(getActivity(), feedModelArrayList, screenWidth);
+            checkNetworkAndSetAdapter(getContext(), recyclerView, adapter);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -388,8 +388,8 @@ public class ArticleRead extends Fragment {
     }
 
     @Override
-    public void t0(@Nullable Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable

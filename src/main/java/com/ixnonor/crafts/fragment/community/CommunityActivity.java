@@ -16,10 +16,10 @@ public class CommunityActivity extends AppCompatActivity {
         // The fragment is placed into fragment_container_community, so activity_community must
         // define that container before this runs.
         CommunityFragment communityFragment = new CommunityFragment();
-        V()
-                .p()
-                .o(R.id.fragment_container_community, communityFragment)
-                .h();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.fragment_container_community, communityFragment)
+                .commit();
 
     }
 }

@@ -48,9 +48,9 @@ public class CommunityFragment extends Fragment {
         try {
             alertDialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(V(R.string.no_connection))
-                    .setMessage(V(R.string.no_internet))
-                    .setPositiveButton(V(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             try {
@@ -69,7 +69,7 @@ public class CommunityFragment extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(V(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             try {
@@ -77,7 +77,7 @@ public class CommunityFragment extends Fragment {
                                 try {
                                     // This leaves the screen once the dialog is gone; a failure
                                     // here is only printed.
-                                    k().onBackPressed();
+                                    getActivity().onBackPressed();
                                 }
                                 catch (Exception e) {
                                     e.printStackTrace();
@@ -102,22 +102,22 @@ public class CommunityFragment extends Fragment {
         try {
             webView = v.findViewById(R.id.community_webView);
             try {
-                // Reuses apiClient when k() casts to MainActivity and has one set; a failed cast
+                // Reuses apiClient when getActivity() casts to MainActivity and has one set; a failed cast
                 // or a null falls back to a new ApiClient.
-                appData = ((MainActivity) k()).apiClient;
+                appData = ((MainActivity) getActivity()).apiClient;
                 if (appData == null) {
-                    appData = new ApiClient(k(), null, null);
+                    appData = new ApiClient(getActivity(), null, null);
                 }
             }
             catch (Exception e) {
-                appData = new ApiClient(k(), null, null);
+                appData = new ApiClient(getActivity(), null, null);
             }
 
             // The base url ends in "?", so the device params become its query string.
-            url = url + appData.getDeviceParams(k());
+            url = url + appData.getParamsForExistingQuery(getActivity());
             try {
                 // Check if the current night mode is in the "yes" state
-                int currentNightMode = O().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+                int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
                 if (currentNightMode == Configuration.UI_MODE_NIGHT_YES) {
                     // Night mode is enabled
                     url = url + "&android&dark";
@@ -126,9 +126,9 @@ public class CommunityFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            prefs = r().getSharedPreferences(r().getPackageName(), Context.MODE_PRIVATE);
+            prefs = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
 
-            webViewClient = new PageWebViewClient(k(), k(), prefs);
+            webViewClient = new PageWebViewClient(getActivity(), getActivity(), prefs);
 
             WebSettings webSettings = webView.getSettings();
 
@@ -167,8 +167,8 @@ public class CommunityFragment extends Fragment {
 
             Bundle bundle = new Bundle();
             // The language falls back to "en" when languageset was never stored.
-            bundle.putString("language", k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-            FirebaseAnalytics.getInstance(k()).logEvent("communityfragmentopened", bundle);
+            bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("communityfragmentopened", bundle);
 
         }
         catch (Exception e) {
@@ -179,8 +179,8 @@ public class CommunityFragment extends Fragment {
 
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -223,12 +223,12 @@ public class CommunityFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        checkConnectionAndLoad(r(), view);
+        checkConnectionAndLoad(getContext(), view);
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -51,9 +51,9 @@ public class Favorite extends Fragment {
         try {
             alertDialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(V(R.string.no_connection))
-                    .setMessage(V(R.string.no_internet))
-                    .setPositiveButton(V(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             try {
@@ -70,7 +70,7 @@ public class Favorite extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(V(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Cancel finishes the activity; if context is not an Activity, the
@@ -136,7 +136,7 @@ public class Favorite extends Fragment {
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
         GridLayoutManager layoutManager = null;
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
 
         // A single item gets one full-width column; two or more get a two-column grid. For
         // example, 5 items make 3 rows, with the last row half full.
@@ -146,13 +146,13 @@ public class Favorite extends Fragment {
         }
         else
         {
-            layoutManager = new GridLayoutManager(k(), 2);
+            layoutManager = new GridLayoutManager(getActivity(), 2);
             recyclerView.setLayoutManager(layoutManager);
         }
 
-        FavoriteAdapter favoriteAdapter = new FavoriteAdapter(r(), bannerItems);
+        FavoriteAdapter favoriteAdapter = new FavoriteAdapter(getContext(), bannerItems);
 
-        showAdapter(r(), recyclerView, favoriteAdapter);
+        showAdapter(getContext(), recyclerView, favoriteAdapter);
     }
 
     @Override
@@ -163,19 +163,19 @@ public class Favorite extends Fragment {
         recyclerView = view.findViewById(R.id.favoriteRecyclerView);
 
         try {
-            // Reuses apiClient when k() casts to MainActivity and has one set; a failed cast or a
+            // Reuses apiClient when getActivity() casts to MainActivity and has one set; a failed cast or a
             // null builds a new ApiClient.
-            appData = ((MainActivity) k()).apiClient;
+            appData = ((MainActivity) getActivity()).apiClient;
             if (appData == null) {
-                appData = new ApiClient(k(), null, null);
+                appData = new ApiClient(getActivity(), null, null);
             }
         }
         catch (Exception e) {
-            appData = new ApiClient(k(), null, null);
+            appData = new ApiClient(getActivity(), null, null);
         }
 
         try {
-            ArrayList<BannerItem> bannerItems = appData.favoriteStore.getFavorites();
+            ArrayList<BannerItem> bannerItems = appData.storage.getFavorites();
             if (bannerItems != null) {
                 int b = bannerItems.size();
             }
@@ -199,8 +199,8 @@ public class Favorite extends Fragment {
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

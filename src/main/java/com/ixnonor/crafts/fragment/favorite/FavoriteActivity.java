@@ -16,10 +16,10 @@ public class FavoriteActivity extends AppCompatActivity {
         Favorite favorite = new Favorite();
 
         // Favorite is placed into fragment_container_favs, which activity_favorite must define.
-        V()
-                .p()
-                .o(R.id.fragment_container_favs, favorite)
-                .h();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.fragment_container_favs, favorite)
+                .commit();
 
     }
 }

@@ -1,7 +1,7 @@
 package com.ixnonor.crafts.fragment.grouping;
 
 import api.ApiClient;
-import ac.e;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -30,7 +30,7 @@ import learn.all.anime.drawing.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import xa.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Shows app groups parsed from the grouping JSON, first from the copy cached in prefs and then
@@ -103,11 +103,11 @@ public class GroupingFragment extends Fragment {
     public void fetchGroupings() {
         try {
 
-            String groupingUrl = "https://grouping.example/apps-grouping-console/get-apps-api.php" + appData.getQueryParams(k());
+            String groupingUrl = "https://grouping.example/apps-grouping-console/get-apps-api.php" + appData.getParamsAsNewQuery(getActivity());
 
-            appData.getHttpClient().f(groupingUrl, new c() {
+            appData.getClient().get(groupingUrl, new AsyncHttpResponseHandler() {
                 @Override
-                public void x(int statusCode, e[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         // Decodes with the platform default charset, which is UTF-8 on Android.
                         String groupingDatas = new String(responseBody);
@@ -126,7 +126,7 @@ public class GroupingFragment extends Fragment {
 
                 // A failed request changes nothing, so any cached groups stay shown.
                 @Override
-                public void s(int statusCode, e[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 }
             });
@@ -140,20 +140,20 @@ public class GroupingFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            appData = ((MainActivity) k()).apiClient;
+            appData = ((MainActivity) getActivity()).apiClient;
             if (appData == null) {
-                appData = new ApiClient(k(), null, null);
+                appData = new ApiClient(getActivity(), null, null);
             }
         }
         catch (Exception e) {
-            appData = new ApiClient(k(), null, null);
+            appData = new ApiClient(getActivity(), null, null);
         }
 
-        prefs = k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
         // The screen size in pixels is passed to the adapter.
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        k().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
 
@@ -169,9 +169,9 @@ public class GroupingFragment extends Fragment {
             recyclerView.setItemViewCacheSize(20);
             recyclerView.setDrawingCacheEnabled(true);
             recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-            LinearLayoutManager layoutManager1 = new LinearLayoutManager(k());
+            LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager1);
-            groupingAdapter = new GroupingAdapter(k(), k(), appData, groupTitles, groupIndexes, width, height);
+            groupingAdapter = new GroupingAdapter(getActivity(), getActivity(), appData, groupTitles, groupIndexes, width, height);
             recyclerView.setAdapter(groupingAdapter);
         }
         catch (Exception e) {
@@ -190,8 +190,8 @@ public class GroupingFragment extends Fragment {
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class OtherAppsActivity extends AppCompatActivity {
 
             // Query params are appended directly after newhome.html, before the appname and dark
             // flags.
-            url = url + appData.getQueryParams(OtherAppsActivity.this);
+            url = url + appData.getParamsAsNewQuery(OtherAppsActivity.this);
 
             // A missing appName extra adds the literal text null.
             url += "&appname="+currentApp;

@@ -1,9 +1,9 @@
 package com.ixnonor.crafts.fragment.newHome;
 
 import api.ApiClient;
-import httpcore.Header;
+import cz.msebera.android.httpclient.Header;
 import webclient.HomeWebViewClient;
-import httpclient.ResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -63,9 +63,9 @@ public class BabyLed extends Fragment {
         try {
             retryDialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(V(R.string.no_connection))
-                    .setMessage(V(R.string.no_internet))
-                    .setPositiveButton(V(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 // Connectivity is checked again on every Retry. While still
@@ -82,13 +82,13 @@ public class BabyLed extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(V(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 dialog.dismiss();
                                 try {
-                                    ((MainActivity) k()).navigator.navigateTo(R.id.newTrackHomeFragment, null);
-                                    BottomNavigationView bottomnavi = ((BottomNavigationView) ((MainActivity) k()).findViewById(R.id.nav_view_keto));
+                                    ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
+                                    BottomNavigationView bottomnavi = ((BottomNavigationView) ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto));
                                     bottomnavi.setSelectedItemId(R.id.newTrackHomeFragment);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -111,14 +111,14 @@ public class BabyLed extends Fragment {
             try {
                 // Reuses the activity's client when it has one. A null field and a failing cast
                 // both fall back to a new client.
-                apiClient = ((MainActivity) k()).apiClient;
+                apiClient = ((MainActivity) getActivity()).apiClient;
                 if (apiClient == null) {
-                    apiClient = new ApiClient(k(), null, null);
+                    apiClient = new ApiClient(getActivity(), null, null);
                 }
             } catch (Exception e) {
-                apiClient = new ApiClient(k(), null, null);
+                apiClient = new ApiClient(getActivity(), null, null);
             }
-            homeUrl = homeUrl + apiClient.getLocaleParam(k());
+            homeUrl = homeUrl + apiClient.getParamsAsNewQuery(getActivity());
             try {
                 // Only the night-mode bits of uiMode are compared, so an undefined night mode adds
                 // no "&dark" flag.
@@ -131,9 +131,9 @@ public class BabyLed extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            prefs = r().getSharedPreferences(
-                    r().getPackageName(), Context.MODE_PRIVATE);
-            webViewClient = new HomeWebViewClient(k(), k(), prefs);
+            prefs = getContext().getSharedPreferences(
+                    getContext().getPackageName(), Context.MODE_PRIVATE);
+            webViewClient = new HomeWebViewClient(getActivity(), getActivity(), prefs);
             WebSettings webSettings = webView.getSettings();
             try {
                 webSettings.setDomStorageEnabled(true);
@@ -144,9 +144,9 @@ public class BabyLed extends Fragment {
             try {
                 // clearCacheOnLoad is one-shot: one load uses LOAD_DEFAULT and resets the flag,
                 // and later loads prefer the cache. Any exception here also ends in cache-first.
-                if (((MainActivity) k()).clearCacheOnLoad) {
+                if (((MainActivity) getActivity()).clearCacheOnLoad) {
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    ((MainActivity) k()).clearCacheOnLoad = false;
+                    ((MainActivity) getActivity()).clearCacheOnLoad = false;
                 } else {
                     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 }
@@ -159,7 +159,7 @@ public class BabyLed extends Fragment {
             webView.loadUrl(homeUrl);
             webView.setWebViewClient(webViewClient);
             // Its result only updates preferences and has no effect on the page loaded above.
-            fetchRandomCategory(V(R.string.homeurl) + "?versionCode=" + ApiClient.versionCode + apiClient.getAppParam(k()));
+            fetchRandomCategory(getString(R.string.homeurl) + "?versionCode=" + ApiClient.versionCode + apiClient.getParamsForExistingQuery(getActivity()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,9 +169,9 @@ public class BabyLed extends Fragment {
         try {
             // This block has its own try, so the event is still logged when the load above threw.
             Bundle bundle = new Bundle();
-            String lang = k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
+            String lang = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
             bundle.putString("language", lang);
-            FirebaseAnalytics.getInstance(k()).logEvent("newHomeopened", bundle);
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened", bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -179,8 +179,8 @@ public class BabyLed extends Fragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -189,12 +189,12 @@ public class BabyLed extends Fragment {
      */
     void fetchRandomCategory(String urlNav) {
         try {
-            apiClient.getHttpClient().get(r(), urlNav, new ResponseHandler() {
+            apiClient.getClient().get(getContext(), urlNav, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
-                        SharedPreferences sp = k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences sp = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                         // Decodes with the platform default charset.
                         String response = new String(responseBody);
 
@@ -261,9 +261,9 @@ public class BabyLed extends Fragment {
 
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
-        Window window = k().getWindow();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Window window = getActivity().getWindow();
         // setStatusBarColor only takes effect while the window draws system bar backgrounds, so
         // this flag is added first.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -272,18 +272,18 @@ public class BabyLed extends Fragment {
             voiceButton = view.findViewById(R.id.main_fab_voice);
             // l() is called for package names containing "kids" and for one exact package name;
             // t() for all others.
-            if (k().getPackageName().contains("kids") || k().getPackageName().equals("baby.led.weaning.cookbook")) {
-                voiceButton.l();
+            if (getActivity().getPackageName().contains("kids") || getActivity().getPackageName().equals("baby.led.weaning.cookbook")) {
+                voiceButton.hide();
             } else {
-                voiceButton.t();
+                voiceButton.show();
             }
             voiceButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
-                        Intent searchActivityIntent = new Intent(k(), SecondMainActivity.class);
+                        Intent searchActivityIntent = new Intent(getActivity(), SecondMainActivity.class);
                         searchActivityIntent.putExtra("searchFragment", true);
-                        k().startActivity(searchActivityIntent);
+                        getActivity().startActivity(searchActivityIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -294,16 +294,16 @@ public class BabyLed extends Fragment {
             e.printStackTrace();
         }
         // This runs after the button setup, even when that setup threw.
-        checkConnectionAndLoad(r(), view);
+        checkConnectionAndLoad(getContext(), view);
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View result =
                 inflater.inflate(R.layout.fragment_new_home, container,

@@ -1,9 +1,9 @@
 package com.ixnonor.crafts.fragment.newHome;
 
 import api.ApiClient;
-import httpcore.Header;
+import cz.msebera.android.httpclient.Header;
 import webclient.HomeWebViewClient;
-import httpclient.ResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -69,14 +69,14 @@ public class NewHome extends Fragment {
         try {
             retryDialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(V(R.string.no_connection))
-                    .setMessage(V(R.string.no_internet))
-                    .setPositiveButton(V(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 if (isNetworkAvailable(context)) {
                                     try {
-                                        Intent onbIntent = new Intent(k(), OnBoardingMainActivity.class);
+                                        Intent onbIntent = new Intent(getActivity(), OnBoardingMainActivity.class);
                                         // Uses the same extra value as onAssistantClicked, so both
                                         // paths open onboarding the same way.
                                         onbIntent.putExtra("fromCardView", "fromRemyAssistant");
@@ -94,7 +94,7 @@ public class NewHome extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(V(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 dialog.dismiss();
@@ -119,9 +119,9 @@ public class NewHome extends Fragment {
         try {
             retryDialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(V(R.string.no_connection))
-                    .setMessage(V(R.string.no_internet))
-                    .setPositiveButton(V(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 if (isNetworkAvailable(context)) {
@@ -135,13 +135,13 @@ public class NewHome extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(V(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 dialog.dismiss();
                                 try {
-                                    ((MainActivity) k()).navigator.navigateTo(R.id.newTrackHomeFragment, null);
-                                    BottomNavigationView bottomnavi = ((BottomNavigationView) ((MainActivity) k()).findViewById(R.id.nav_view_keto));
+                                    ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
+                                    BottomNavigationView bottomnavi = ((BottomNavigationView) ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto));
                                     bottomnavi.setSelectedItemId(R.id.newTrackHomeFragment);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -174,7 +174,7 @@ public class NewHome extends Fragment {
                             Log.d("webscroll", "up");
                             try {
                                 if (voiceButton != null) {
-                                    voiceButton.l();
+                                    voiceButton.hide();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -185,7 +185,7 @@ public class NewHome extends Fragment {
                                 if (assistantImage.getVisibility()==View.VISIBLE) {
                                     Animation animation =
                                             AnimationUtils.loadAnimation(
-                                                    r(),
+                                                    getContext(),
                                                     R.anim.push_down_out
                                             );
                                     assistantImage.startAnimation(animation);
@@ -202,7 +202,7 @@ public class NewHome extends Fragment {
                             Log.d("webscroll", "down");
                             try {
                                 if (voiceButton != null) {
-                                    voiceButton.t();
+                                    voiceButton.show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -226,14 +226,14 @@ public class NewHome extends Fragment {
             try {
                 // Reuses the activity's client when it has one. A null field or a failing cast
                 // falls back to a new client.
-                apiClient = ((MainActivity) k()).apiClient;
+                apiClient = ((MainActivity) getActivity()).apiClient;
                 if (apiClient == null) {
-                    apiClient = new ApiClient(k(), null, null);
+                    apiClient = new ApiClient(getActivity(), null, null);
                 }
             } catch (Exception e) {
-                apiClient = new ApiClient(k(), null, null);
+                apiClient = new ApiClient(getActivity(), null, null);
             }
-            homeUrl = homeUrl + apiClient.getLocaleParam(k());
+            homeUrl = homeUrl + apiClient.getParamsAsNewQuery(getActivity());
             try {
                 // Only the night-mode bits of uiMode are compared, so an undefined night mode adds
                 // no "&dark".
@@ -248,7 +248,7 @@ public class NewHome extends Fragment {
             }
             // prefs has to be set already: this method never assigns it, and S0 does so before
             // calling checkConnectionAndLoad.
-            webViewClient = new HomeWebViewClient(k(), k(), prefs);
+            webViewClient = new HomeWebViewClient(getActivity(), getActivity(), prefs);
             WebSettings webSettings = webView.getSettings();
             try {
                 webSettings.setDomStorageEnabled(true);
@@ -259,9 +259,9 @@ public class NewHome extends Fragment {
             try {
                 // clearCacheOnLoad is one-shot: one load uses LOAD_DEFAULT and resets the flag,
                 // and later loads prefer the cache.
-                if (((MainActivity) k()).clearCacheOnLoad) {
+                if (((MainActivity) getActivity()).clearCacheOnLoad) {
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    ((MainActivity) k()).clearCacheOnLoad = false;
+                    ((MainActivity) getActivity()).clearCacheOnLoad = false;
                 } else {
                     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 }
@@ -280,7 +280,7 @@ public class NewHome extends Fragment {
             webView.loadUrl(homeUrl);
             webView.setWebViewClient(webViewClient);
             // Its result only updates preferences and has no effect on the page loaded above.
-            fetchRandomCategory(V(R.string.homeurl) + "?versionCode=" + ApiClient.versionCode + apiClient.getAppParam(k()));
+            fetchRandomCategory(getString(R.string.homeurl) + "?versionCode=" + ApiClient.versionCode + apiClient.getParamsForExistingQuery(getActivity()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -290,9 +290,9 @@ public class NewHome extends Fragment {
         try {
             // This block has its own try, so the event is still logged when the load above threw.
             Bundle bundle = new Bundle();
-            String lang = k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
+            String lang = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
             bundle.putString("language", lang);
-            FirebaseAnalytics.getInstance(k()).logEvent("newHomeopened", bundle);
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened", bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -300,8 +300,8 @@ public class NewHome extends Fragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -310,12 +310,12 @@ public class NewHome extends Fragment {
      */
     void fetchRandomCategory(String urlNav) {
         try {
-            apiClient.getHttpClient().get(r(), urlNav, new ResponseHandler() {
+            apiClient.getClient().get(getContext(), urlNav, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
-                        SharedPreferences sp = k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences sp = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                         String response = new String(responseBody);
 
                         JSONArray jArray = new JSONArray(response);
@@ -374,7 +374,7 @@ public class NewHome extends Fragment {
         try {
             if (isNetworkAvailable(context)) {
                 try {
-                    Intent onbIntent = new Intent(k(), OnBoardingMainActivity.class);
+                    Intent onbIntent = new Intent(getActivity(), OnBoardingMainActivity.class);
                     onbIntent.putExtra("fromCardView", "fromRemyAssistant");
                     startActivity(onbIntent);
                 } catch (Exception e) {
@@ -392,17 +392,17 @@ public class NewHome extends Fragment {
 
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
-        Window window = k().getWindow();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Window window = getActivity().getWindow();
         // setStatusBarColor only takes effect while the window draws system bar backgrounds, so
         // this flag is added first.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.BLUE);
         // prefs must be assigned before anything reads it: the visibility check below, the scroll
         // listener and loadWebView all use it.
-        prefs = r().getSharedPreferences(
-                r().getPackageName(), Context.MODE_PRIVATE);
+        prefs = getContext().getSharedPreferences(
+                getContext().getPackageName(), Context.MODE_PRIVATE);
         assistantImage = view.findViewById(R.id.assistantImageView);
         try {
             // The image stays hidden unless showAssistant is true, including when the key is
@@ -420,7 +420,7 @@ public class NewHome extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    onAssistantClicked(k());
+                    onAssistantClicked(getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -430,10 +430,10 @@ public class NewHome extends Fragment {
         try {
             voiceButton = view.findViewById(R.id.main_fab_voice);
             // Only package names containing "kids" get l() here; all others get t().
-            if (k().getPackageName().contains("kids")) {
-                voiceButton.l();
+            if (getActivity().getPackageName().contains("kids")) {
+                voiceButton.hide();
             } else {
-                voiceButton.t();
+                voiceButton.show();
             }
             voiceButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -442,18 +442,18 @@ public class NewHome extends Fragment {
                         // Analytics sits in its own try so that a logging failure still opens
                         // search.
                         Bundle bundle = new Bundle();
-                        String language = r().getSharedPreferences(r().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
+                        String language = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
                         bundle.putString("language", language);
-                        bundle.putString("app_id", r().getPackageName());
+                        bundle.putString("app_id", getContext().getPackageName());
 
-                        FirebaseAnalytics.getInstance(r()).logEvent("searchButtonClickHome", bundle);
+                        FirebaseAnalytics.getInstance(getContext()).logEvent("searchButtonClickHome", bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        Intent searchActivityIntent = new Intent(k(), SecondMainActivity.class);
+                        Intent searchActivityIntent = new Intent(getActivity(), SecondMainActivity.class);
                         searchActivityIntent.putExtra("searchFragment", true);
-                        k().startActivity(searchActivityIntent);
+                        getActivity().startActivity(searchActivityIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -465,7 +465,7 @@ public class NewHome extends Fragment {
         }
         // This runs last, so prefs, assistantImage and voiceButton are set before the scroll
         // listener can use them.
-        checkConnectionAndLoad(r(), view);
+        checkConnectionAndLoad(getContext(), view);
     }
 
     public void checkConnectionAndLoad(Context context, View view) {
@@ -482,12 +482,12 @@ public class NewHome extends Fragment {
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View result =
                 inflater.inflate(R.layout.fragment_new_home, container,

@@ -71,7 +71,7 @@ public class SettingsFragment extends Fragment {
 
         // The prefs file is named after the package and opened with mode 0 (MODE_PRIVATE). The
         // analytics calls below open the same file.
-        prefs = u1().getSharedPreferences(k().getPackageName(),  0);
+        prefs = requireContext().getSharedPreferences(getActivity().getPackageName(),  0);
         // This is a snapshot taken at view creation. It is true if any of the three purchase flags
         // is set, and it drives only the initial labels and the state of the premium card.
         isPremium = prefs.getBoolean("purchased",false) || prefs.getBoolean("monthlySubscribed",false) || prefs.getBoolean("sixMonthSubscribed",false);
@@ -106,12 +106,12 @@ public class SettingsFragment extends Fragment {
       removeAdsArrow=rootView.findViewById(R.id.RemoveAdsarrow);
 
 
-        ScrollView scrollView=rootView.findViewById(com.daimajia.easing.R.id.scrollView);
+        ScrollView scrollView=rootView.findViewById(R.id.scrollView);
 
 
         // moreApps is hidden for this one package name only.
         try {
-            if (k().getPackageName().equals("draw.animals.stepbystep.tutorial")) {
+            if (getActivity().getPackageName().equals("draw.animals.stepbystep.tutorial")) {
                 moreApps.setVisibility(View.GONE);
             }
         } catch (Exception e) {
@@ -130,7 +130,7 @@ public class SettingsFragment extends Fragment {
         }
 
         // Any package name containing "kids" hides the request-category card.
-        if (k().getPackageName().contains("kids")) {
+        if (getActivity().getPackageName().contains("kids")) {
             newCAtegory.setVisibility(View.GONE);
         } else {
             newCAtegory.setVisibility(View.VISIBLE);
@@ -139,12 +139,12 @@ public class SettingsFragment extends Fragment {
         // The version label is read from the installed package info. On NameNotFoundException the
         // label keeps the layout's text.
         try {
-            PackageInfo pInfo = r().getPackageManager()
-                    .getPackageInfo(r().getPackageName(), 0);
+            PackageInfo pInfo = getContext().getPackageManager()
+                    .getPackageInfo(getContext().getPackageName(), 0);
             String version = "Version " + pInfo.versionName;
             TextView versionText=rootView.findViewById(R.id.version);
             versionText.setText(version);
-            versionText.setTypeface(loadTypeface(r()));
+            versionText.setTypeface(loadTypeface(getContext()));
             Log.d("versionnum","no: "+version);
         } catch (PackageManager.NameNotFoundException e) {
             Log.d("versionnum","error: "+e.getMessage());
@@ -156,47 +156,47 @@ public class SettingsFragment extends Fragment {
         // autoMayArrow are assigned here and then used by the code below.
         try {
             TextView text1 = (TextView) rootView.findViewById(R.id.privacyPolicyText1);
-            text1.setTypeface(loadTypeface(r()));
+            text1.setTypeface(loadTypeface(getContext()));
 
             TextView changeLanguageText = (TextView) rootView.findViewById(R.id.changelanguageText);
-            changeLanguageText.setTypeface(loadTypeface(r()));
+            changeLanguageText.setTypeface(loadTypeface(getContext()));
 
             TextView text2 = (TextView) rootView.findViewById(R.id.TermsOfUseText1);
-            text2.setTypeface(loadTypeface(r()));
+            text2.setTypeface(loadTypeface(getContext()));
             TextView t3 = rootView.findViewById(R.id.text1);
-            t3.setTypeface(loadTypeface(r()));
+            t3.setTypeface(loadTypeface(getContext()));
             TextView text3 = rootView.findViewById(R.id.newCategoryText);
-            text3.setTypeface(loadTypeface(r()));
+            text3.setTypeface(loadTypeface(getContext()));
 
             TextView ketoRecipeText=rootView.findViewById(R.id.ketoText);
-            ketoRecipeText.setTypeface(loadTypeface(r()));
+            ketoRecipeText.setTypeface(loadTypeface(getContext()));
 
            darkThemeArrow=rootView.findViewById(R.id.darkThemearrow);
-            darkThemeArrow.setTypeface(loadTypeface(r()));
+            darkThemeArrow.setTypeface(loadTypeface(getContext()));
 
 
             TextView t4 = rootView.findViewById(R.id.text4);
-            t4.setTypeface(loadTypeface(r()));
+            t4.setTypeface(loadTypeface(getContext()));
             TextView removeAds=rootView.findViewById(R.id.RemoveAdsText);
-            removeAds.setTypeface(loadTypeface(r()));
+            removeAds.setTypeface(loadTypeface(getContext()));
             if (isPremium){
-                removeAds.setText(V(R.string.premium_user));
+                removeAds.setText(getString(R.string.premium_user));
             }
 
            autoMayArrow=rootView.findViewById(R.id.autoMayarrow);
-            autoMayArrow.setTypeface(loadTypeface(r()));
+            autoMayArrow.setTypeface(loadTypeface(getContext()));
 
             if (notificationsEnabled){
-                autoMayArrow.setText(V(R.string.notify_on));
+                autoMayArrow.setText(getString(R.string.notify_on));
             }else {
-                autoMayArrow.setText(V(R.string.notify_off));
+                autoMayArrow.setText(getString(R.string.notify_off));
             }
 
             try {
                 // This runs after the on/off label was set above, so a missing POST_NOTIFICATIONS
                 // grant wins. The label shows "off" and the stored flag is forced to false.
-                if (ContextCompat.checkSelfPermission(k(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                    autoMayArrow.setText(r().getResources().getString(R.string.off));
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                    autoMayArrow.setText(getContext().getResources().getString(R.string.off));
                     prefs.edit().putBoolean("notification",false).apply();
                 }
             } catch (Resources.NotFoundException e) {
@@ -204,13 +204,13 @@ public class SettingsFragment extends Fragment {
             }
 
             TextView t6 = rootView.findViewById(R.id.autoMayText);
-            t6.setTypeface(loadTypeface(r()));
+            t6.setTypeface(loadTypeface(getContext()));
 
             TextView t7 = rootView.findViewById(R.id.favsText);
-            t7.setTypeface(loadTypeface(r()));
+            t7.setTypeface(loadTypeface(getContext()));
 
             TextView t8 = rootView.findViewById(R.id.changePrefsText);
-            t8.setTypeface(loadTypeface(r()));
+            t8.setTypeface(loadTypeface(getContext()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -265,11 +265,11 @@ public class SettingsFragment extends Fragment {
                         }else {
                             try{
                                 if (!prefs.getBoolean("sixMonthSubscribed",false)){
-                                    // The dialog is built from k() and has only a positive button,
+                                    // The dialog is built from getActivity() and has only a positive button,
                                     // which leads to onboarding. Dismissing it does nothing else.
-                                    AlertDialog alertDialog = new AlertDialog.Builder(k()).create();
-                                    alertDialog.setTitle(V(R.string.discovered_premium));
-                                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, V(R.string.get_it_now),
+                                    AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+                                    alertDialog.setTitle(getString(R.string.discovered_premium));
+                                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.get_it_now),
                                             (dialog, which) -> openOnboarding(dialog, which)
                                     );
                                     alertDialog.show();
@@ -291,9 +291,9 @@ public class SettingsFragment extends Fragment {
                 private void openOnboarding(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     try{
-                        Intent intent = new Intent(r(), OnBoardingMainActivity.class);
+                        Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
                         intent.putExtra("fromCardView", "fromCardView");
-                        r().startActivity(intent);
+                        getContext().startActivity(intent);
                     }
                     catch (Exception e){
                         e.printStackTrace();
@@ -309,8 +309,8 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
 
                 try{
-                    Intent intent=new Intent(r(), KetoExplore.class);
-                    r().startActivity(intent);
+                    Intent intent=new Intent(getContext(), KetoExplore.class);
+                    getContext().startActivity(intent);
                 }
                 catch (Exception e){
                     e.printStackTrace();
@@ -321,8 +321,8 @@ public class SettingsFragment extends Fragment {
                     Bundle params=new Bundle();
                     // The language parameter comes from "languageset" in the same prefs file and
                     // falls back to "en" when unset.
-                    params.putString("language",k().getSharedPreferences(k().getPackageName(),0).getString("languageset","en"));
-                    FirebaseAnalytics.getInstance(k()).logEvent("ketoRecipePage",params);
+                    params.putString("language",getActivity().getSharedPreferences(getActivity().getPackageName(),0).getString("languageset","en"));
+                    FirebaseAnalytics.getInstance(getActivity()).logEvent("ketoRecipePage",params);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -335,19 +335,19 @@ public class SettingsFragment extends Fragment {
                 // is false by the time OnBoardingMainActivity starts.
                 prefs.edit().putBoolean("premiumFromSettings",false).apply();
                 try {
-                    Intent intent = new Intent(r(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
                     // This is the same "fromCardView" extra the theme dialog sends, so both routes
                     // open onboarding the same way.
                     intent.putExtra("fromCardView", "fromCardView");
-                    r().startActivity(intent);
+                    getContext().startActivity(intent);
                     Log.d("clickedcard", "ads");
                     // The analytics call is nested, so it is logged only after startActivity
                     // returned without throwing. Its own catch keeps a logging failure from
                     // reaching the outer handler.
                     try{
                         Bundle params=new Bundle();
-                        params.putString("language",k().getSharedPreferences(k().getPackageName(),0).getString("languageset","en"));
-                        FirebaseAnalytics.getInstance(k()).logEvent("settingsPremiumButton",params);
+                        params.putString("language",getActivity().getSharedPreferences(getActivity().getPackageName(),0).getString("languageset","en"));
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingsPremiumButton",params);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -361,12 +361,12 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try{
-                    Intent intent=new Intent(k(),SignupActivity.class);
+                    Intent intent=new Intent(getActivity(),SignupActivity.class);
                     startActivity(intent);
                     try{
                         Bundle params=new Bundle();
-                        params.putString("language",k().getSharedPreferences(k().getPackageName(),0).getString("languageset","en"));
-                        FirebaseAnalytics.getInstance(k()).logEvent("settingsRequestCategory",params);
+                        params.putString("language",getActivity().getSharedPreferences(getActivity().getPackageName(),0).getString("languageset","en"));
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingsRequestCategory",params);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -382,14 +382,14 @@ public class SettingsFragment extends Fragment {
                 // turns notifications off. The label and the stored flag are always changed
                 // together.
                 if (!prefs.getBoolean("notification", true)) {
-                    autoMayArrow.setText(V(R.string.notify_on));
+                    autoMayArrow.setText(getString(R.string.notify_on));
                     prefs.edit().putBoolean("notification",true).apply();
 
                     // This runs only on API 33 and above, and only while the permission is still
                     // missing. It sets NotifyPermissionAsked back to false after the stored flag
                     // has become true.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        if (ContextCompat.checkSelfPermission(k(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                             try{
                                 prefs.edit().putBoolean("NotifyPermissionAsked", false).apply();
                             }catch (Exception e){
@@ -404,7 +404,7 @@ public class SettingsFragment extends Fragment {
                     Log.d("notificatonis","f "+prefs.getBoolean("notification", true));
                 } else {
                      if (prefs.getBoolean("notification", true)) {
-                        autoMayArrow.setText(V(R.string.notify_off));
+                        autoMayArrow.setText(getString(R.string.notify_off));
 
                         prefs.edit().putBoolean("notification",false).apply();
                         Log.d("notificatonis","t "+prefs.getBoolean("notification", true));
@@ -421,11 +421,11 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent=new Intent(r(), OnBoardingMainActivity.class);
+                    Intent intent=new Intent(getContext(), OnBoardingMainActivity.class);
                     // The "changePrefs" extra opens onboarding for changing preferences instead of
                     // the premium flow.
                     intent.putExtra("changePrefs","changePrefs");
-                    r().startActivity(intent);
+                    getContext().startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -451,12 +451,12 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try{
-                    Intent intent=new Intent(r(),LanguageActivity.class);
+                    Intent intent=new Intent(getContext(),LanguageActivity.class);
                     startActivity(intent);
                     try{
                         Bundle params=new Bundle();
-                        params.putString("language",k().getSharedPreferences(k().getPackageName(),0).getString("languageset","en"));
-                        FirebaseAnalytics.getInstance(k()).logEvent("settingslanguageChoser",params);
+                        params.putString("language",getActivity().getSharedPreferences(getActivity().getPackageName(),0).getString("languageset","en"));
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingslanguageChoser",params);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -472,7 +472,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 try {
 
-                    Intent intent=new Intent(r(), PrivacyAndTerms.class);
+                    Intent intent=new Intent(getContext(), PrivacyAndTerms.class);
                     // The extra key tells PrivacyAndTerms which page is wanted: "privacy" here and
                     // "termsofuse" for the terms card.
                     intent.putExtra("privacy","privacy");
@@ -487,7 +487,7 @@ public class SettingsFragment extends Fragment {
         termsOfUse.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    Intent intent=new Intent(r(),PrivacyAndTerms.class);
+                    Intent intent=new Intent(getContext(),PrivacyAndTerms.class);
                     intent.putExtra("termsofuse","termsofuse");
                     startActivity(intent);
                     Log.d("clickedcard", "terms of use");
@@ -503,8 +503,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try{
-                    Intent intent=new Intent(k(),FavoriteActivity.class);
-                    k().startActivity(intent);
+                    Intent intent=new Intent(getActivity(),FavoriteActivity.class);
+                    getActivity().startActivity(intent);
                 }
                 catch (Exception e){
                     try {
@@ -530,7 +530,7 @@ public class SettingsFragment extends Fragment {
                             .putExtra(
                                     Intent.EXTRA_TEXT,
                                     "https://play.google.com/store/apps/details?id="
-                                            + k().getPackageName());
+                                            + getActivity().getPackageName());
                     sendIntent.setType("text/plain");
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT,
                             "Enjoy this awesome app");
@@ -551,12 +551,12 @@ public class SettingsFragment extends Fragment {
                     // The toast is shown before the store opens, whichever of the two intents
                     // succeeds.
                     Toast.makeText(
-                            r(),
+                            getContext(),
                             "Please add review in Google Play.",
                             Toast.LENGTH_SHORT).show();
                     Uri uri = Uri
                             .parse("market://details?id="
-                                    + k().getPackageName());
+                                    + getActivity().getPackageName());
                     Intent goToMarket = new Intent(
                             Intent.ACTION_VIEW, uri);
                     // Open the store in a separate task that is not kept in history
@@ -569,7 +569,7 @@ public class SettingsFragment extends Fragment {
                         startActivity(new Intent(
                                 Intent.ACTION_VIEW,
                                 Uri.parse("https://play.google.com/store/apps/details?id="
-                                        + k()
+                                        + getActivity()
                                         .getPackageName())));
                     }
                 } catch (Exception e) {
@@ -595,18 +595,18 @@ public class SettingsFragment extends Fragment {
         try{
             // Each card gets a ripple foreground. Any exception here skips the remaining cards.
             // The notification card has its own catch, but only for Resources.NotFoundException.
-            privacyPolicy.setForeground(ResourcesCompat.getDrawable(O(),R.drawable.ripple,null));
-            termsOfUse.setForeground(ResourcesCompat.getDrawable(O(),R.drawable.ripple,null));
-            tellFriend.setForeground(ResourcesCompat.getDrawable(O(),R.drawable.ripple,null));
-            newCAtegory.setForeground(ResourcesCompat.getDrawable(O(),R.drawable.ripple,null));
-            moreApps.setForeground(ResourcesCompat.getDrawable(O(),R.drawable.ripple,null));
-            rateApp.setForeground(ResourcesCompat.getDrawable(O(),R.drawable.ripple,null));
-            getPremium.setForeground(ResourcesCompat.getDrawable(O(),R.drawable.ripple,null));
-            favs.setForeground(ResourcesCompat.getDrawable(O(),R.drawable.ripple,null));
-            darkTheme.setForeground(ResourcesCompat.getDrawable(O(),R.drawable.ripple,null));
-            ketoRecipe.setForeground(ResourcesCompat.getDrawable(O(),R.drawable.ripple,null));
+            privacyPolicy.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null));
+            termsOfUse.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null));
+            tellFriend.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null));
+            newCAtegory.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null));
+            moreApps.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null));
+            rateApp.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null));
+            getPremium.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null));
+            favs.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null));
+            darkTheme.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null));
+            ketoRecipe.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null));
             try {
-                notification.setForeground(ResourcesCompat.getDrawable(O(), R.drawable.ripple, null));
+                notification.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             }catch (Resources.NotFoundException e){
                 e.printStackTrace();
             }
