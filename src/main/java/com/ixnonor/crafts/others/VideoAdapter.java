@@ -27,7 +27,7 @@ import search.SearchResult;
  */
 public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.Holder> {
 
-    static final String WATCH_URL = "https://videos.example/watch?v=";
+    private static final String WATCH_URL = "https://videos.example/watch?v=";
 
     private final ArrayList<BannerItem> items;
     private final Typeface regularTypeface;

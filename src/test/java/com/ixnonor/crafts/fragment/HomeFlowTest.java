@@ -104,12 +104,12 @@ public class HomeFlowTest {
 
     @Test
     public void aToggledFavouriteIsListedInFavourites() throws Exception {
-        MainActivity main = startApp();
-        row(home(main).recyclerView, 1).findViewById(R.id.banner_favorite).performClick();
-        assertEquals(asList("Anime Eyes"), texts(openFavourites(main), R.id.favorite_name));
+        row(home(startApp()).recyclerView, 1).findViewById(R.id.banner_favorite).performClick();
+        MainActivity next = startApp(); // a later start keeps it
+        assertEquals(asList("Anime Eyes"), texts(openFavourites(next), R.id.favorite_name));
 
-        row(home(main).recyclerView, 1).findViewById(R.id.banner_favorite).performClick();
-        RecyclerView none = openFavourites(main);
+        row(home(next).recyclerView, 1).findViewById(R.id.banner_favorite).performClick();
+        RecyclerView none = openFavourites(startApp()); // and a removed one stays removed
         assertEquals(View.GONE, none.getVisibility());
         assertEquals(View.VISIBLE, ((View) none.getParent()).findViewById(R.id.noDataLayout).getVisibility());
     }
