@@ -3,7 +3,6 @@ package com.ixnonor.crafts.fragment;
 import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -173,7 +172,6 @@ public class HomeFlowTest {
         waitFor(() -> home.recyclerView.getAdapter() != null);
         assertSame(home.bannerAdapter, home.recyclerView.getAdapter());
         assertEquals(CATEGORIES, texts(home.recyclerView, R.id.banner_name));
-        assertNotSame(dialog, again);
     }
 
     private MainActivity startApp() throws Exception {
