@@ -175,7 +175,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         shareCard.setOnClickListener(view -> {
             // When the permission is not yet granted, this click only requests it, with code 12,
             // and does not share.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this,
+            // From API 33 the permission is always denied to an app targeting 33+, and the
+            // external cache needs none, so only older versions ask.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(ExerciseFinishActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
             } else {
