@@ -360,8 +360,8 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 final String finalUrl = url;
-                // articles is filled inside this callback, not in doInBackground itself.
-                helper.getClient().get(getActivity(), finalUrl, new AsyncHttpResponseHandler() {
+                // articles is filled inside this callback, which SyncHttpClient runs before doInBackground returns.
+                new com.loopj.android.http.SyncHttpClient().get(getActivity(), finalUrl, new AsyncHttpResponseHandler(true) {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
