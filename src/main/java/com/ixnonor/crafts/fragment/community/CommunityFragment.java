@@ -23,7 +23,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixnonor.crafts.activity.MainActivity;
 
 import api.ApiClient;
-import web.PageWebViewClient;
+import webclient.HomeWebViewClient;
 
 import learn.all.anime.drawing.R;
 
@@ -35,7 +35,7 @@ public class CommunityFragment extends Fragment {
 
     WebView webView;
     ApiClient appData;
-    PageWebViewClient webViewClient;
+    HomeWebViewClient webViewClient;
     String url = "file:///android_asset/onboarding/home.html?";
     SharedPreferences prefs = null;
 
@@ -128,7 +128,7 @@ public class CommunityFragment extends Fragment {
 
             prefs = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
 
-            webViewClient = new PageWebViewClient(getActivity(), getActivity(), prefs);
+            webViewClient = new HomeWebViewClient(getActivity(), getActivity(), prefs);
 
             WebSettings webSettings = webView.getSettings();
 

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import api.ApiClient;
-import grouping.OtherAppsWebViewClient;
+import webclient.HomeWebViewClient;
 
 import learn.all.anime.drawing.R;
 
@@ -137,7 +137,7 @@ public class OtherAppsActivity extends AppCompatActivity {
     {
         try {
             String currentApp = this.getIntent().getStringExtra("appName");
-            OtherAppsWebViewClient webViewClient = new OtherAppsWebViewClient(OtherAppsActivity.this, OtherAppsActivity.this, prefs, currentApp);
+            HomeWebViewClient webViewClient = new HomeWebViewClient(OtherAppsActivity.this, OtherAppsActivity.this, prefs, currentApp);
 
             // Query params are appended directly after newhome.html, before the appname and dark
             // flags.
