@@ -15,17 +15,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixnonor.crafts.activity.MainActivity;
-import com.ixnonor.crafts.activity.SecondMainActivity;
 import com.ixnonor.crafts.fragment.aerobic.AerobicActivity;
 import com.ixnonor.crafts.fragment.community.CommunityActivity;
 import com.ixnonor.crafts.fragment.grouping.OtherAppsActivity;
@@ -55,6 +53,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PagesTest {
     static final String PARAMS = "?lang=en&appname=learn.all.anime.drawing";
     static final List<String> CATEGORIES = Arrays.asList("Featured", "Anime Eyes", "Hair", "Chibi", "Faces");
+    static final String SCREENS = " http=SecondMainActivity category=SecondMainActivity article=SecondMainActivity search=SecondMainActivity"
+            + " aerobics=AerobicActivity community=CommunityActivity keto=KetoExplore favorites=FavoriteActivity"
+            + " exercise=ExerciseActivity prefs=OnBoardingMainActivity onboarding=OnBoardingMainActivity ";
     final Context context = RuntimeEnvironment.getApplication();
     final SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
@@ -66,12 +67,6 @@ public class PagesTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    static Fragment shown(MainActivity activity) {
-        shadowOf(getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_main)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
     /** MainActivity on the home page tab, with the activities its start opened cleared. */
     public static MainActivity homeTab() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -81,35 +76,29 @@ public class PagesTest {
         return activity;
     }
 
-    static WebView webView(View root, int id) {
-        return root.findViewById(id);
-    }
-
     @Test
     @Config(qualifiers = "night")
     public void homeTabLoadsItsPageStoresACategoryAndOpensOnboardingAndSearch() throws Exception {
         prefs.edit().putBoolean("showAssistant", true).commit();
         MainActivity activity = homeTab();
-        View page = shown(activity).getView();
-
-        WebView web = webView(page, R.id.newHome_webView);
+        WebView web = activity.findViewById(R.id.newHome_webView);
         assertEquals("file:///android_asset/onboarding/newhome.html" + PARAMS + "&dark", shadowOf(web).getLastLoadedUrl());
         assertEquals(WebSettings.LOAD_DEFAULT, web.getSettings().getCacheMode());
         assertFalse(activity.clearCacheOnLoad);
         waitFor(() -> CATEGORIES.contains(prefs.getString("randomCategory", "")));
 
-        page.findViewById(R.id.assistantImageView).performClick();
+        activity.findViewById(R.id.assistantImageView).performClick();
         Intent onboarding = shadowOf(activity).getNextStartedActivity();
         assertEquals(OnBoardingMainActivity.class.getName(), onboarding.getComponent().getClassName());
         assertEquals("fromRemyAssistant", onboarding.getStringExtra("fromCardView"));
-        page.findViewById(R.id.main_fab_voice).performClick();
+        activity.findViewById(R.id.main_fab_voice).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("searchFragment", false));
     }
 
     @Test
     public void everyLinkOfTheHomePageReachesItsScreen() throws Exception {
         MainActivity activity = homeTab();
-        WebViewClient client = shadowOf(webView(shown(activity).getView(), R.id.newHome_webView)).getWebViewClient();
+        WebViewClient client = shadowOf((WebView) activity.findViewById(R.id.newHome_webView)).getWebViewClient();
         TreeSet<String> kinds = new TreeSet<>();
         Matcher links = Pattern.compile("href=\"([^\"]+)\"").matcher(asset("onboarding/newhome.html"));
         while (links.find()) {
@@ -124,24 +113,20 @@ public class PagesTest {
                 continue;
             }
             String screen = started.getComponent().getClassName();
+            assertTrue(link, SCREENS.contains(" " + kind + "=" + screen.substring(screen.lastIndexOf('.') + 1) + " "));
             switch (kind) {
                 case "http": assertEquals(link, started.getStringExtra("url")); break;
-                case "category": assertEquals(link.substring(link.indexOf('=') + 1).replace("%20", " "), started.getStringExtra("name")); break;
+                case "category": assertEquals(Uri.parse(link).getQueryParameter("name"), started.getStringExtra("name")); break;
                 case "article": assertEquals("1", started.getStringExtra("id")); break;
                 case "search": assertTrue(started.getBooleanExtra("searchFragment", false)); break;
+                case "prefs": assertEquals("changePrefs", started.getStringExtra("changePrefs")); break;
                 case "exercise":
-                    assertEquals("com.ixnonor.crafts.exercise_activity.ExerciseActivity", screen);
                     assertEquals("low.morning", started.getStringExtra("pack_name"));
                     assertEquals(0, started.getIntExtra("loop", -1));
                     assertTrue(started.getStringExtra("exercises").startsWith("[{\"name\":\"Arm circles\""));
-                    continue;
-                case "prefs": assertEquals("changePrefs", started.getStringExtra("changePrefs")); break;
+                    break;
                 default: break;
             }
-            String expected = Arrays.asList("http", "category", "article", "search").contains(kind) ? "SecondMainActivity"
-                    : kind.equals("prefs") || kind.equals("onboarding") ? "OnBoardingMainActivity" : null;
-            assertTrue(kind + " -> " + screen, expected != null ? screen.endsWith("." + expected)
-                    : screen.toLowerCase().contains(kind.substring(0, 4)));
         }
         assertEquals("[aerobics, article, babyled, category, community, exercise, favorites, grouping, http, keto, onboarding, prefs, search]", kinds.toString());
     }
@@ -149,12 +134,13 @@ public class PagesTest {
     @Test
     public void babyLedFromTheHomePageLoadsItsPageAndStoresACategory() throws Exception {
         MainActivity activity = homeTab();
-        WebViewClient client = shadowOf(webView(shown(activity).getView(), R.id.newHome_webView)).getWebViewClient();
+        WebViewClient client = shadowOf((WebView) activity.findViewById(R.id.newHome_webView)).getWebViewClient();
         waitFor(() -> prefs.contains("randomCategory"));
         prefs.edit().remove("randomCategory").commit();
 
         client.shouldOverrideUrlLoading(null, "inapp://babyled");
-        WebView web = webView(shown(activity).getView(), R.id.newHome_webView);
+        shadowOf(getMainLooper()).idle();
+        WebView web = activity.findViewById(R.id.newHome_webView);
         assertEquals("file:///android_asset/babyled/index.html" + PARAMS, shadowOf(web).getLastLoadedUrl());
         waitFor(() -> CATEGORIES.contains(prefs.getString("randomCategory", "")));
     }
@@ -162,9 +148,10 @@ public class PagesTest {
     @Test
     public void groupsFromTheServerAreCachedAndAnAppOpensItsPage() throws Exception {
         MainActivity activity = homeTab();
-        shadowOf(webView(shown(activity).getView(), R.id.newHome_webView)).getWebViewClient()
+        shadowOf((WebView) activity.findViewById(R.id.newHome_webView)).getWebViewClient()
                 .shouldOverrideUrlLoading(null, "inapp://grouping");
-        RecyclerView list = shown(activity).getView().findViewById(R.id.groupingRecyclerView);
+        shadowOf(getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.groupingRecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertTrue(prefs.getString("groupingDatas", "").contains("Stay healthy"));
         list.measure(0, 0);
@@ -179,19 +166,19 @@ public class PagesTest {
         assertEquals("course.chibi", started.getStringExtra("appName"));
         OtherAppsActivity other = Robolectric.buildActivity(OtherAppsActivity.class, started).setup().get();
         assertEquals("file:///android_asset/onboarding/newhome.html" + PARAMS + "&appname=course.chibi",
-                shadowOf(webView(other.getWindow().getDecorView(), R.id.newHome_webView)).getLastLoadedUrl());
+                shadowOf((WebView) other.findViewById(R.id.newHome_webView)).getLastLoadedUrl());
     }
 
     @Test
     public void aerobicsAndCommunityLoadTheirPages() throws Exception {
         AerobicActivity aerobics = Robolectric.buildActivity(AerobicActivity.class).setup().get();
         assertEquals("file:///android_asset/onboarding/newhome.html" + PARAMS + "&appname=aerobics.workout.weightloss",
-                shadowOf(webView(aerobics.getWindow().getDecorView(), R.id.newHome_webView)).getLastLoadedUrl());
+                shadowOf((WebView) aerobics.findViewById(R.id.newHome_webView)).getLastLoadedUrl());
         waitFor(() -> Arrays.asList("Dance Cardio", "Low Impact").contains(prefs.getString("randomAerobicCategory", "")));
 
         CommunityActivity community = Robolectric.buildActivity(CommunityActivity.class).setup().get();
         assertEquals("file:///android_asset/onboarding/home.html?&lang=en&appname=learn.all.anime.drawing",
-                shadowOf(webView(community.getWindow().getDecorView(), R.id.community_webView)).getLastLoadedUrl());
+                shadowOf((WebView) community.findViewById(R.id.community_webView)).getLastLoadedUrl());
     }
 
     @Test
@@ -200,7 +187,7 @@ public class PagesTest {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         Activity community = Robolectric.buildActivity(CommunityActivity.class).setup().get();
-        WebView web = webView(community.getWindow().getDecorView(), R.id.community_webView);
+        WebView web = community.findViewById(R.id.community_webView);
         AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
