@@ -25,18 +25,16 @@ import learn.all.anime.drawing.R;
 public class HomeWebViewClient extends WebViewClient {
     private final Activity activity;
     private final Context context;
-    /** The app a page of another app is shown for (OtherAppsActivity), or null. */
-    private final String appName;
-
-    public HomeWebViewClient(Activity activity, Context context, SharedPreferences prefs) {
-        this(activity, context, prefs, null);
-    }
 
     /** The callers hand over their prefs too; routing needs none. */
-    public HomeWebViewClient(Activity activity, Context context, SharedPreferences prefs, String appName) {
+    public HomeWebViewClient(Activity activity, Context context, SharedPreferences prefs) {
         this.activity = activity;
         this.context = context;
-        this.appName = appName;
+    }
+
+    /** OtherAppsActivity also hands over the app its page is for, which the page's own URL carries. */
+    public HomeWebViewClient(Activity activity, Context context, SharedPreferences prefs, String appName) {
+        this(activity, context, prefs);
     }
 
     @Override
@@ -44,10 +42,6 @@ public class HomeWebViewClient extends WebViewClient {
         Uri uri = Uri.parse(url);
         String scheme = String.valueOf(uri.getScheme());
         if (scheme.equals("http") || scheme.equals("https")) {
-            // Links of another app's page carry that app's name, as the page's own URL does.
-            if (appName != null && uri.getQueryParameter("appname") == null) {
-                url = uri.buildUpon().appendQueryParameter("appname", appName).build().toString();
-            }
             activity.startActivity(new Intent(context, SecondMainActivity.class).putExtra("url", url));
             return true;
         }
