@@ -41,8 +41,14 @@ public class CookbookWebViewFragmentTest {
         ShadowWebView shadow = shadowOf(web);
         assertEquals(lesson + "&lang=en&appname=learn.all.anime.drawing&appname=course.chibi&nameinapp=Chibi+Characters", shadow.getLastLoadedUrl());
 
-        // The page asks for a short link of itself and is told when it is there.
+        // The page's text read aloud, and a short link of the page; the page is told when each is done.
         CookbookWebViewClient bridge = (CookbookWebViewClient) shadow.getJavascriptInterface("Android");
+        bridge.speak("Draw a circle");
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Draw a circle", shadowOf(activity.textToSpeech).getLastSpokenText());
+        shadowOf(activity.textToSpeech).getUtteranceProgressListener().onDone("webpage");
+        shadowOf(getMainLooper()).idle();
+        assertEquals("javascript:speechComplete()", shadow.getLastEvaluatedJavascript());
         bridge.createShortLink();
         for (int i = 0; i < 20 && bridge.getShortLink().isEmpty(); i++) {
             shadowOf(getMainLooper()).idle();

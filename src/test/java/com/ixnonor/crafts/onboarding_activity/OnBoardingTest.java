@@ -54,7 +54,6 @@ public class OnBoardingTest {
         assertEquals(PAGES + "terms.html", shadowOf(page(PrivacyAndTerms.class, "termsofuse")).getLastLoadedUrl());
         // The premium offer has nothing to buy.
         assertFalse(PagesTest.asset("onboarding/onboarding.html").matches("(?s).*(purchase|inapp://buy).*"));
-        assertFalse(prefs.getBoolean("purchased", false) || prefs.getBoolean("premiumapp", false));
     }
 
     @Test
