@@ -11,6 +11,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.NavGraph;
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.ixnonor.crafts.fragment.CookbookWebViewFragment;
 import com.ixnonor.crafts.fragment.favorite.FavoriteActivity;
 
 import java.util.Locale;
@@ -78,12 +79,8 @@ public class SecondMainActivity extends AppCompatActivity {
         if (id == R.id.share_menu) {
             Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2)
                     .getChildFragmentManager().getPrimaryNavigationFragment();
-            // The web screen's shareScreenshot() is called by name, so this activity builds (and
-            // its other screens run) without that class.
-            try {
-                current.getClass().getMethod("shareScreenshot").invoke(current);
-            } catch (ReflectiveOperationException | RuntimeException e) {
-                e.printStackTrace();
+            if (current instanceof CookbookWebViewFragment) {
+                ((CookbookWebViewFragment) current).shareScreenshot();
             }
         } else if (id == R.id.favs) {
             startActivity(new android.content.Intent(this, FavoriteActivity.class));

@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,6 +33,10 @@ public class ExerciseFinishActivityTest {
 
     @Test
     public void storedFinishOnDayNineTicksTwoDaysOfWeekTwo() throws Exception {
+        // FileProvider keeps the roots of the first test's storage folder; each test has its own.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // The sound clips are short tones; Robolectric's player needs to be told their length.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
@@ -39,8 +44,9 @@ public class ExerciseFinishActivityTest {
                 .putString("finishedData", "[{\"finishCatName\":\"dance.warmup\",\"finishDay\":9}]")
                 .putLong("totalWorkoutTime", 135).putFloat("metValueSum", 12.5f).commit();
 
-        ExerciseFinishActivity activity = Robolectric.buildActivity(ExerciseFinishActivity.class,
-                new Intent(app, ExerciseFinishActivity.class).putExtra("pack_name", "dance.warmup")).setup().get();
+        ActivityController<ExerciseFinishActivity> controller = Robolectric.buildActivity(ExerciseFinishActivity.class,
+                new Intent(app, ExerciseFinishActivity.class).putExtra("pack_name", "dance.warmup")).setup();
+        ExerciseFinishActivity activity = controller.get();
 
         assertEquals("dance.warmup week 2", ((TextView) activity.findViewById(R.id.textViewPack)).getText().toString());
         int[] ticks = {R.id.dayOneTick, R.id.dayTwoTick, R.id.dayThreeTick, R.id.daySevenTick};
@@ -70,5 +76,6 @@ public class ExerciseFinishActivityTest {
         // The day-end clip follows the applause.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6300));
         assertTrue(activity.mediaPlayer.isPlaying());
+        controller.pause().stop().destroy();
     }
 }

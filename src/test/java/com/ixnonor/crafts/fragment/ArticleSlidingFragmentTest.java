@@ -37,8 +37,12 @@ public class ArticleSlidingFragmentTest {
     private final PausedExecutorService background = new PausedExecutorService();
 
     @Before
-    public void holdFetchTask() {
+    public void holdFetchTask() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(background);
+        // FileProvider keeps the roots of the first test's storage folder; each test has its own.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test

@@ -43,6 +43,14 @@ public class SettingsFragmentTest {
     private AppCompatActivity activity;
     private View root;
 
+    @org.junit.Before
+    public void forgetOtherTestsActivities() throws Exception {
+        // A night mode change recreates every live activity; earlier tests' activities stay out of it.
+        java.lang.reflect.Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((java.util.Collection<?>) delegates.get(null)).clear();
+    }
+
     @After
     public void resetNightMode() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
