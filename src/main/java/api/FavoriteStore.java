@@ -107,11 +107,6 @@ public class FavoriteStore {
 
     /** The JSON text saved under {@link #DEFAULT_JSON_KEY} ("main"), or null. */
     public String loadJson() {
-        return loadJson(DEFAULT_JSON_KEY);
-    }
-
-    /** The JSON text saved under key, or null. */
-    public String loadJson(String key) {
-        return prefs().getString(JSON_PREFIX + key, null);
+        return prefs().getString(JSON_PREFIX + DEFAULT_JSON_KEY, null);
     }
 }

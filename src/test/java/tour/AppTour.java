@@ -40,7 +40,7 @@ import learn.all.anime.drawing.R;
 /**
  * The README's start command: starts SplashScreen as a phone would, follows it to MainActivity and
  * opens each bottom tab in turn. Each screen is drawn to target/tour/N-name.png, and what it shows
- * (for lists, the rows' titles) is printed. A tab whose screen is not built is reported and skipped.
+ * (for lists, the rows' texts) is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,22 +68,9 @@ public class AppTour {
             NavDestination destination = main.navController.getGraph().findNode(tab.getItemId());
             String screen = destination instanceof FragmentNavigator.Destination
                     ? ((FragmentNavigator.Destination) destination).getClassName() : String.valueOf(destination);
-            if (!built(screen)) {
-                System.out.println("== " + tab.getTitle() + ": " + screen + " is not built, skipped");
-                continue;
-            }
             tabs.setSelectedItemId(tab.getItemId());
             show(tab.getTitle() + " (" + screen.substring(screen.lastIndexOf('.') + 1) + ")", main,
                     main.findViewById(R.id.nav_host_fragment_main));
-        }
-    }
-
-    private static boolean built(String className) {
-        try {
-            Class.forName(className, false, AppTour.class.getClassLoader());
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
         }
     }
 
@@ -111,7 +98,7 @@ public class AppTour {
         System.out.println("== " + name + " (" + file + ")\n" + seen);
     }
 
-    /** The texts shown under view; a list gives one line per row (the row's first text). */
+    /** The texts shown under view; a list gives one line per row (the row's texts). */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static List<String> describe(View view, List<String> lines) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -124,7 +111,7 @@ public class AppTour {
                 RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
                 adapter.bindViewHolder(row, i);
                 List<String> texts = describe(row.itemView, new ArrayList<>());
-                lines.add("  row " + (i + 1) + ": " + (texts.isEmpty() ? "" : texts.get(0)));
+                lines.add("  row " + (i + 1) + ": " + String.join(" | ", texts));
             }
         } else if (view instanceof WebView) {
             lines.add("web page: " + shadowOf((WebView) view).getLastLoadedUrl());

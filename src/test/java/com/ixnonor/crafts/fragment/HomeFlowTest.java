@@ -114,6 +114,23 @@ public class HomeFlowTest {
     }
 
     @Test
+    public void aNotificationLinkIsOpenedAndNotificationsAreAskedForOnce() throws Exception {
+        Intent link = new Intent(app, SplashScreen.class).putExtra("link", "https://content.example/article/2");
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, link).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Intent reader = shadowOf(main).getNextStartedActivity();
+        assertEquals(SecondMainActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("2", reader.getStringExtra("id"));
+        assertEquals(android.Manifest.permission.POST_NOTIFICATIONS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+
+        Intent page = new Intent(app, MainActivity.class).putExtra("link", "https://videos.example/watch?v=v104");
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, page).setup().get();
+        assertEquals("https://videos.example/watch?v=v104", shadowOf(again).getNextStartedActivity().getStringExtra("url"));
+        assertNull(shadowOf(again).getLastRequestedPermission());
+    }
+
+    @Test
     public void formatCountShowsOneDecimalOnlyBelowTenUnits() {
         assertEquals("999", VideoSlidingFragment.formatCount(999));
         assertEquals("1k", VideoSlidingFragment.formatCount(1000));
