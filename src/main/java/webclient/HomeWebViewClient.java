@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SecondMainActivity;
+import com.ixnonor.crafts.exercise_activity.ExerciseActivity;
 import com.ixnonor.crafts.fragment.aerobic.AerobicActivity;
 import com.ixnonor.crafts.fragment.community.CommunityActivity;
 import com.ixnonor.crafts.fragment.favorite.FavoriteActivity;
@@ -88,7 +89,7 @@ public class HomeWebViewClient extends WebViewClient {
                 intent = new Intent(context, FavoriteActivity.class);
                 break;
             case "exercise":
-                intent = new Intent().setClassName(context, "com.ixnonor.crafts.exercise_activity.ExerciseActivity")
+                intent = new Intent(context, ExerciseActivity.class)
                         .putExtra("exercises", uri.getQueryParameter("exercises"))
                         .putExtra("loop", parseInt(uri.getQueryParameter("loop")))
                         .putExtra("pack_name", uri.getQueryParameter("pack_name"));
