@@ -25,9 +25,6 @@ if [ ! -f "$NET/truststore.p12" ]; then
     -keystore "$NET/truststore.p12" -storepass "$PASS" || exit 1
 fi
 
-# A server already listening on 443 (started by another run with the same key store) is reused.
-if (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null; then "$@"; exit $?; fi
-
 java stubs/server/ContentServer.java "$NET/keystore.p12" >target/stub-server/server.log 2>&1 &
 SERVER_PID=$!
 trap 'kill "$SERVER_PID" 2>/dev/null; wait "$SERVER_PID" 2>/dev/null' EXIT

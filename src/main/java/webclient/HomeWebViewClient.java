@@ -43,7 +43,7 @@ public class HomeWebViewClient extends WebViewClient {
         Uri uri = Uri.parse(url);
         String scheme = String.valueOf(uri.getScheme());
         if (scheme.equals("http") || scheme.equals("https")) {
-            activity.startActivity(new Intent(context, SecondMainActivity.class).putExtra("url", url));
+            activity.startActivity(new Intent(context, SecondMainActivity.class).putExtra("url", url).putExtra("params", true));
             return true;
         }
         if (!scheme.equals("inapp")) {
@@ -61,7 +61,8 @@ public class HomeWebViewClient extends WebViewClient {
         Intent intent;
         switch (screen) {
             case "category":
-                intent = new Intent(context, SecondMainActivity.class).putExtra("name", uri.getQueryParameter("name"));
+                intent = new Intent(context, SecondMainActivity.class).putExtra("name", uri.getQueryParameter("name"))
+                        .putExtra("tag", "true".equals(uri.getQueryParameter("tag")));
                 break;
             case "article":
                 intent = new Intent(context, SecondMainActivity.class).putExtra("id", uri.getQueryParameter("id"));
@@ -89,6 +90,10 @@ public class HomeWebViewClient extends WebViewClient {
                 intent = new Intent(context, FavoriteActivity.class);
                 break;
             case "exercise":
+                // The workout's day and category, read by the finish screen and the workout notification.
+                context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                        .putInt("dateClicked", parseInt(uri.getQueryParameter("day")))
+                        .putString("categoryName", uri.getQueryParameter("category")).apply();
                 intent = new Intent(context, ExerciseActivity.class)
                         .putExtra("exercises", uri.getQueryParameter("exercises"))
                         .putExtra("loop", parseInt(uri.getQueryParameter("loop")))

@@ -115,8 +115,11 @@ public class PagesTest {
             String screen = started.getComponent().getClassName();
             assertTrue(link, SCREENS.contains(" " + kind + "=" + screen.substring(screen.lastIndexOf('.') + 1) + " "));
             switch (kind) {
-                case "http": assertEquals(link, started.getStringExtra("url")); break;
-                case "category": assertEquals(Uri.parse(link).getQueryParameter("name"), started.getStringExtra("name")); break;
+                case "http": assertEquals(link, started.getStringExtra("url")); assertTrue(started.getBooleanExtra("params", false)); break;
+                case "category":
+                    assertEquals(Uri.parse(link).getQueryParameter("name"), started.getStringExtra("name"));
+                    assertEquals("true".equals(Uri.parse(link).getQueryParameter("tag")), started.getBooleanExtra("tag", false));
+                    break;
                 case "article": assertEquals("1", started.getStringExtra("id")); break;
                 case "search": assertTrue(started.getBooleanExtra("searchFragment", false)); break;
                 case "prefs": assertEquals("changePrefs", started.getStringExtra("changePrefs")); break;
@@ -124,6 +127,8 @@ public class PagesTest {
                     assertEquals("low.morning", started.getStringExtra("pack_name"));
                     assertEquals(0, started.getIntExtra("loop", -1));
                     assertTrue(started.getStringExtra("exercises").startsWith("[{\"name\":\"Arm circles\""));
+                    assertEquals(1, prefs.getInt("dateClicked", 0));
+                    assertEquals("Low Impact", prefs.getString("categoryName", null));
                     break;
                 default: break;
             }

@@ -60,6 +60,16 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /** SecondMainActivity's settings item comes back here with the tab to show. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        int tab = intent.getIntExtra("tab", 0);
+        if (tab != 0) {
+            ((BottomNavigationView) findViewById(R.id.nav_view_keto)).setSelectedItemId(tab);
+        }
+    }
+
     private void createNotificationChannels() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = getSystemService(NotificationManager.class);

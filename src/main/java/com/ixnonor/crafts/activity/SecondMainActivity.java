@@ -1,5 +1,6 @@
 package com.ixnonor.crafts.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.view.Menu;
@@ -70,6 +71,7 @@ public class SecondMainActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
         menu.findItem(R.id.share_menu).setVisible(webFragmentShown);
+        menu.findItem(R.id.action_next).setVisible(false);
         return true;
     }
 
@@ -83,11 +85,12 @@ public class SecondMainActivity extends AppCompatActivity {
                 ((CookbookWebViewFragment) current).shareScreenshot();
             }
         } else if (id == R.id.favs) {
-            startActivity(new android.content.Intent(this, FavoriteActivity.class));
+            startActivity(new Intent(this, FavoriteActivity.class));
         } else if (id == R.id.turn_off) {
             getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("notification", false).apply();
-        } else if (id == R.id.settings_menu || id == R.id.action_next) {
-            finish();
+        } else if (id == R.id.settings_menu) {
+            startActivity(new Intent(this, MainActivity.class).putExtra("tab", R.id.settingsFragment)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         } else {
             return super.onOptionsItemSelected(item);
         }

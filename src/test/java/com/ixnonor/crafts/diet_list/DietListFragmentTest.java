@@ -116,7 +116,7 @@ public class DietListFragmentTest {
     }
 
     @Test
-    public void answerEqualToTheCacheIsNotRedrawn() throws Exception {
+    public void aRefreshDoesNotRedrawTheCachedList() throws Exception {
         String url = "https://courses.example/app-console/get-learn-series-api.php?page=home&type=home"
                 + new ApiClient(app, null, null).getParamsForExistingQuery(app);
         String answer;

@@ -25,6 +25,7 @@ import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 import com.ixnonor.crafts.activity.SplashScreen;
 import com.ixnonor.crafts.fragment.favorite.FavoriteActivity;
+import com.ixnonor.crafts.others.BannerItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,26 @@ public class HomeFlowTest {
     }
 
     @Test
+    public void tagSearchAndFavouritesModeListTheirVideos() throws Exception {
+        Intent tagged = new Intent(app, SecondMainActivity.class).putExtra("name", "shading").putExtra("tag", true);
+        VideoSlidingFragment videos = (VideoSlidingFragment) shown(
+                Robolectric.buildActivity(SecondMainActivity.class, tagged).setup().get(), R.id.main_content_fragment2);
+        waitFor(() -> videos.videoAdapter != null && videos.videoAdapter.getItemCount() >= 3);
+        assertEquals(asList("Long flowing hair in motion", "Shading the iris in three steps", "Side view faces made easy"),
+                texts(videos.recyclerView, R.id.video_title).subList(0, 3));
+
+        BannerItem hair = new BannerItem();
+        hair.setName("Hair");
+        new FavoriteStore(app).addFavorite("HAIR", hair);
+        SecondMainActivity second = Robolectric.buildActivity(SecondMainActivity.class,
+                new Intent(app, SecondMainActivity.class).putExtra("name", "favourites")).setup().get();
+        VideoSlidingFragment favourites = (VideoSlidingFragment) shown(second, R.id.main_content_fragment2);
+        waitFor(() -> favourites.videoAdapter != null && favourites.videoAdapter.getItemCount() == 1);
+        row(favourites.recyclerView, 0).performClick();
+        assertEquals("Hair", shadowOf(second).getNextStartedActivity().getStringExtra("name"));
+    }
+
+    @Test
     public void searchFiltersAsOneTypesAndShowsNoResults() throws Exception {
         MainActivity main = startApp();
         home(main).voiceFab.performClick();
@@ -131,6 +152,19 @@ public class HomeFlowTest {
     }
 
     @Test
+    public void settingsInTheSecondScreenReturnsToTheSettingsTab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        SecondMainActivity second = Robolectric.buildActivity(SecondMainActivity.class,
+                new Intent(app, SecondMainActivity.class).putExtra("searchFragment", true)).setup().get();
+        shadowOf(second).clickMenuItem(R.id.settings_menu);
+        Intent back = shadowOf(second).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        main.newIntent(back);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(R.id.settingsFragment, main.get().navController.getCurrentDestination().getId());
+    }
+
+    @Test
     public void formatCountShowsOneDecimalOnlyBelowTenUnits() {
         assertEquals("999", VideoSlidingFragment.formatCount(999));
         assertEquals("1k", VideoSlidingFragment.formatCount(1000));
@@ -156,6 +190,7 @@ public class HomeFlowTest {
 
         SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
         prefs.edit().remove("randomCategory").commit();
+        HomeBannerFragment.categoryRequested = false; // a new process
         ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).create().start();
         HomeBannerFragment next = home(second.get());
         RecyclerView.Adapter<?> fromCache = next.recyclerView.getAdapter();
