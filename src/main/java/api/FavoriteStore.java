@@ -8,19 +8,18 @@ import com.google.gson.reflect.TypeToken;
 import com.ixnonor.crafts.others.BannerItem;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 
 /**
  * The favourite categories and a small JSON cache, kept in the app's package-named
  * SharedPreferences (as Gson JSON), so every ApiClient sees the same data.
  *
- * Favourites are keyed by the caller's key (the upper-cased category name) and listed in the
+ * Favourites are found by the caller's key, the upper-cased category name, and listed in the
  * order they were added.
  */
 public class FavoriteStore {
 
-    /** Preference key of the favourites map. */
-    static final String FAVORITES_KEY = "favoriteStore";
+    /** Preference key of the favourites list: the list HomeBannerFragment saves and loads itself. */
+    static final String FAVORITES_KEY = "favslist";
     /** Prefix of the preference keys of saved JSON texts. */
     static final String JSON_PREFIX = "savedJson_";
     /** The key that {@link #loadJson()} reads. */
@@ -44,34 +43,45 @@ public class FavoriteStore {
         return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
-    private LinkedHashMap<String, BannerItem> readFavorites() {
-        LinkedHashMap<String, BannerItem> map = null;
+    private ArrayList<BannerItem> readFavorites() {
+        ArrayList<BannerItem> list = null;
         try {
             String json = prefs().getString(FAVORITES_KEY, null);
             if (json != null) {
-                map = gson.fromJson(json, new TypeToken<LinkedHashMap<String, BannerItem>>() {
+                list = gson.fromJson(json, new TypeToken<ArrayList<BannerItem>>() {
                 }.getType());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return map != null ? map : new LinkedHashMap<String, BannerItem>();
+        return list != null ? list : new ArrayList<BannerItem>();
     }
 
-    private void writeFavorites(LinkedHashMap<String, BannerItem> map) {
-        prefs().edit().putString(FAVORITES_KEY, gson.toJson(map)).apply();
+    private void writeFavorites(ArrayList<BannerItem> list) {
+        prefs().edit().putString(FAVORITES_KEY, gson.toJson(list)).apply();
+    }
+
+    /** The position of the favourite whose upper-cased name is key, or -1. */
+    private static int indexOf(ArrayList<BannerItem> list, String key) {
+        for (int i = 0; i < list.size(); i++) {
+            String name = list.get(i).getName();
+            if (name != null && name.toUpperCase().equals(key)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The favourites, oldest first; an empty list when there are none. */
     public ArrayList<BannerItem> getFavorites() {
         synchronized (LOCK) {
-            return new ArrayList<>(readFavorites().values());
+            return readFavorites();
         }
     }
 
     public boolean containsFavorite(String key) {
         synchronized (LOCK) {
-            return key != null && readFavorites().containsKey(key);
+            return key != null && indexOf(readFavorites(), key) >= 0;
         }
     }
 
@@ -81,9 +91,14 @@ public class FavoriteStore {
             return;
         }
         synchronized (LOCK) {
-            LinkedHashMap<String, BannerItem> map = readFavorites();
-            map.put(key, item);
-            writeFavorites(map);
+            ArrayList<BannerItem> list = readFavorites();
+            int at = indexOf(list, key);
+            if (at >= 0) {
+                list.set(at, item);
+            } else {
+                list.add(item);
+            }
+            writeFavorites(list);
         }
     }
 
@@ -93,9 +108,11 @@ public class FavoriteStore {
             return;
         }
         synchronized (LOCK) {
-            LinkedHashMap<String, BannerItem> map = readFavorites();
-            if (map.remove(key) != null) {
-                writeFavorites(map);
+            ArrayList<BannerItem> list = readFavorites();
+            int at = indexOf(list, key);
+            if (at >= 0) {
+                list.remove(at);
+                writeFavorites(list);
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.ixnonor.crafts.others;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 
 import java.util.ArrayList;
@@ -79,10 +77,6 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.Holder> {
             } else {
                 store.addFavorite(key, item);
             }
-            // HomeBannerFragment merges its "favslist" copy into the store on every load, so the
-            // copy follows the store, or a removed favourite would come back.
-            activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).edit()
-                    .putString("favslist", new Gson().toJson(store.getFavorites())).apply();
             notifyItemChanged(holder.getAdapterPosition());
         });
         holder.itemView.setOnClickListener(v -> activity.startActivity(
