@@ -11,16 +11,12 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 import com.ixnonor.crafts.fragment.CookbookWebViewFragment;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import api.ApiClient;
-import learn.all.anime.drawing.R;
 
 /**
  * The web screen's client: shows the progress wheel while a page loads, and gives the page the
@@ -68,7 +64,7 @@ public class CookbookWebViewClient extends WebViewClient {
                     @Override
                     public void onDone(String utteranceId) {
                         activity.runOnUiThread(() -> {
-                            CookbookWebViewFragment fragment = webFragment();
+                            CookbookWebViewFragment fragment = ((SecondMainActivity) activity).webFragment();
                             if (fragment != null) {
                                 fragment.notifySpeechComplete();
                             }
@@ -99,7 +95,7 @@ public class CookbookWebViewClient extends WebViewClient {
                     }
                     Uri link = task.getResult().getShortLink();
                     shortLink = link.toString();
-                    CookbookWebViewFragment fragment = webFragment();
+                    CookbookWebViewFragment fragment = ((SecondMainActivity) activity).webFragment();
                     if (fragment != null) {
                         fragment.notifyShortLinkCreated(link);
                     }
@@ -109,16 +105,5 @@ public class CookbookWebViewClient extends WebViewClient {
     @JavascriptInterface
     public String getShortLink() {
         return shortLink;
-    }
-
-    /** The web fragment shown in SecondMainActivity's NavHostFragment, or null. */
-    private CookbookWebViewFragment webFragment() {
-        try {
-            Fragment host = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
-            Fragment current = host.getChildFragmentManager().getPrimaryNavigationFragment();
-            return current instanceof CookbookWebViewFragment ? (CookbookWebViewFragment) current : null;
-        } catch (Exception e) {
-            return null;
-        }
     }
 }

@@ -79,10 +79,9 @@ public class SecondMainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.share_menu) {
-            Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2)
-                    .getChildFragmentManager().getPrimaryNavigationFragment();
-            if (current instanceof CookbookWebViewFragment) {
-                ((CookbookWebViewFragment) current).shareScreenshot();
+            CookbookWebViewFragment web = webFragment();
+            if (web != null) {
+                web.shareScreenshot();
             }
         } else if (id == R.id.favs) {
             startActivity(new Intent(this, FavoriteActivity.class));
@@ -95,6 +94,13 @@ public class SecondMainActivity extends AppCompatActivity {
             return super.onOptionsItemSelected(item);
         }
         return true;
+    }
+
+    /** The web screen when it is the destination shown, or null. */
+    public CookbookWebViewFragment webFragment() {
+        Fragment host = getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
+        Fragment current = host == null ? null : host.getChildFragmentManager().getPrimaryNavigationFragment();
+        return current instanceof CookbookWebViewFragment ? (CookbookWebViewFragment) current : null;
     }
 
     @Override
