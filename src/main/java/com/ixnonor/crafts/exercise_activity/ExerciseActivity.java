@@ -70,9 +70,7 @@ public class ExerciseActivity extends AppCompatActivity {
         exerciseImage = findViewById(R.id.exerciseImage);
         findViewById(R.id.listButton).setOnClickListener(view ->
                 new ExerciseListBottomSheet(this).show(getSupportFragmentManager(), "exerciseList"));
-        // A link's query gives "loop" as text; the list sheet reads it back as an int.
-        Object loop = getIntent().getExtras().get("loop");
-        jumpTo(loop == null ? 0 : Integer.parseInt(loop.toString()));
+        jumpTo(getIntent().getIntExtra("loop", 0));
     }
 
     /** Shows the exercise at index and starts its countdown. */

@@ -49,9 +49,9 @@ public class ExerciseActivityTest {
     public void workoutWalksFromTheFirstExerciseToTheFinishScreen() {
         SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
         prefs.edit().putString("categoryName", "Dance Cardio").commit();
-        // As the aerobics page's link hands it over: "loop" is the link's text.
+        // As HomeWebViewClient hands over a workout link.
         Intent start = new Intent(app, ExerciseActivity.class)
-                .putExtra("exercises", EXERCISES).putExtra("loop", "0").putExtra("pack_name", "dance.warmup");
+                .putExtra("exercises", EXERCISES).putExtra("loop", 0).putExtra("pack_name", "dance.warmup");
         ExerciseActivity activity = Robolectric.buildActivity(ExerciseActivity.class, start).setup().get();
         TextView name = activity.findViewById(R.id.exerciseName);
         assertEquals("March in place", name.getText().toString());
