@@ -1,5 +1,6 @@
 package com.ixnonor.crafts.diet_list;
 
+import static com.ixnonor.crafts.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -31,7 +32,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 import api.ApiClient;
 import learn.all.anime.drawing.R;
@@ -41,14 +41,6 @@ public class DietListFragmentTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
     private AppCompatActivity activity;
-
-    private static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(cond.getAsBoolean());
-    }
 
     private DietListFragment start() {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

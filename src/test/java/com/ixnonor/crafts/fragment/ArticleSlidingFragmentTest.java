@@ -1,5 +1,6 @@
 package com.ixnonor.crafts.fragment;
 
+import com.ixnonor.crafts.MainLooper;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -118,7 +119,6 @@ public class ArticleSlidingFragmentTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) idle();
-        assertTrue(condition.getAsBoolean());
+        MainLooper.waitFor(condition, Duration.ofMillis(100));
     }
 }

@@ -1,5 +1,6 @@
 package com.ixnonor.crafts.fragment;
 
+import static com.ixnonor.crafts.MainLooper.waitFor;
 import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -41,7 +42,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import api.FavoriteStore;
 import learn.all.anime.drawing.R;
@@ -267,13 +267,5 @@ public class HomeFlowTest {
             out.add(((TextView) row.itemView.findViewById(textId)).getText().toString());
         }
         return out;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.ixnonor.crafts.keto;
 
+import static com.ixnonor.crafts.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,10 +43,7 @@ public class KetoExploreTest {
         prefs.edit().putString("g", "man").commit();
         KetoExplore activity = Robolectric.buildActivity(KetoExplore.class).setup().get();
         RecyclerView rv = activity.findViewById(R.id.you_recycler_view);
-        for (int i = 0; i < 200 && rv.getAdapter() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitFor(() -> rv.getAdapter() != null);
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals("[{\"name\":\"Keto Starter Week\",\"category\":\"Beginner\"},{\"name\":\"Muscle Keto\",\"category\":\"Strength\"}]",
                 prefs.getString("exploreRecipes", ""));

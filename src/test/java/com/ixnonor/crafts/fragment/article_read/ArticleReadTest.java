@@ -1,5 +1,6 @@
 package com.ixnonor.crafts.fragment.article_read;
 
+import com.ixnonor.crafts.MainLooper;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -109,7 +110,6 @@ public class ArticleReadTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) idle();
-        assertTrue(condition.getAsBoolean());
+        MainLooper.waitFor(condition, Duration.ofMillis(100));
     }
 }

@@ -1,0 +1,31 @@
+package com.ixnonor.crafts;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Lets the main looper run while the stand-in server answers, until a condition holds. */
+public final class MainLooper {
+    private MainLooper() {
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, Duration.ZERO);
+    }
+
+    /** As {@link #waitFor(BooleanSupplier)}, moving the clock on by step each round. */
+    public static void waitFor(BooleanSupplier condition, Duration step) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idleFor(step);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
