@@ -42,6 +42,8 @@ public class DietAdapter extends RecyclerView.Adapter<DietAdapter.ViewHolder> {
     private final ArrayList<String> courseNames;
     private final ArrayList<String> coursePackageNames;
     private final DietListFragment fragment;
+    /** True when this list was loaded while no course was current, so its rows are courses. */
+    private final boolean courseList;
 
     /** apiClient is what the fragment passes; the rows need nothing from it. */
     public DietAdapter(Context context, Activity activity, ArrayList<DietItem> items, InterstitialAd interstitialAd,
@@ -54,6 +56,7 @@ public class DietAdapter extends RecyclerView.Adapter<DietAdapter.ViewHolder> {
         this.courseNames = courseNames;
         this.coursePackageNames = coursePackageNames;
         this.fragment = fragment;
+        this.courseList = prefs().getString("currentCourseId", "").equals("");
     }
 
     public void setInterstitialAd(InterstitialAd interstitialAd) {
@@ -128,7 +131,7 @@ public class DietAdapter extends RecyclerView.Adapter<DietAdapter.ViewHolder> {
      */
     private void openLesson(DietItem item) {
         SharedPreferences prefs = prefs();
-        if (prefs.getString("currentCourseId", "").equals("")) {
+        if (courseList) {
             prefs.edit().putString("currentCourseId", item.getPackageName())
                     .putString("currentCourseName", item.getName()).apply();
         }

@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
         createNotificationChannels();
         askNotificationPermission();
         String link = getIntent().getStringExtra("link");
-        if (link != null && !link.isEmpty()) {
+        if (savedInstanceState == null && link != null && !link.isEmpty()) {
             openLink(link);
         }
     }

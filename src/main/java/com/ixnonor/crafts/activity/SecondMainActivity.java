@@ -29,7 +29,6 @@ public class SecondMainActivity extends AppCompatActivity {
     public ApiClient apiClient;
     public NavController navController;
     public TextToSpeech textToSpeech;
-    private boolean webFragmentShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,20 +56,19 @@ public class SecondMainActivity extends AppCompatActivity {
         navController.setGraph(graph, extras);
     }
 
+    /** The share item follows the destination shown, so a pause of the web screen keeps it. */
     public void onWebFragmentStarted() {
-        webFragmentShown = true;
         invalidateOptionsMenu();
     }
 
     public void onWebFragmentStopped() {
-        webFragmentShown = false;
         invalidateOptionsMenu();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
-        menu.findItem(R.id.share_menu).setVisible(webFragmentShown);
+        menu.findItem(R.id.share_menu).setVisible(webFragment() != null);
         menu.findItem(R.id.action_next).setVisible(false);
         return true;
     }

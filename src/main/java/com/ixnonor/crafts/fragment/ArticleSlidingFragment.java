@@ -296,6 +296,7 @@ public class ArticleSlidingFragment extends Fragment {
     }
 
     public class ArticleFetchTask extends AsyncTask<Void, Void, Void> {
+        private final ArrayList<ArticleItem> fetched = new ArrayList<ArticleItem>();
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -360,7 +361,8 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 final String finalUrl = url;
-                // articles is filled inside this callback, which SyncHttpClient runs before doInBackground returns.
+                // fetched is filled inside this callback, which SyncHttpClient runs before doInBackground returns;
+                // onPostExecute moves it into articles on the main thread.
                 new com.loopj.android.http.SyncHttpClient().get(getActivity(), finalUrl, new AsyncHttpResponseHandler(true) {
 
                     @Override
@@ -414,7 +416,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 item.setParagraphs(paragraphs);
                                 item.setImages(images);
 
-                                articles.add(item);
+                                fetched.add(item);
 
                             }
 
@@ -423,7 +425,7 @@ public class ArticleSlidingFragment extends Fragment {
                             // reversed, so the last article in the response becomes page 0. The
                             // list is filled only once, because the fetch runs only on the first
                             // view creation.
-                            Collections.reverse(articles);
+                            Collections.reverse(fetched);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -454,6 +456,7 @@ public class ArticleSlidingFragment extends Fragment {
             }
 
             try {
+                articles.addAll(fetched);
                 pagerAdapter.notifyDataSetChanged();
                 // Only onFinish is used, so this is a single 1.5 s delay; the 1000 ms tick does
                 // nothing.

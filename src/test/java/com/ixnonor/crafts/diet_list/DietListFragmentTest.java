@@ -85,6 +85,8 @@ public class DietListFragmentTest {
         assertEquals(SecondMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://courses.example/app-console/lesson.php?course=course.anime.basics&fromLessonModule",
                 next.getStringExtra("url"));
+        row(f, 1).findViewById(R.id.diet_item_card).performClick(); // another course, tapped after back
+        assertEquals("course.chibi", prefs.getString("currentCourseId", ""));
     }
 
     @Test
@@ -105,6 +107,8 @@ public class DietListFragmentTest {
         assertTrue(prefs.getString("dietListJson_course.chibi", "").contains("chibi.faces"));
         assertFalse(prefs.getString("dietListJson", "").contains("chibi.faces"));
         assertEquals("Chibi bodies", text(row(f, 1), R.id.diet_item_name));
+        row(f, 1).findViewById(R.id.diet_item_card).performClick(); // a lesson row keeps its course
+        assertEquals("course.chibi", prefs.getString("currentCourseId", ""));
     }
 
     @Test

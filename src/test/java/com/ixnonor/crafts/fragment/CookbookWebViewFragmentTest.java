@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.ixnonor.crafts.activity.SecondMainActivity;
 
 import helpers.CookbookWebViewClient;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +81,12 @@ public class CookbookWebViewFragmentTest {
         shadowOf(planWeb).pushEntryToHistory("https://recipes.example/api/keto_day.php?plan=k1&day=2");
         plan.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(plan.isFinishing());
+
+        // The share item stays after a pause, e.g. behind the share chooser.
+        ActivityController<SecondMainActivity> shown = Robolectric.buildActivity(SecondMainActivity.class,
+                new Intent(context, SecondMainActivity.class).putExtra("url", day)).setup().pause().resume();
+        shadowOf(getMainLooper()).idle();
+        Toolbar bar = shown.get().findViewById(R.id.action_bar);
+        assertTrue(bar.getMenu().findItem(R.id.share_menu).isVisible());
     }
 }

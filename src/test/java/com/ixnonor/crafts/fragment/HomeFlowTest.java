@@ -146,9 +146,12 @@ public class HomeFlowTest {
         assertEquals(android.Manifest.permission.POST_NOTIFICATIONS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
 
         Intent page = new Intent(app, MainActivity.class).putExtra("link", "https://videos.example/watch?v=v104");
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, page).setup().get();
-        assertEquals("https://videos.example/watch?v=v104", shadowOf(again).getNextStartedActivity().getStringExtra("url"));
-        assertNull(shadowOf(again).getLastRequestedPermission());
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, page).setup();
+        assertEquals("https://videos.example/watch?v=v104", shadowOf(again.get()).getNextStartedActivity().getStringExtra("url"));
+        assertNull(shadowOf(again.get()).getLastRequestedPermission());
+        shadowOf(again.get()).clearNextStartedActivities();
+        again.recreate(); // a rotation does not open the link again
+        assertNull(shadowOf(again.get()).getNextStartedActivity());
     }
 
     @Test
