@@ -19,13 +19,18 @@ public final class MainLooper {
     /** As {@link #waitFor(BooleanSupplier)}, moving the clock on by step each round. */
     public static void waitFor(BooleanSupplier condition, Duration step) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idleFor(step);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            idleFor(step);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** One round: the clock moves on by step, then the server gets 50 ms to answer. */
+    public static void idleFor(Duration step) {
+        shadowOf(getMainLooper()).idleFor(step);
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

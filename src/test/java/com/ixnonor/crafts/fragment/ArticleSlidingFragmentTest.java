@@ -1,7 +1,6 @@
 package com.ixnonor.crafts.fragment;
 
 import com.ixnonor.crafts.MainLooper;
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -110,12 +109,7 @@ public class ArticleSlidingFragmentTest {
     }
 
     private static void idle() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        MainLooper.idleFor(Duration.ofMillis(100));
     }
 
     private static void waitFor(BooleanSupplier condition) {

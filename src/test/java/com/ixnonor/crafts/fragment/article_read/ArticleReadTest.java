@@ -1,7 +1,6 @@
 package com.ixnonor.crafts.fragment.article_read;
 
 import com.ixnonor.crafts.MainLooper;
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -101,12 +100,7 @@ public class ArticleReadTest {
     }
 
     private static void idle() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        MainLooper.idleFor(Duration.ofMillis(100));
     }
 
     private static void waitFor(BooleanSupplier condition) {
