@@ -619,12 +619,13 @@ public class DietListFragment extends Fragment {
                         }
                     }
 
-                    // Failed requests are ignored. Whatever showCachedDiet drew stays on screen,
-                    // and with no cache the progress bar keeps showing.
+                    // Whatever showCachedDiet drew stays on screen. With nothing drawn, the
+                    // no-connection dialog offers Retry while the progress bar keeps showing.
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-
-
+                        if (isAdded() && dietItems.isEmpty()) {
+                            buildNoInternetDialog(getActivity()).show();
+                        }
                     }
                 });
 
@@ -710,6 +711,8 @@ public class DietListFragment extends Fragment {
         // stands when setupRecycler runs, which may still be null, and the load callback later
         // hands the ad to an adapter that already exists.
         loadInterstitialAd();
+        // The fragment, and this list, outlive a view that is created again from the back stack.
+        dietItems.clear();
         loadData(getActivity());
     }
 
@@ -879,9 +882,9 @@ public class DietListFragment extends Fragment {
      * "home" and "plans" must exist and every entry must be an object, otherwise nothing is drawn.
      */
     public void showCachedDiet() {
-        // Nothing is drawn unless the general "dietListJson" key holds text, even when a course is
-        // selected and its own "dietListJson_" key is filled.
-        if (prefs.getString("dietListJson", "").equals("")) {
+        // With no course selected, nothing is drawn unless the general "dietListJson" key holds
+        // text; a selected course is checked against its own "dietListJson_" key below.
+        if (prefs.getString("currentCourseId", "").equals("") && prefs.getString("dietListJson", "").equals("")) {
             Log.d("dietitem", " empty ");
             return;
         } else {

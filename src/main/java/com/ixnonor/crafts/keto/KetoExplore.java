@@ -69,6 +69,7 @@ public class KetoExplore extends AppCompatActivity
                                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                             try {
                                                 Log.e("error splash", error.getMessage() +""+statusCode);
+                                                showRetryDialog(context, url).show();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -213,8 +214,8 @@ public class KetoExplore extends AppCompatActivity
     }
 
     /**
-     * Online: fetch, cache under "ketojsonval" and render. Offline: show the retry dialog. Request
-     * failures are only logged, leaving the list as it was.
+     * Online: fetch, cache under "ketojsonval" and render. Offline, or when the request fails:
+     * show the retry dialog, leaving the list as it was.
      */
     public void loadRecipes(String url, final Context context) {
         try {
@@ -224,6 +225,7 @@ public class KetoExplore extends AppCompatActivity
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         try {
                             Log.e("error splash", error.getMessage() +""+statusCode);
+                            showRetryDialog(context, url).show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

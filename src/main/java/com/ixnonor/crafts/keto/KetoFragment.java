@@ -71,6 +71,7 @@ public class KetoFragment extends Fragment
                                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                             try {
                                                 Log.e("error splash", error.getMessage() +""+statusCode);
+                                                showRetryDialog(context, url).show();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -139,8 +140,8 @@ public class KetoFragment extends Fragment
     }
 
     /**
-     * Online: fetch, cache and render. Offline: retry dialog. A failed request is only logged, and
-     * the progress bar stays visible because only showPlans hides it.
+     * Online: fetch, cache and render. Offline, or when the request fails: retry dialog. The
+     * progress bar stays visible because only showPlans hides it.
      */
     public void loadRecipes(String url, final Context context) {
         try {
@@ -150,6 +151,7 @@ public class KetoFragment extends Fragment
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         try {
                             Log.e("error splash", error.getMessage() +""+statusCode);
+                            showRetryDialog(context, url).show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

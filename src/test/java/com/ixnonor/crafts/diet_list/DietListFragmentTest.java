@@ -1,12 +1,15 @@
 package com.ixnonor.crafts.diet_list;
 
 import static com.ixnonor.crafts.MainLooper.waitFor;
+import static com.ixnonor.crafts.Network.failRequests;
+import static com.ixnonor.crafts.Network.setOnline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -111,14 +115,17 @@ public class DietListFragmentTest {
         assertEquals("course.chibi", prefs.getString("currentCourseId", ""));
     }
 
+    private String answer(String query) throws Exception {
+        String url = "https://courses.example/app-console/get-learn-series-api.php?page=home&type=home"
+                + new ApiClient(app, null, null).getParamsForExistingQuery(app) + query;
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes());
+        }
+    }
+
     @Test
     public void aRefreshDoesNotRedrawTheCachedList() throws Exception {
-        String url = "https://courses.example/app-console/get-learn-series-api.php?page=home&type=home"
-                + new ApiClient(app, null, null).getParamsForExistingQuery(app);
-        String answer;
-        try (InputStream in = new URL(url).openStream()) {
-            answer = new String(in.readAllBytes());
-        }
+        String answer = answer("");
         prefs.edit().putString("dietListJson", answer).commit();
 
         DietListFragment f = start();
@@ -133,5 +140,34 @@ public class DietListFragmentTest {
         assertSame(drawn, f.adapter);
         assertEquals(2, f.dietItems.size());
         assertEquals(answer, prefs.getString("dietListJson", ""));
+    }
+
+    @Test
+    public void aCachedCourseIsDrawnOnceEachTimeTheViewIsCreated() throws Exception {
+        String today = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date());
+        prefs.edit().putString("currentCourseId", "course.chibi").putString("courseDataSeed", today)
+                .putString("dietListJson_course.chibi", answer("&appname=course.chibi")).commit();
+        DietListFragment f = start();
+        assertEquals(2, f.adapter.getItemCount());
+        assertEquals(View.GONE, f.progressBar.getVisibility());
+
+        activity.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(f).commitNow(); // back from the back stack
+        assertEquals(2, f.adapter.getItemCount());
+        assertEquals("Chibi bodies", text(row(f, 0), R.id.diet_item_name));
+    }
+
+    @Test
+    public void aFailedFirstFetchOffersRetry() throws Exception {
+        setOnline(false);
+        DietListFragment f = start();
+        AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+        failRequests(f.apiClient.getClient());
+        setOnline(true);
+        offline.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offline);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(View.VISIBLE, f.progressBar.getVisibility());
+        assertEquals(0, f.dietItems.size());
     }
 }

@@ -1,12 +1,15 @@
 package com.ixnonor.crafts.keto;
 
 import static com.ixnonor.crafts.MainLooper.waitFor;
+import static com.ixnonor.crafts.Network.failRequests;
+import static com.ixnonor.crafts.Network.setOnline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import learn.all.anime.drawing.R;
 
@@ -75,5 +79,18 @@ public class KetoExploreTest {
         assertEquals(1, shown.getItemCount());
         assertEquals("A", ((TextView) row(rv, 0).findViewById(R.id.keto_plan_name)).getText().toString());
         assertEquals("[{\"name\":\"A\",\"category\":\"c\"}]", prefs.getString("exploreRecipes", ""));
+    }
+
+    @Test
+    public void aFailedFirstDownloadOffersRetry() throws Exception {
+        setOnline(false);
+        KetoExplore activity = Robolectric.buildActivity(KetoExplore.class).setup().get();
+        AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+        failRequests(activity.keto.getClient());
+        setOnline(true);
+        offline.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offline);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(null, ((RecyclerView) activity.findViewById(R.id.you_recycler_view)).getAdapter());
     }
 }

@@ -1,0 +1,38 @@
+package com.ixnonor.crafts;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.loopj.android.http.AsyncHttpClient;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+
+/** The device's network as the app sees it, and a server that can't be reached. */
+public final class Network {
+    private Network() {
+    }
+
+    public static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Every later request of the client fails at once: it goes through a closed local port. */
+    public static void failRequests(AsyncHttpClient client) throws IOException {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        client.setMaxRetriesAndTimeout(0, 0);
+        client.setProxy("127.0.0.1", closed);
+    }
+}
