@@ -540,6 +540,7 @@ public class ArticleSlidingFragment extends Fragment {
                 // The page is attached before it is filled, so the view destroyItem removes is
                 // always the one returned.
                 container.addView(viewGroup);
+                viewGroup.setTag(position);
 
                 TextView author = (TextView) viewGroup.findViewById(R.id.authorText);
 
@@ -557,9 +558,8 @@ public class ArticleSlidingFragment extends Fragment {
                 try {
                     if (textToSpeech != null) {
                         // TextToSpeech holds a single progress listener, so every page built here
-                        // replaces the one set by the page before it. The buttons and card this
-                        // listener updates belong to the page instantiated most recently, while
-                        // the paragraphs it reads come from currentPlayingPage.
+                        // replaces the one set by the page before it. The paragraphs it reads, and
+                        // the buttons and card it updates, belong to currentPlayingPage.
                         textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                             @Override
                             public void onStart(String utteranceId) {
@@ -568,58 +568,66 @@ public class ArticleSlidingFragment extends Fragment {
 
                             @Override
                             public void onDone(String utteranceId) {
-                                try {
-                                    if (textToSpeech != null) {
-                                        // Reading chains paragraphs through this listener.
-                                        // currentSegmentIndex always names the next paragraph to
-                                        // speak, so the paragraph now playing is
-                                        // currentSegmentIndex - 1. Each finished utterance starts
-                                        // the paragraph at the index and moves the index on. The
-                                        // text comes from currentPlayingPage.
-                                        if (currentSegmentIndex < articles.get(currentPlayingPage).getParagraphs().size()) {
-                                            speakText(articles.get(currentPlayingPage).getParagraphs().get(currentSegmentIndex++));
-                                        } else {
+                                // The engine calls this on its own thread. The index and the views
+                                // belong to the main thread, so the work is posted there.
+                                viewPager.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            if (textToSpeech != null) {
+                                                // Reading chains paragraphs through this listener.
+                                                // currentSegmentIndex always names the next paragraph to
+                                                // speak, so the paragraph now playing is
+                                                // currentSegmentIndex - 1. Each finished utterance starts
+                                                // the paragraph at the index and moves the index on. The
+                                                // text comes from currentPlayingPage.
+                                                if (currentSegmentIndex < articles.get(currentPlayingPage).getParagraphs().size()) {
+                                                    speakText(articles.get(currentPlayingPage).getParagraphs().get(currentSegmentIndex++));
+                                                } else {
+                                                    // The page being read, found by the tag instantiateItem gives it.
+                                                    View playingPage = viewPager.findViewWithTag(currentPlayingPage);
+
+                                                    try {
+                                                        if (textToSpeech != null && textToSpeech.isSpeaking()) {
+                                                            textToSpeech.stop();
+                                                        }
+
+                                                        playingPage.findViewById(R.id.listen_button).setVisibility(View.VISIBLE);
+                                                        playingPage.findViewById(R.id.listen_button_on).setVisibility(View.INVISIBLE);
+
+                                                        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
 
 
-                                            try {
-                                                if (textToSpeech != null && textToSpeech.isSpeaking()) {
-                                                    textToSpeech.stop();
+                                                        playingPage.findViewById(R.id.listen_button).startAnimation(animation);
+
+                                                        Log.d("articleTtsPos", "1 bottom: ");
+                                                    } catch (Exception e) {
+                                                        Log.d("articleTtsPos", "error one: " + e.getMessage());
+                                                        e.printStackTrace();
+                                                    }
+
+                                                    try {
+                                                        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
+
+
+                                                        playingPage.findViewById(R.id.ttsControlView).startAnimation(animation);
+                                                        playingPage.findViewById(R.id.ttsControlView).setVisibility(View.GONE);
+                                                    } catch (Exception e) {
+                                                        e.printStackTrace();
+                                                    }
+
+
+                                                    currentSegmentIndex = 0;
                                                 }
-
-                                                listen_button.setVisibility(View.VISIBLE);
-                                                listen_button_on.setVisibility(View.INVISIBLE);
-
-                                                Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
-
-
-                                                listen_button.startAnimation(animation);
-
-                                                Log.d("articleTtsPos", "1 bottom: ");
-                                            } catch (Exception e) {
-                                                Log.d("articleTtsPos", "error one: " + e.getMessage());
-                                                e.printStackTrace();
                                             }
-
-                                            try {
-                                                Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
-
-
-                                                ttsControlView.startAnimation(animation);
-                                                ttsControlView.setVisibility(View.GONE);
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                            }
-
-
-                                            currentSegmentIndex = 0;
+                                        } catch (Exception e) {
+                                            Log.d("articleTtsPos", "main error: " + e.getMessage());
+                                            e.printStackTrace();
                                         }
-                                    }
-                                } catch (Exception e) {
-                                    Log.d("articleTtsPos", "main error: " + e.getMessage());
-                                    e.printStackTrace();
-                                }
 
-                                Log.d("articleTtsPos", "tts ended");
+                                        Log.d("articleTtsPos", "tts ended");
+                                    }
+                                });
                             }
 
                             @Override
@@ -915,6 +923,12 @@ public class ArticleSlidingFragment extends Fragment {
                                     try {
                                         ScrollView view = scrollView;
                                         if (view != null) {
+                                            // The listener sits on the window's observer, so a page
+                                            // the pager has removed takes it off there.
+                                            if (!view.isAttachedToWindow()) {
+                                                viewPager.getViewTreeObserver().removeOnScrollChangedListener(this);
+                                                return;
+                                            }
                                             // hint once when the end of the article is reached
                                             if ((view.getChildAt(0).getBottom() <= (view.getHeight() + view.getScrollY())) && !hintShown) {
                                                 Snackbar.make(bottomNavigation, "Swipe to read more articles", Snackbar.LENGTH_SHORT).show();
@@ -974,7 +988,7 @@ public class ArticleSlidingFragment extends Fragment {
                                         // The short link arrives asynchronously. Until it is
                                         // stored, the share text uses this long link built from
                                         // the article id.
-                                        appUrl = "https://links.example/?link=https://content.example/article/" + articles.get(position).getId() + "&apn=com.ixnonor.beautyvideos&amv=13";
+                                        appUrl = "https://links.example/?link=https://content.example/article/" + articles.get(position).getId() + "&apn=" + context.getPackageName() + "&amv=13";
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1067,7 +1081,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 try {
                                     if (appUrl == null || appUrl.isEmpty()) {
 
-                                        appUrl = "https://links.example/?link=https://content.example/article/" + articles.get(position).getId() + "&apn=com.ixnonor.beautyvideos&amv=13";
+                                        appUrl = "https://links.example/?link=https://content.example/article/" + articles.get(position).getId() + "&apn=" + context.getPackageName() + "&amv=13";
 
 
                                     }
@@ -1322,9 +1336,9 @@ public class ArticleSlidingFragment extends Fragment {
         try {
 
             FileOutputStream fos = new FileOutputStream(pictureFile);
-            // PNG is lossless, so the quality argument of 90 has no effect. On a write error the
-            // file is still returned, possibly empty or partial.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            // JPEG at quality 90, as the .jpg name and the image/jpeg share type say. On a write
+            // error the file is still returned, possibly empty or partial.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             fos.close();
         } catch (FileNotFoundException e) {
             Log.d("Articles", "File not found: " + e.getMessage());
@@ -1396,8 +1410,9 @@ public class ArticleSlidingFragment extends Fragment {
             // does not continue after this point.
             if (textToSpeech != null) {
 
-                // Stop any speech in progress
+                // Stop any speech in progress, then release the engine
                 textToSpeech.stop();
+                textToSpeech.shutdown();
             }
         } catch (Exception e) {
             e.printStackTrace();

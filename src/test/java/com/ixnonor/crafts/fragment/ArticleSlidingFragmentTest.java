@@ -76,13 +76,24 @@ public class ArticleSlidingFragmentTest {
         View page = page(reader, "Hair that moves");
         page.findViewById(R.id.share11).performClick();
         assertEquals("Read full article. Download app. \nhttps://links.example/?link=https://content.example/article/2"
-                + "&apn=com.ixnonor.beautyvideos&amv=13 \n[\"#anime\",\"#hair\"]", sharedText(activity));
+                + "&apn=learn.all.anime.drawing&amv=13 \n[\"#anime\",\"#hair\"]", sharedText(activity));
 
         reader.viewPager.setCurrentItem(1);
         idle();
         page.findViewById(R.id.share11).performClick();
         String text = sharedText(activity);
         assertTrue(text, text.matches("Read full article\\. Download app\\. \nhttps://links\\.example/[\\w-]{10} \n\\[\"#anime\",\"#hair\"\\]"));
+    }
+
+    @Test
+    public void readingToTheEndHidesTheControlsOfThePageRead() {
+        ArticleSlidingFragment reader = open(Robolectric.buildActivity(SecondMainActivity.class).setup().get());
+        waitFor(() -> reader.viewPager.getChildCount() == 2); // page 0 shown, page 1 built after it
+        View first = page(reader, "Chibi in ten minutes");
+        first.findViewById(R.id.listen_button).performClick();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ttsControlView).getVisibility());
+        waitFor(() -> reader.currentSegmentIndex == 0);
+        assertEquals(View.GONE, first.findViewById(R.id.ttsControlView).getVisibility());
     }
 
     private static String sharedText(SecondMainActivity activity) {

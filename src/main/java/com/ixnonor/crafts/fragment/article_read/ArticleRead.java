@@ -154,8 +154,8 @@ public class ArticleRead extends Fragment {
 
             String json = preferences.getString("jsonval", "");
 
-            // With nothing cached, an indefinite snackbar is shown. It is dismissed only after a
-            // non-null response has been stored and displayed.
+            // With nothing cached, an indefinite snackbar is shown. It is dismissed after a
+            // non-null response has been stored and displayed, or offers Retry when none came.
             if (json == null || json.trim().equals("")) {
                 try {
                     String msg = null;
@@ -191,6 +191,14 @@ public class ArticleRead extends Fragment {
                                 if (snackbar.isShown()) {
                                     snackbar.dismiss();
                                 }
+                            } else {
+                                // The request failed: the snackbar says so, and Retry asks again.
+                                snackbar.setText(R.string.no_internet).setAction(R.string.retry, new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        fetchArticles();
+                                    }
+                                });
                             }
                         }
                     });

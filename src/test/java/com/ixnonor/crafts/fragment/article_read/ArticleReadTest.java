@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SecondMainActivity;
+import com.koushikdutta.ion.Ion;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -81,6 +82,30 @@ public class ArticleReadTest {
         tab.parseArticles("[{\"id\":6,\"Title\":\"Fine\"}, 7]");
         assertSame(adapter, list.getAdapter());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedFirstDownloadSaysSoAndRetryAsksAgain() throws Exception {
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        Ion.getDefault(context).getHttpClient().getSSLSocketMiddleware().enableProxy("127.0.0.1", closed);
+        ArticleRead tab;
+        try {
+            tab = openTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+            waitFor(() -> text(tab, R.id.snackbar_action) != null);
+        } finally {
+            Ion.getDefault(context).getHttpClient().getSSLSocketMiddleware().disableProxy();
+        }
+        assertEquals(context.getString(R.string.no_internet), text(tab, R.id.snackbar_text));
+        tab.getActivity().findViewById(R.id.snackbar_action).performClick();
+        waitFor(() -> rows(tab) == 3);
+    }
+
+    private static String text(ArticleRead tab, int id) {
+        TextView view = tab.getActivity().findViewById(id);
+        return view == null || view.getVisibility() != android.view.View.VISIBLE ? null : view.getText().toString();
     }
 
     private static String today() {
