@@ -85,6 +85,17 @@ public class PagesTest {
         assertEquals("fromRemyAssistant", onboarding.getStringExtra("fromCardView"));
         activity.findViewById(R.id.main_fab_voice).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("searchFragment", false));
+
+        backToPage(activity); // the page's view is made again from the back stack
+        web = activity.findViewById(R.id.newHome_webView);
+        assertEquals("file:///android_asset/onboarding/newhome.html" + PARAMS + "&dark", shadowOf(web).getLastLoadedUrl());
+    }
+
+    static void backToPage(MainActivity activity) {
+        activity.navController.navigate(R.id.articleRead);
+        shadowOf(getMainLooper()).idle();
+        activity.navController.popBackStack();
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test
@@ -140,6 +151,9 @@ public class PagesTest {
         WebView web = activity.findViewById(R.id.newHome_webView);
         assertEquals("file:///android_asset/babyled/index.html" + PARAMS, shadowOf(web).getLastLoadedUrl());
         waitFor(() -> CATEGORIES.contains(prefs.getString("randomCategory", "")));
+        backToPage(activity);
+        web = activity.findViewById(R.id.newHome_webView);
+        assertEquals("file:///android_asset/babyled/index.html" + PARAMS, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -149,13 +163,15 @@ public class PagesTest {
                 .shouldOverrideUrlLoading(null, "inapp://grouping");
         shadowOf(getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.groupingRecyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertTrue(prefs.getString("groupingDatas", "").contains("Stay healthy"));
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         ViewGroup apps = list.getChildAt(0).findViewById(R.id.grouping_apps);
         // The asking app itself is left out by the server.
         assertEquals(2, apps.getChildCount());
+        // A group without apps shows none, not the group's before it.
+        assertEquals(0, ((ViewGroup) list.getChildAt(2).findViewById(R.id.grouping_apps)).getChildCount());
 
         apps.getChildAt(1).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();

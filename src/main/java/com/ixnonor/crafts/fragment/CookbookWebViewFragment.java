@@ -182,8 +182,8 @@ public class CookbookWebViewFragment extends Fragment {
         // the cached bitmap. The copy outlives that release.
         webView.buildDrawingCache(true);
 
-        // Create a bitmap
-        Bitmap bitmap = Bitmap.createBitmap(webView.getDrawingCache());
+        // Create a bitmap; with no cache (not laid out, or too large for one) there is none
+        Bitmap bitmap = webView.getDrawingCache() == null ? null : Bitmap.createBitmap(webView.getDrawingCache());
 
         // Disable Drawing Cache
         webView.setDrawingCacheEnabled(false);
@@ -239,12 +239,13 @@ public class CookbookWebViewFragment extends Fragment {
                 imagePath.mkdirs(); // don't forget to make the directory
                 // The file name is fixed, so each share overwrites the previous screenshot.
                 File img = new File(imagePath, "Image_123" + ".png");
-                FileOutputStream out = new FileOutputStream(img);
-                // PNG is lossless, so the quality value 90 has no effect.
-                if (bitmap != null) bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                // The stream is closed even when writing fails.
+                try (FileOutputStream out = new FileOutputStream(img)) {
+                    // PNG is lossless, so the quality value 90 has no effect.
+                    if (bitmap != null) bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 
-                out.flush();
-                out.close();
+                    out.flush();
+                }
                 img.setReadable(true, false);
 
                 // The authority must match the FileProvider declared for this package, and the

@@ -468,7 +468,7 @@ public class HomeBannerFragment extends Fragment {
                 try {
                     for (int j = 0; j < videoname2.size(); j++) {
                         if (favlist.contains(videoname2.get(j))) {
-                            videoname2.remove(j);
+                            videoname2.remove(j--);
                         }
                     }
                 }catch (Exception e1)

@@ -18,6 +18,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -346,7 +347,13 @@ public class VideoSlidingFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    // The request failed: the progress view goes, and the user is told.
+                    try {
+                        progressView.setVisibility(View.GONE);
+                        Toast.makeText(getContext(), learn.all.anime.drawing.R.string.no_internet, Toast.LENGTH_SHORT).show();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         } catch (Exception e) {
@@ -601,8 +608,8 @@ public class VideoSlidingFragment extends Fragment {
                 if (query.equals("favourites")) {
                     loadFavourites();
                 } else {
-                    String finalQuery = tagUrl + URLEncoder.encode(query, "UTF-8") + "&versionCode=" + ApiClient.versionCode;
-                    fetchVideos(getActivity(), finalQuery);
+                    // fetchVideos adds the encoded query, the versionCode and the common params.
+                    fetchVideos(getActivity(), tagUrl);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,6 +1,8 @@
 package com.ixnonor.crafts.fragment;
 
 import static com.ixnonor.crafts.MainLooper.waitFor;
+import static com.ixnonor.crafts.Network.failRequests;
+import static com.ixnonor.crafts.Network.setOnline;
 import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -36,13 +38,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import api.ApiClient;
 import api.FavoriteStore;
 import learn.all.anime.drawing.R;
 
@@ -90,6 +95,8 @@ public class HomeFlowTest {
         waitFor(() -> videos.videoAdapter != null && videos.videoAdapter.getItemCount() >= 3);
         assertEquals(asList("Long flowing hair in motion", "Shading the iris in three steps", "Side view faces made easy"),
                 texts(videos.recyclerView, R.id.video_title).subList(0, 3));
+        assertEquals("json data from server " + app.getString(R.string.homeurl) + "?tag=shading&versionCode=" + ApiClient.versionCode
+                + new ApiClient(app, null, null).getParamsForExistingQuery(app), ShadowLog.getLogsForTag("json").get(0).msg);
 
         BannerItem hair = new BannerItem();
         hair.setName("Hair");
@@ -100,6 +107,21 @@ public class HomeFlowTest {
         waitFor(() -> favourites.videoAdapter != null && favourites.videoAdapter.getItemCount() == 1);
         row(favourites.recyclerView, 0).performClick();
         assertEquals("Hair", shadowOf(second).getNextStartedActivity().getStringExtra("name"));
+    }
+
+    @Test
+    public void aFailedVideoRequestDropsTheProgressAndSaysSo() throws Exception {
+        setOnline(false);
+        SecondMainActivity second = Robolectric.buildActivity(SecondMainActivity.class,
+                new Intent(app, SecondMainActivity.class).putExtra("name", "Hair")).setup().get();
+        VideoSlidingFragment videos = (VideoSlidingFragment) shown(second, R.id.main_content_fragment2);
+        AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+        failRequests(videos.appConfig.getClient());
+        setOnline(true);
+        offline.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, second.findViewById(R.id.progressView).getVisibility());
     }
 
     @Test

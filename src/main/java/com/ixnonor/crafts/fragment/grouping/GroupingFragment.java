@@ -58,9 +58,10 @@ public class GroupingFragment extends Fragment {
                     JSONObject homeJO = groupingDatasJO.getJSONObject("home");
                     if (homeJO.has("groups")) {
                         JSONArray groupsJA = homeJO.getJSONArray("groups");
-                        ArrayList<GroupApp> groupApps = null;
                         ArrayList<GroupItem> groupItems = new ArrayList<>();
                         for (int i = 0; i < groupsJA.length(); i++) {
+                            // Each group starts with no apps, so one without "apps" keeps none.
+                            ArrayList<GroupApp> groupApps = null;
                             // Appends without clearing, so each parse adds one title and one index
                             // per group; parsing twice in one view would double them.
                             groupTitles.add("groupings");

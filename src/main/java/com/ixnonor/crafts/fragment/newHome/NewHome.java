@@ -233,7 +233,8 @@ public class NewHome extends Fragment {
             } catch (Exception e) {
                 apiClient = new ApiClient(getActivity(), null, null);
             }
-            homeUrl = homeUrl + apiClient.getParamsAsNewQuery(getActivity());
+            // Built in a local, so each load starts again from the page's own URL.
+            String homeUrl = this.homeUrl + apiClient.getParamsAsNewQuery(getActivity());
             try {
                 // Only the night-mode bits of uiMode are compared, so an undefined night mode adds
                 // no "&dark".
