@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.koushikdutta.ion.Ion;
 import com.loopj.android.http.AsyncHttpClient;
 
 import org.robolectric.RuntimeEnvironment;
@@ -28,11 +29,22 @@ public final class Network {
 
     /** Every later request of the client fails at once: it goes through a closed local port. */
     public static void failRequests(AsyncHttpClient client) throws IOException {
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
         client.setMaxRetriesAndTimeout(0, 0);
-        client.setProxy("127.0.0.1", closed);
+        client.setProxy("127.0.0.1", closedPort());
+    }
+
+    /** As failRequests, for Ion's shared client, until {@link #restoreIonRequests()}. */
+    public static void failIonRequests() throws IOException {
+        Ion.getDefault(RuntimeEnvironment.getApplication()).getHttpClient().getSSLSocketMiddleware().enableProxy("127.0.0.1", closedPort());
+    }
+
+    public static void restoreIonRequests() {
+        Ion.getDefault(RuntimeEnvironment.getApplication()).getHttpClient().getSSLSocketMiddleware().disableProxy();
+    }
+
+    private static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 }

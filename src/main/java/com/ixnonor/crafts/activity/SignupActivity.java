@@ -102,10 +102,14 @@ public class SignupActivity extends AppCompatActivity {
         .setBodyParameters(map)
         .asJsonObject()
         .setCallback(new FutureCallback<JsonObject>() {
-          // Runs on success and on error alike. Neither e nor result is read, and the screen
-          // closes either way.
+          // On an error the failure toast shows and the screen stays for another try. Otherwise
+          // result is not read, and the screen closes.
           @Override
           public void onCompleted(Exception e, JsonObject result) {
+            if (e != null) {
+              onSignupFailed();
+              return;
+            }
             try {
               signupButton.setEnabled(true);
 

@@ -67,6 +67,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
     String[] languageCodes = {"fr", "de", "es", "it", "pt", "id", "tr", "th", "ru", "ja"};
     Locale[] locales = {Locale.FRENCH, Locale.GERMAN, Locale.US, Locale.ITALIAN, Locale.US, Locale.US, Locale.US, Locale.US, Locale.UK, Locale.JAPANESE};
     MediaPlayer mediaPlayer = null;
+    MediaPlayer applausePlayer = null;
     CardView doneCard, shareCard;
 
     /**
@@ -350,9 +351,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                         break;
                 }
                 if (packName != null) {
-                    // Worked values: day 6 gives week 1, day 7 gives week 2, and day 9 gives week
+                    // Worked values: day 7 gives week 1, day 8 gives week 2, and day 9 gives week
                     // 2.
-                    int week = (lastDay/7)+1;
+                    int week = ((lastDay-1)/7)+1;
                     textViewPack.setText(packName + " week " + week);
                 }
             }
@@ -360,23 +361,29 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        konfettiView.build()
-                .addColors(getResources().getColor(R.color.pop_up_color_one), getResources().getColor(R.color.pop_up_color_two), getResources().getColor(R.color.pop_up_color_three))
-                .setDirection(200.0, 359.0)
-                .setSpeed(3.0f, 5.0f)
-                .setFadeOutEnabled(true)
-                .setTimeToLive(3000L)
-                .addShapes(Shape.RECT, Shape.CIRCLE)
-                .addSizes(new Size(12, 5f))
-                .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
-                .streamFor(300, 3000L);
+        // Set up once the view is laid out, so the emitter spans its width.
+        konfettiView.post(new Runnable() {
+            @Override
+            public void run() {
+                konfettiView.build()
+                        .addColors(getResources().getColor(R.color.pop_up_color_one), getResources().getColor(R.color.pop_up_color_two), getResources().getColor(R.color.pop_up_color_three))
+                        .setDirection(200.0, 359.0)
+                        .setSpeed(3.0f, 5.0f)
+                        .setFadeOutEnabled(true)
+                        .setTimeToLive(3000L)
+                        .addShapes(Shape.RECT, Shape.CIRCLE)
+                        .addSizes(new Size(12, 5f))
+                        .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                        .streamFor(300, 3000L);
+            }
+        });
 
-        // The applause starts at once. The field is then overwritten with one of three day-end
-        // clips, where nextInt(3) returns 0, 1 or 2 and 0 picks day_end1. That clip starts 6300 ms
-        // later. After this reassignment, onStop and onDestroy act only on the day-end player.
-        mediaPlayer = MediaPlayer.create(ExerciseFinishActivity.this, R.raw.applause);
+        // The applause starts at once, in a player of its own that onDestroy releases. The field
+        // mediaPlayer holds one of three day-end clips, where nextInt(3) returns 0, 1 or 2 and 0
+        // picks day_end1. That clip starts 6300 ms later.
+        applausePlayer = MediaPlayer.create(ExerciseFinishActivity.this, R.raw.applause);
 
-        mediaPlayer.start();
+        applausePlayer.start();
 
         int randomNumber = new Random().nextInt(3);
         switch (randomNumber) {
@@ -394,8 +401,10 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // Reads the field at run time, so it starts whichever player the field holds when
-                // the delay expires.
-                mediaPlayer.start();
+                // the delay expires, and none once onDestroy has released it.
+                if (mediaPlayer != null) {
+                    mediaPlayer.start();
+                }
             }
         }, 6300);
     }
@@ -403,10 +412,19 @@ public class ExerciseFinishActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // stop() on a player in the wrong state throws IllegalStateException. It is logged here so
-        // that super.onDestroy still runs.
+        // that super.onDestroy still runs. The players and the speech engine are released.
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            if (applausePlayer != null) {
+                applausePlayer.stop();
+                applausePlayer.release();
+            }
+            if (textToSpeech != null) {
+                textToSpeech.shutdown();
             }
         } catch (Exception exception) {
             exception.printStackTrace();

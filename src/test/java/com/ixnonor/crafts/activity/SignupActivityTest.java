@@ -1,6 +1,7 @@
 package com.ixnonor.crafts.activity;
 
 import static android.os.Looper.getMainLooper;
+import static com.ixnonor.crafts.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,12 +16,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import com.ixnonor.crafts.Network;
+
 import learn.all.anime.drawing.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignupActivityTest {
@@ -59,6 +63,20 @@ public class SignupActivityTest {
         assertTrue(line.contains("\"email\":\"ana@example.org\""));
         assertTrue(line.contains("\"newsletter\":\"1\""));
         assertTrue(line.contains("\"appname\":\"learn.all.anime.drawing\""));
+    }
+
+    @Test
+    public void aFailedRequestSaysSoAndKeepsTheFormOpen() throws Exception {
+        Network.failIonRequests();
+        try {
+            SignupActivity activity = submit("Mecha robots", "ana@example.org", 0);
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertFalse(activity.isFinishing());
+            assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
+            assertTrue(activity.findViewById(R.id.btn_signup).isEnabled());
+        } finally {
+            Network.restoreIonRequests();
+        }
     }
 
     @Test

@@ -39,6 +39,8 @@ public class ExerciseFinishActivityTest {
         ((java.util.Map<?, ?>) roots.get(null)).clear();
         // The sound clips are short tones; Robolectric's player needs to be told their length.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        java.util.List<ShadowMediaPlayer> players = new java.util.ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putInt("dateClicked", 9)
                 .putString("finishedData", "[{\"finishCatName\":\"dance.warmup\",\"finishDay\":9}]")
@@ -77,5 +79,9 @@ public class ExerciseFinishActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6300));
         assertTrue(activity.mediaPlayer.isPlaying());
         controller.pause().stop().destroy();
+        assertEquals(2, players.size()); // the applause and the day-end clip, both released
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
     }
 }

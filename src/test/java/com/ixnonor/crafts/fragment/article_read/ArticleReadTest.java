@@ -1,6 +1,7 @@
 package com.ixnonor.crafts.fragment.article_read;
 
 import com.ixnonor.crafts.MainLooper;
+import com.ixnonor.crafts.Network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SecondMainActivity;
-import com.koushikdutta.ion.Ion;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -86,17 +86,13 @@ public class ArticleReadTest {
 
     @Test
     public void aFailedFirstDownloadSaysSoAndRetryAsksAgain() throws Exception {
-        int closed;
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        Ion.getDefault(context).getHttpClient().getSSLSocketMiddleware().enableProxy("127.0.0.1", closed);
+        Network.failIonRequests();
         ArticleRead tab;
         try {
             tab = openTab(Robolectric.buildActivity(MainActivity.class).setup().get());
             waitFor(() -> text(tab, R.id.snackbar_action) != null);
         } finally {
-            Ion.getDefault(context).getHttpClient().getSSLSocketMiddleware().disableProxy();
+            Network.restoreIonRequests();
         }
         assertEquals(context.getString(R.string.no_internet), text(tab, R.id.snackbar_text));
         tab.getActivity().findViewById(R.id.snackbar_action).performClick();
