@@ -2,6 +2,7 @@ package com.ixnonor.crafts;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -10,6 +11,7 @@ import com.koushikdutta.ion.Ion;
 import com.loopj.android.http.AsyncHttpClient;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
@@ -27,8 +29,20 @@ public final class Network {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
+    /**
+     * Back online, Retry on the no-connection dialog shown, while every request of the client
+     * fails; returns that dialog.
+     */
+    public static AlertDialog retryUnreachable(AsyncHttpClient client) throws IOException {
+        AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+        failRequests(client);
+        setOnline(true);
+        offline.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return offline;
+    }
+
     /** Every later request of the client fails at once: it goes through a closed local port. */
-    public static void failRequests(AsyncHttpClient client) throws IOException {
+    private static void failRequests(AsyncHttpClient client) throws IOException {
         client.setMaxRetriesAndTimeout(0, 0);
         client.setProxy("127.0.0.1", closedPort());
     }

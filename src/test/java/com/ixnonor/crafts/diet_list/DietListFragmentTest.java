@@ -1,7 +1,7 @@
 package com.ixnonor.crafts.diet_list;
 
 import static com.ixnonor.crafts.MainLooper.waitFor;
-import static com.ixnonor.crafts.Network.failRequests;
+import static com.ixnonor.crafts.Network.retryUnreachable;
 import static com.ixnonor.crafts.Network.setOnline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -161,10 +161,7 @@ public class DietListFragmentTest {
     public void aFailedFirstFetchOffersRetry() throws Exception {
         setOnline(false);
         DietListFragment f = start();
-        AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
-        failRequests(f.apiClient.getClient());
-        setOnline(true);
-        offline.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog offline = retryUnreachable(f.apiClient.getClient());
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offline);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(View.VISIBLE, f.progressBar.getVisibility());

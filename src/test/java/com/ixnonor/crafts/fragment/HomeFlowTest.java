@@ -1,7 +1,7 @@
 package com.ixnonor.crafts.fragment;
 
 import static com.ixnonor.crafts.MainLooper.waitFor;
-import static com.ixnonor.crafts.Network.failRequests;
+import static com.ixnonor.crafts.Network.retryUnreachable;
 import static com.ixnonor.crafts.Network.setOnline;
 import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
@@ -15,8 +15,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -115,10 +112,7 @@ public class HomeFlowTest {
         SecondMainActivity second = Robolectric.buildActivity(SecondMainActivity.class,
                 new Intent(app, SecondMainActivity.class).putExtra("name", "Hair")).setup().get();
         VideoSlidingFragment videos = (VideoSlidingFragment) shown(second, R.id.main_content_fragment2);
-        AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
-        failRequests(videos.appConfig.getClient());
-        setOnline(true);
-        offline.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        retryUnreachable(videos.appConfig.getClient());
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, second.findViewById(R.id.progressView).getVisibility());
@@ -230,8 +224,7 @@ public class HomeFlowTest {
         try (java.io.InputStream in = new URL(app.getString(R.string.homeurl) + "?versionCode=1").openStream()) {
             new FavoriteStore(app).saveJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), "main");
         }
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        setOnline(false);
         HomeBannerFragment home = home(Robolectric.buildActivity(MainActivity.class).setup().get());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -243,8 +236,7 @@ public class HomeFlowTest {
         assertTrue(again.isShowing());
         assertNull(home.recyclerView.getAdapter());
 
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        setOnline(true);
         again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> home.recyclerView.getAdapter() != null);
         assertSame(home.bannerAdapter, home.recyclerView.getAdapter());

@@ -1,7 +1,7 @@
 package com.ixnonor.crafts.keto;
 
 import static com.ixnonor.crafts.MainLooper.waitFor;
-import static com.ixnonor.crafts.Network.failRequests;
+import static com.ixnonor.crafts.Network.retryUnreachable;
 import static com.ixnonor.crafts.Network.setOnline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,10 +85,7 @@ public class KetoExploreTest {
     public void aFailedFirstDownloadOffersRetry() throws Exception {
         setOnline(false);
         KetoExplore activity = Robolectric.buildActivity(KetoExplore.class).setup().get();
-        AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
-        failRequests(activity.keto.getClient());
-        setOnline(true);
-        offline.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog offline = retryUnreachable(activity.keto.getClient());
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offline);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(null, ((RecyclerView) activity.findViewById(R.id.you_recycler_view)).getAdapter());

@@ -1,7 +1,7 @@
 package com.ixnonor.crafts.keto;
 
 import static com.ixnonor.crafts.MainLooper.waitFor;
-import static com.ixnonor.crafts.Network.failRequests;
+import static com.ixnonor.crafts.Network.retryUnreachable;
 import static com.ixnonor.crafts.Network.setOnline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,11 +26,7 @@ public class KetoFragmentTest {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         KetoFragment f = new KetoFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
-        failRequests(f.keto.getClient());
-        setOnline(true);
-
-        offline.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog offline = retryUnreachable(f.keto.getClient());
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offline);
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(failed.isShowing());
