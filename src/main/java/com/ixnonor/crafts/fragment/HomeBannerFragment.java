@@ -454,7 +454,7 @@ public class HomeBannerFragment extends Fragment {
 
 
 
-        // This is set outside the try, so a failed load still counts as loaded and O0 hides the
+        // This is set outside the try, so a failed load still counts as loaded and onResume hides the
         // progress view.
         bannersLoaded=true;
 
@@ -771,7 +771,7 @@ static boolean categoryRequested=false;
             }
 
             try {
-                // The progress view is shown here and hidden again by loadBanners, or by O0 once
+                // The progress view is shown here and hidden again by loadBanners, or by onResume once
                 // bannersLoaded is true.
                 progressView.setVisibility(View.VISIBLE);
                 String homeUrl = getString(R.string.homeurl);

@@ -35,8 +35,7 @@ public class SearchFragment extends Fragment {
             // A fresh list is built on every call, so the adapter keeps the old reference until
             // setItems is called with this one.
             this.results = new ArrayList<>();
-            // If the activity is missing or is not a MainActivity, the exception is caught and
-            // results stays the new empty list.
+            // MainActivity.keywords is the static list of categories that HomeBannerFragment fills.
             for (String str : MainActivity.keywords) {
                 if (str.toLowerCase().contains(filterText2)) {
                     this.results.add(str);

@@ -58,12 +58,12 @@ public class VideoSlidingFragment extends Fragment {
     boolean isLoaded = false;
     /**
      * screenWidth and screenHeight come from the display metrics and memoryClass from
-     * ActivityManager, all set in x0. They stay 0 if that lookup fails.
+     * ActivityManager, all set in onCreateView. They stay 0 if that lookup fails.
      */
     int screenWidth, screenHeight, memoryClass;
     private View progressView;
     /**
-     * Indices in the merged list that hold ad placeholders. x0 resets it to an empty list.
+     * Indices in the merged list that hold ad placeholders. onCreateView resets it to an empty list.
      */
     ArrayList<Integer> adPositions = new ArrayList<>();
     int adCount = 3;
@@ -174,7 +174,7 @@ public class VideoSlidingFragment extends Fragment {
     @Override
     public void onResume() {
         try {
-            // Favourites are reloaded on every O0 so that changes made elsewhere appear. The old
+            // Favourites are reloaded on every onResume so that changes made elsewhere appear. The old
             // adapter is cleared first.
             if (query.equals("favourites")) {
                 try {
@@ -470,7 +470,7 @@ public class VideoSlidingFragment extends Fragment {
                 }
             }
             // The adapter receives a quarter of the screen height, along with the screen width and
-            // memory class read in x0.
+            // memory class read in onCreateView.
             videoAdapter = new VideoAdapter(items, adPositions, createRegularTypeface(getContext()), createBlackTypeface(getContext()), isLargeScreen, memoryClass, getResources(), getActivity().getPackageName(), getActivity(), null, progressView, isSliding, recyclerView, screenWidth, screenHeight / 4, query, isTagSearch);
             recyclerView.setAdapter(videoAdapter);
             progressView.setVisibility(View.GONE);
@@ -513,7 +513,7 @@ public class VideoSlidingFragment extends Fragment {
                 ex.printStackTrace();
             }
         }
-        // Set even after a failure, so O0 will still hide the progress view.
+        // Set even after a failure, so onResume will still hide the progress view.
         isLoaded = true;
     }
 

@@ -49,7 +49,7 @@ public class KetoFragment extends Fragment
 
     /**
      * Same retry dialog as in KetoExplore, cannot be dismissed without a choice, with labels
-     * passed through V. If building throws it returns null, and the caller's show() then throws
+     * passed through getString. If building throws it returns null, and the caller's show() then throws
      * inside the caller's try.
      */
     private AlertDialog showRetryDialog(final Context context, final String url) {

@@ -44,8 +44,8 @@ import org.json.JSONArray;
  */
 public class BabyLed extends Fragment {
     /**
-     * loadWebView appends query parameters to this field, so after a load it holds the full URL
-     * rather than the bare asset path.
+     * The bundled page; loadWebView builds the full URL from it in a local, with the query
+     * parameters.
      */
     String homeUrl = "file:///android_asset/babyled/index.html";
     SharedPreferences prefs = null;
@@ -271,8 +271,8 @@ public class BabyLed extends Fragment {
         window.setStatusBarColor(Color.BLUE);
         try {
             voiceButton = view.findViewById(R.id.main_fab_voice);
-            // l() is called for package names containing "kids" and for one exact package name;
-            // t() for all others.
+            // hide() is called for package names containing "kids" and for one exact package name;
+            // show() for all others.
             if (getActivity().getPackageName().contains("kids") || getActivity().getPackageName().equals("baby.led.weaning.cookbook")) {
                 voiceButton.hide();
             } else {

@@ -48,8 +48,8 @@ import org.json.JSONArray;
  */
 public class NewHome extends Fragment {
     /**
-     * loadWebView appends locale, dark-mode and prefsPlan parameters to this field, so after a
-     * load it holds the full URL.
+     * The bundled page; loadWebView builds the full URL from it in a local, with the locale,
+     * dark-mode and prefsPlan parameters.
      */
     String homeUrl = "file:///android_asset/onboarding/newhome.html";
     SharedPreferences prefs = null;
@@ -168,7 +168,7 @@ public class NewHome extends Fragment {
                     @Override
                     public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                         // A growing scrollY means moving further into the page. The button gets
-                        // l(), and a visible assistant image plays push_down_out and is set to
+                        // hide(), and a visible assistant image plays push_down_out and is set to
                         // GONE.
                         if (scrollY > oldScrollY) {
                             Log.d("webscroll", "up");
@@ -180,7 +180,7 @@ public class NewHome extends Fragment {
                                 e.printStackTrace();
                             }
                             try{
-                                // assistantImage is assigned in S0 before loadWebView runs. If it
+                                // assistantImage is assigned in onViewCreated before loadWebView runs. If it
                                 // is null, the catch absorbs the exception.
                                 if (assistantImage.getVisibility()==View.VISIBLE) {
                                     Animation animation =
@@ -247,7 +247,7 @@ public class NewHome extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // prefs has to be set already: this method never assigns it, and S0 does so before
+            // prefs has to be set already: this method never assigns it, and onViewCreated does so before
             // calling checkConnectionAndLoad.
             webViewClient = new HomeWebViewClient(getActivity(), getActivity(), prefs);
             WebSettings webSettings = webView.getSettings();
@@ -430,7 +430,7 @@ public class NewHome extends Fragment {
         });
         try {
             voiceButton = view.findViewById(R.id.main_fab_voice);
-            // Only package names containing "kids" get l() here; all others get t().
+            // Only package names containing "kids" get hide() here; all others get show().
             if (getActivity().getPackageName().contains("kids")) {
                 voiceButton.hide();
             } else {
