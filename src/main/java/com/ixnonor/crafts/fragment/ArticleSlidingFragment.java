@@ -84,7 +84,7 @@ public class ArticleSlidingFragment extends Fragment {
     // UI
     public CustomViewPager viewPager;
     View tutorialOverlay;
-    ApiClient helper;
+    ApiClient apiClient;
     ArticlePagerAdapter pagerAdapter;
     View rootView;
 
@@ -116,11 +116,11 @@ public class ArticleSlidingFragment extends Fragment {
             try {
                 // The client is taken from the host activity when it is a SecondMainActivity that
                 // has one. A null client or a failed cast both lead to a new client.
-                helper = ((SecondMainActivity) getActivity()).apiClient;
-                if (helper == null)
-                    helper = new ApiClient(getActivity(), null, null);
+                apiClient = ((SecondMainActivity) getActivity()).apiClient;
+                if (apiClient == null)
+                    apiClient = new ApiClient(getActivity(), null, null);
             } catch (Exception e) {
-                helper = new ApiClient(getActivity(), null, null);
+                apiClient = new ApiClient(getActivity(), null, null);
             }
 
             try {
@@ -311,13 +311,13 @@ public class ArticleSlidingFragment extends Fragment {
                         // If anything here throws, the URL is built without an appname.
                         if (getActivity().getPackageName().equals("com.ixnonor.kidscrafts")
                                 || getActivity().getPackageName().equals("rstream.diy.papercrafts")) {
-                            url = "https://content.example/otherapps/videoFeeds/article_json.php" + helper.getParamsAsNewQuery(getActivity()) + "&appname=com.ixnonor.crafts";
+                            url = "https://content.example/otherapps/videoFeeds/article_json.php" + apiClient.getParamsAsNewQuery(getActivity()) + "&appname=com.ixnonor.crafts";
                         } else {
-                            url = "https://content.example/otherapps/videoFeeds/article_json.php" + helper.getParamsAsNewQuery(getActivity());
+                            url = "https://content.example/otherapps/videoFeeds/article_json.php" + apiClient.getParamsAsNewQuery(getActivity());
                         }
 
                     } catch (Exception e) {
-                        url = "https://content.example/otherapps/videoFeeds/article_json.php" + helper.getParamsAsNewQuery(getActivity());
+                        url = "https://content.example/otherapps/videoFeeds/article_json.php" + apiClient.getParamsAsNewQuery(getActivity());
 
                         e.printStackTrace();
                     }
@@ -327,12 +327,12 @@ public class ArticleSlidingFragment extends Fragment {
                     try {
                         if (getActivity().getPackageName().equals("com.ixnonor.kidscrafts")
                                 || getActivity().getPackageName().equals("rstream.diy.papercrafts")) {
-                            url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + helper.getParamsForExistingQuery(getActivity()) + "&appname=com.ixnonor.crafts";
+                            url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + apiClient.getParamsForExistingQuery(getActivity()) + "&appname=com.ixnonor.crafts";
                         } else {
-                            url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + helper.getParamsForExistingQuery(getActivity());
+                            url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + apiClient.getParamsForExistingQuery(getActivity());
                         }
                     } catch (Exception e) {
-                        url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + helper.getParamsForExistingQuery(getActivity());
+                        url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + apiClient.getParamsForExistingQuery(getActivity());
                         e.printStackTrace();
                     }
                 }

@@ -49,7 +49,7 @@ public class CookbookWebViewFragment extends Fragment {
 
     Boolean videoMode = false;
     Boolean tabbed = false;
-    ApiClient urlHelper;
+    ApiClient apiClient;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -300,13 +300,13 @@ public class CookbookWebViewFragment extends Fragment {
             if (getActivity() instanceof SecondMainActivity) {
                 // The activity's shared client is reused when available. Otherwise a standalone
                 // client is created.
-                urlHelper = ((SecondMainActivity) getActivity()).apiClient;
+                apiClient = ((SecondMainActivity) getActivity()).apiClient;
             } else {
-                urlHelper = new ApiClient(getActivity(), null, null);
+                apiClient = new ApiClient(getActivity(), null, null);
             }
 
         } catch (Exception ex) {
-            urlHelper = new ApiClient(getActivity(), null, null);
+            apiClient = new ApiClient(getActivity(), null, null);
         }
         try {
             url = getArguments().getString("url");
@@ -325,9 +325,9 @@ public class CookbookWebViewFragment extends Fragment {
                 // The shared parameters start with '&' or '?' depending on whether the URL already
                 // has a query.
                 if (url.contains("?")) {
-                    url = url + urlHelper.getParamsForExistingQuery(getActivity());
+                    url = url + apiClient.getParamsForExistingQuery(getActivity());
                 } else {
-                    url = url + urlHelper.getParamsAsNewQuery(getActivity());
+                    url = url + apiClient.getParamsAsNewQuery(getActivity());
                 }
             }
 
@@ -469,7 +469,7 @@ public class CookbookWebViewFragment extends Fragment {
             // reaches only loadUrl, not the client. The noInternetFallback value is also fixed at
             // this point.
             webView.setWebViewClient(new CookbookWebViewClient(getActivity(), getActivity(),
-                    url, webView, progressWheel, noInternetFallback, urlHelper));
+                    url, webView, progressWheel, noInternetFallback, apiClient));
             try {
                 // Enabling video play in webview
                 if (Build.VERSION.SDK_INT >= 17) {

@@ -53,7 +53,7 @@ public class HomeBannerFragment extends Fragment {
     private View progressView;
 
 
-    ApiClient appHelper;
+    ApiClient apiClient;
     RecyclerView recyclerView;
 
     int memoryClass;
@@ -459,7 +459,7 @@ public class HomeBannerFragment extends Fragment {
         bannersLoaded=true;
 
         try {
-            ArrayList<BannerItem> favlist = appHelper.storage.getFavorites();
+            ArrayList<BannerItem> favlist = apiClient.storage.getFavorites();
             ArrayList<BannerItem> videoname2 = loadFavorites();
             // Favorites saved under "favslist" are merged into storage, keyed by the upper-cased
             // name. Names already in storage are left alone, so a stored entry wins over the saved
@@ -478,8 +478,8 @@ public class HomeBannerFragment extends Fragment {
                 for (BannerItem item : videoname2) {
                     // item.getName() must not be null here; a null name throws and the catch ends
                     // the merge for the remaining items.
-                    if (!appHelper.storage.containsFavorite(item.getName().toUpperCase())) {
-                        appHelper.storage.addFavorite(item.getName().toUpperCase(), item);
+                    if (!apiClient.storage.containsFavorite(item.getName().toUpperCase())) {
+                        apiClient.storage.addFavorite(item.getName().toUpperCase(), item);
                     }
                 }
             }
@@ -489,9 +489,9 @@ public class HomeBannerFragment extends Fragment {
         }
         try {
 
-            Log.d("thelistis",appHelper.storage.getFavorites()!=null ? "top "+appHelper.storage.getFavorites():"null value ");
+            Log.d("thelistis",apiClient.storage.getFavorites()!=null ? "top "+apiClient.storage.getFavorites():"null value ");
             // This writes the merged storage list back, so the next loadFavorites sees the union.
-            saveFavorites(appHelper.storage.getFavorites());
+            saveFavorites(apiClient.storage.getFavorites());
             Log.d("thelistis","bottom ");
         }catch (Exception e1)
         {
@@ -539,7 +539,7 @@ static boolean categoryRequested=false;
     void fetchCategories(String categoriesUrl, Boolean forcrefresh)
     {
         try {
-            appHelper.getClient().get(getContext(), categoriesUrl, new AsyncHttpResponseHandler() {
+            apiClient.getClient().get(getContext(), categoriesUrl, new AsyncHttpResponseHandler() {
 
 
                 @Override
@@ -564,10 +564,10 @@ static boolean categoryRequested=false;
                         // when the response matches what is shown.
                         if(forcrefresh) {
                             loadBanners(categoriesArray, "category");
-                            appHelper.storage.saveJson(response, "main");
+                            apiClient.storage.saveJson(response, "main");
                             // The field takes what storage returns after saving, not the raw
                             // response, so later comparisons use the stored form.
-                            lastCategoriesJson=appHelper.storage.loadJson();
+                            lastCategoriesJson=apiClient.storage.loadJson();
 
                             Log.d("json new","loadfailed");
                         }else{
@@ -581,8 +581,8 @@ static boolean categoryRequested=false;
                                 // restarts.
                                 categoryRequested=true;
                                 loadBanners(categoriesArray, "category");
-                                appHelper.storage.saveJson(response, "main");
-                                lastCategoriesJson=appHelper.storage.loadJson();
+                                apiClient.storage.saveJson(response, "main");
+                                lastCategoriesJson=apiClient.storage.loadJson();
                             }
                         }
 
@@ -656,12 +656,12 @@ static boolean categoryRequested=false;
             }
             try {
                 // If the activity has no client or is not a MainActivity, a local one is made so
-                // appHelper is never left null.
-                if ((appHelper = ((MainActivity) getActivity()).apiClient) == null) {
-                    appHelper = new ApiClient(getActivity(), null, null);
+                // apiClient is never left null.
+                if ((apiClient = ((MainActivity) getActivity()).apiClient) == null) {
+                    apiClient = new ApiClient(getActivity(), null, null);
                 }
             } catch (Exception e1) {
-                appHelper = new ApiClient(getActivity(), null, null);
+                apiClient = new ApiClient(getActivity(), null, null);
             }
             try {
                 progressView = rootView.findViewById(R.id.progressView);
@@ -780,7 +780,7 @@ static boolean categoryRequested=false;
                 try {
                     // Cached categories are shown at once when present. The fetch with forcrefresh
                     // false then redraws only if the server response differs.
-                    lastCategoriesJson = appHelper.storage.loadJson();
+                    lastCategoriesJson = apiClient.storage.loadJson();
                     categoriesArray = new JSONArray(lastCategoriesJson);
                 }catch (Exception e1)
                 {
@@ -792,7 +792,7 @@ static boolean categoryRequested=false;
                 // The version code and client URL parameters are appended to the home URL as query
                 // data.
                 fetchCategories(homeUrl+"?versionCode="+ApiClient.versionCode +
-                        appHelper.getParamsForExistingQuery(getActivity()),false);
+                        apiClient.getParamsForExistingQuery(getActivity()),false);
                 try {
                     ApiClient.logEvent("Home page", "Loaded", ApiClient.eventTracker, true);
                 }catch (Exception e1)

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 public class SearchFragment extends Fragment {
     SearchAdapter adapter;
-    ApiClient loader;
+    ApiClient apiClient;
     TextView noResultsView;
     RecyclerView recyclerView;
     View rootView;
@@ -53,13 +53,13 @@ public class SearchFragment extends Fragment {
         if (this.rootView == null) {
             this.rootView = inflater.inflate(learn.all.anime.drawing.R.layout.search_fragment, container, false);
             try {
-                this.loader = ((MainActivity) getActivity()).apiClient;
-                // Falls back to a new Loader when the activity has none or the cast fails.
-                if (this.loader == null) {
-                    this.loader = new ApiClient(getActivity(), null, null);
+                this.apiClient = ((MainActivity) getActivity()).apiClient;
+                // Falls back to a new ApiClient when the activity has none or the cast fails.
+                if (this.apiClient == null) {
+                    this.apiClient = new ApiClient(getActivity(), null, null);
                 }
             } catch (Exception e) {
-                this.loader = new ApiClient(getActivity(), null, null);
+                this.apiClient = new ApiClient(getActivity(), null, null);
             }
             this.recyclerView = (RecyclerView) this.rootView.findViewById(learn.all.anime.drawing.R.id.recyclerView);
             this.searchBox = (EditText) this.rootView.findViewById(learn.all.anime.drawing.R.id.search_box);

@@ -54,7 +54,7 @@ public class VideoSlidingFragment extends Fragment {
      */
     private static final NavigableMap<Long, String> SUFFIXES = new TreeMap<>();
     boolean isTagSearch = false;
-    ApiClient appConfig;
+    ApiClient apiClient;
     boolean isLoaded = false;
     /**
      * screenWidth and screenHeight come from the display metrics and memoryClass from
@@ -126,7 +126,7 @@ public class VideoSlidingFragment extends Fragment {
                                 // fresh copy of this dialog, so retrying repeats until a network
                                 // appears or the user cancels.
                                 if (isNetworkAvailable(context)) {
-                                    String finalQuery = prefix + URLEncoder.encode(query, "UTF-8") + "&versionCode=" + ApiClient.versionCode + appConfig.getParamsForExistingQuery(getActivity());
+                                    String finalQuery = prefix + URLEncoder.encode(query, "UTF-8") + "&versionCode=" + ApiClient.versionCode + apiClient.getParamsForExistingQuery(getActivity());
                                     requestVideos(finalQuery);
                                 } else {
                                     createErrorDialog(context, prefix).show();
@@ -200,7 +200,7 @@ public class VideoSlidingFragment extends Fragment {
 
     void loadFavourites() {
         try {
-            ArrayList<BannerItem> favs = appConfig.storage.getFavorites();
+            ArrayList<BannerItem> favs = apiClient.storage.getFavorites();
             showVideos(favs, "favs");
         } catch (Exception e) {
             e.printStackTrace();
@@ -210,7 +210,7 @@ public class VideoSlidingFragment extends Fragment {
     void requestVideos(String finalQuery) {
         try {
             Log.e("json", "json data from server " + finalQuery);
-            appConfig.getClient().get(getContext(), finalQuery, new AsyncHttpResponseHandler() {
+            apiClient.getClient().get(getContext(), finalQuery, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -289,7 +289,7 @@ public class VideoSlidingFragment extends Fragment {
                     }
                     // Extra search results are requested only when the language is "en".
                     // searchResults is replaced with a new list on every response.
-                    if (appConfig.language.equals("en")) {
+                    if (apiClient.language.equals("en")) {
                         try {
                             searchResults = new ArrayList<>();
                             AsyncHttpClient fetcher = new AsyncHttpClient();
@@ -311,7 +311,7 @@ public class VideoSlidingFragment extends Fragment {
                                 fetch = "https://search.example/RIA/textMagic/neo/textMagic.php?s=loopy&dataAPI&q=" + URLEncoder.encode(query, "UTF-8");
                                 ex.printStackTrace();
                             }
-                            fetcher.get(fetch + appConfig.getParamsForExistingQuery(getActivity()), new AsyncHttpResponseHandler() {
+                            fetcher.get(fetch + apiClient.getParamsForExistingQuery(getActivity()), new AsyncHttpResponseHandler() {
 
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -379,7 +379,7 @@ public class VideoSlidingFragment extends Fragment {
     public void fetchVideos(final Context context, final String prefix) {
         try {
             if (isNetworkAvailable(context)) {
-                String finalQuery = prefix + URLEncoder.encode(query, "UTF-8") + "&versionCode=" + ApiClient.versionCode + appConfig.getParamsForExistingQuery(getActivity());
+                String finalQuery = prefix + URLEncoder.encode(query, "UTF-8") + "&versionCode=" + ApiClient.versionCode + apiClient.getParamsForExistingQuery(getActivity());
                 requestVideos(finalQuery);
 
             } else {
@@ -550,11 +550,11 @@ public class VideoSlidingFragment extends Fragment {
             try {
                 // Falls back to a new ApiClient when the host is not a SecondMainActivity or its
                 // client is null.
-                if ((appConfig = ((SecondMainActivity) getActivity()).apiClient) == null) {
-                    appConfig = new ApiClient(getActivity(), null, null);
+                if ((apiClient = ((SecondMainActivity) getActivity()).apiClient) == null) {
+                    apiClient = new ApiClient(getActivity(), null, null);
                 }
             } catch (Exception e) {
-                appConfig = new ApiClient(getActivity(), null, null);
+                apiClient = new ApiClient(getActivity(), null, null);
             }
             try {
                 progressView = rootView.findViewById(learn.all.anime.drawing.R.id.progressView);

@@ -37,7 +37,7 @@ public class KetoExplore extends AppCompatActivity
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
 
-    api.ApiClient keto;
+    api.ApiClient apiClient;
     SharedPreferences prefs;
     ArrayList<DietPlan> plans;
     ArrayList<String> days;
@@ -64,7 +64,7 @@ public class KetoExplore extends AppCompatActivity
                                 if(isNetworkAvailable(context)){
                                     // A successful retry both caches and renders, the same as
                                     // loadRecipes.
-                                    keto.getClient().get(url, new AsyncHttpResponseHandler() {
+                                    apiClient.getClient().get(url, new AsyncHttpResponseHandler() {
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                             try {
@@ -132,10 +132,10 @@ public class KetoExplore extends AppCompatActivity
         // A preferences file named after the package holds the "g" and "f" filters, the cached
         // feed and "exploreRecipes".
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-        keto = new api.ApiClient(this, null, null);
+        apiClient = new api.ApiClient(this, null, null);
         // g defaults to woman and f to nonveg. The cache key does not depend on g or f, so after
         // they change the old feed is still shown until a refresh replaces it.
-        String prefUrl = "https://recipes.example/api/keto.php?g=" + prefs.getString("g", "woman") + "&f=" + prefs.getString("f", "nonveg") + keto.getParamsForExistingQuery(this);
+        String prefUrl = "https://recipes.example/api/keto.php?g=" + prefs.getString("g", "woman") + "&f=" + prefs.getString("f", "nonveg") + apiClient.getParamsForExistingQuery(this);
         String url = prefUrl + "&appname=keto.weightloss.diet.plan";
 
         try {
@@ -163,7 +163,7 @@ public class KetoExplore extends AppCompatActivity
                 showPlans(jsonKeto);
                 // Offline with a cache shows no dialog; the cached list stays.
                 if(isNetworkAvailable(this)){
-                    keto.getClient().get(url, new AsyncHttpResponseHandler() {
+                    apiClient.getClient().get(url, new AsyncHttpResponseHandler() {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             try {
@@ -220,7 +220,7 @@ public class KetoExplore extends AppCompatActivity
     public void loadRecipes(String url, final Context context) {
         try {
             if (isNetworkAvailable(context)) {
-                keto.getClient().get(url, new AsyncHttpResponseHandler() {
+                apiClient.getClient().get(url, new AsyncHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         try {

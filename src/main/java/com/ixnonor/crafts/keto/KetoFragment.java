@@ -41,7 +41,7 @@ public class KetoFragment extends Fragment
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     ProgressBar loading;
-    api.ApiClient keto;
+    api.ApiClient apiClient;
     SharedPreferences prefs;
     ArrayList<DietPlan> plans;
     ArrayList<String> days;
@@ -66,7 +66,7 @@ public class KetoFragment extends Fragment
                                 // While still offline, another dialog opens, so retries are
                                 // unlimited.
                                 if(isNetworkAvailable(context)){
-                                    keto.getClient().get(url, new AsyncHttpResponseHandler() {
+                                    apiClient.getClient().get(url, new AsyncHttpResponseHandler() {
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                             try {
@@ -146,7 +146,7 @@ public class KetoFragment extends Fragment
     public void loadRecipes(String url, final Context context) {
         try {
             if (isNetworkAvailable(context)) {
-                keto.getClient().get(url, new AsyncHttpResponseHandler() {
+                apiClient.getClient().get(url, new AsyncHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         try {
@@ -263,11 +263,11 @@ public class KetoFragment extends Fragment
         // Package-named file, the same one KetoExplore uses, so both share "ketojsonval" and
         // "exploreRecipes".
         prefs =getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE);
-        keto=new api.ApiClient(getActivity(),null,null);
+        apiClient=new api.ApiClient(getActivity(),null,null);
         // Same URL as KetoExplore, defaulting g to woman and f to nonveg. The cache key ignores
         // both, so a change shows the old feed until a refresh.
         String prefUrl="https://recipes.example/api/keto.php?g="+prefs.getString("g","woman")+"&f="+prefs.getString("f",
-                "nonveg")+keto.getParamsForExistingQuery(getActivity());
+                "nonveg")+apiClient.getParamsForExistingQuery(getActivity());
         String url=prefUrl+"&appname=keto.weightloss.diet.plan";
 
         try{
@@ -297,7 +297,7 @@ public class KetoFragment extends Fragment
 
                 // Offline with a cache: no dialog, the cached list stays.
                 if(isNetworkAvailable(getActivity())){
-                    keto.getClient().get(url, new AsyncHttpResponseHandler() {
+                    apiClient.getClient().get(url, new AsyncHttpResponseHandler() {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             try{

@@ -112,7 +112,7 @@ public class HomeFlowTest {
         SecondMainActivity second = Robolectric.buildActivity(SecondMainActivity.class,
                 new Intent(app, SecondMainActivity.class).putExtra("name", "Hair")).setup().get();
         VideoSlidingFragment videos = (VideoSlidingFragment) shown(second, R.id.main_content_fragment2);
-        retryUnreachable(videos.appConfig.getClient());
+        retryUnreachable(videos.apiClient.getClient());
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, second.findViewById(R.id.progressView).getVisibility());

@@ -85,7 +85,7 @@ public class KetoExploreTest {
     public void aFailedFirstDownloadOffersRetry() throws Exception {
         setOnline(false);
         KetoExplore activity = Robolectric.buildActivity(KetoExplore.class).setup().get();
-        AlertDialog offline = retryUnreachable(activity.keto.getClient());
+        AlertDialog offline = retryUnreachable(activity.apiClient.getClient());
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offline);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(null, ((RecyclerView) activity.findViewById(R.id.you_recycler_view)).getAdapter());

@@ -26,7 +26,7 @@ public class KetoFragmentTest {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         KetoFragment f = new KetoFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        AlertDialog offline = retryUnreachable(f.keto.getClient());
+        AlertDialog offline = retryUnreachable(f.apiClient.getClient());
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offline);
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(failed.isShowing());

@@ -47,7 +47,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 public class AerobicsFragment extends Fragment {
     WebView webView;
     HomeWebViewClient webViewClient;
-    ApiClient apiHelper;
+    ApiClient apiClient;
     String url = "file:///android_asset/onboarding/newhome.html";
     SharedPreferences preferences = null;
     /**
@@ -99,13 +99,13 @@ public class AerobicsFragment extends Fragment {
             try {
                 // Reuses the host's client. A null field or a host that is not MainActivity falls
                 // back to a new client.
-                apiHelper = ((MainActivity) getActivity()).apiClient;
-                if (apiHelper == null)
-                    apiHelper = new ApiClient(getActivity(), null, null);
+                apiClient = ((MainActivity) getActivity()).apiClient;
+                if (apiClient == null)
+                    apiClient = new ApiClient(getActivity(), null, null);
             } catch (Exception ignored) {
-                apiHelper = new ApiClient(getActivity(), null, null);
+                apiClient = new ApiClient(getActivity(), null, null);
             }
-            url += apiHelper.getParamsAsNewQuery(getActivity());
+            url += apiClient.getParamsAsNewQuery(getActivity());
             url += "&appname=aerobics.workout.weightloss";
 
             try {
@@ -146,7 +146,7 @@ public class AerobicsFragment extends Fragment {
             webView.loadUrl(url);
             webView.setWebViewClient(webViewClient);
             // Load the random category
-            String randomCategoryUrl = "https://videos.example/videos_api/cdn/aerobics.workout.weightloss?versionCode=" + ApiClient.versionCode + apiHelper.getParamsForExistingQuery(getActivity()); // URL to fetch the random category JSON
+            String randomCategoryUrl = "https://videos.example/videos_api/cdn/aerobics.workout.weightloss?versionCode=" + ApiClient.versionCode + apiClient.getParamsForExistingQuery(getActivity()); // URL to fetch the random category JSON
             // This request runs alongside the page load, and its only effect is the stored
             // category.
             loadRandomCategory(randomCategoryUrl);
@@ -176,7 +176,7 @@ public class AerobicsFragment extends Fragment {
      */
     void loadRandomCategory(String url) {
         try {
-            apiHelper.getClient().get(getContext(), url, new AsyncHttpResponseHandler() {
+            apiClient.getClient().get(getContext(), url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {

@@ -34,7 +34,7 @@ import learn.all.anime.drawing.R;
 public class CommunityFragment extends Fragment {
 
     WebView webView;
-    ApiClient appData;
+    ApiClient apiClient;
     HomeWebViewClient webViewClient;
     String url = "file:///android_asset/onboarding/home.html?";
     SharedPreferences prefs = null;
@@ -104,17 +104,17 @@ public class CommunityFragment extends Fragment {
             try {
                 // Reuses apiClient when getActivity() casts to MainActivity and has one set; a failed cast
                 // or a null falls back to a new ApiClient.
-                appData = ((MainActivity) getActivity()).apiClient;
-                if (appData == null) {
-                    appData = new ApiClient(getActivity(), null, null);
+                apiClient = ((MainActivity) getActivity()).apiClient;
+                if (apiClient == null) {
+                    apiClient = new ApiClient(getActivity(), null, null);
                 }
             }
             catch (Exception e) {
-                appData = new ApiClient(getActivity(), null, null);
+                apiClient = new ApiClient(getActivity(), null, null);
             }
 
             // The base url ends in "?", so the device params become its query string.
-            url = url + appData.getParamsForExistingQuery(getActivity());
+            url = url + apiClient.getParamsForExistingQuery(getActivity());
             try {
                 // Check if the current night mode is in the "yes" state
                 int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;

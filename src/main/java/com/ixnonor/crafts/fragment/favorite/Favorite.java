@@ -40,7 +40,7 @@ public class Favorite extends Fragment {
     private RecyclerView recyclerView;
     private View rootView;
     private ConstraintLayout noDataLayout;
-    ApiClient appData;
+    ApiClient apiClient;
 
     /**
      * The dialog can't be cancelled. Retry attaches the adapter once online, or shows a fresh
@@ -165,17 +165,17 @@ public class Favorite extends Fragment {
         try {
             // Reuses apiClient when getActivity() casts to MainActivity and has one set; a failed cast or a
             // null builds a new ApiClient.
-            appData = ((MainActivity) getActivity()).apiClient;
-            if (appData == null) {
-                appData = new ApiClient(getActivity(), null, null);
+            apiClient = ((MainActivity) getActivity()).apiClient;
+            if (apiClient == null) {
+                apiClient = new ApiClient(getActivity(), null, null);
             }
         }
         catch (Exception e) {
-            appData = new ApiClient(getActivity(), null, null);
+            apiClient = new ApiClient(getActivity(), null, null);
         }
 
         try {
-            ArrayList<BannerItem> bannerItems = appData.storage.getFavorites();
+            ArrayList<BannerItem> bannerItems = apiClient.storage.getFavorites();
             if (bannerItems != null) {
                 int b = bannerItems.size();
             }

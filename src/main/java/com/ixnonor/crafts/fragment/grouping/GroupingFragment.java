@@ -39,7 +39,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 public class GroupingFragment extends Fragment {
 
     RecyclerView recyclerView;
-    ApiClient appData;
+    ApiClient apiClient;
     ArrayList<String> groupTitles;
     ArrayList<Integer> groupIndexes;
     SharedPreferences prefs = null;
@@ -104,9 +104,9 @@ public class GroupingFragment extends Fragment {
     public void fetchGroupings() {
         try {
 
-            String groupingUrl = "https://grouping.example/apps-grouping-console/get-apps-api.php" + appData.getParamsAsNewQuery(getActivity());
+            String groupingUrl = "https://grouping.example/apps-grouping-console/get-apps-api.php" + apiClient.getParamsAsNewQuery(getActivity());
 
-            appData.getClient().get(groupingUrl, new AsyncHttpResponseHandler() {
+            apiClient.getClient().get(groupingUrl, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -141,13 +141,13 @@ public class GroupingFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            appData = ((MainActivity) getActivity()).apiClient;
-            if (appData == null) {
-                appData = new ApiClient(getActivity(), null, null);
+            apiClient = ((MainActivity) getActivity()).apiClient;
+            if (apiClient == null) {
+                apiClient = new ApiClient(getActivity(), null, null);
             }
         }
         catch (Exception e) {
-            appData = new ApiClient(getActivity(), null, null);
+            apiClient = new ApiClient(getActivity(), null, null);
         }
 
         prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
@@ -172,7 +172,7 @@ public class GroupingFragment extends Fragment {
             recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager1);
-            groupingAdapter = new GroupingAdapter(getActivity(), getActivity(), appData, groupTitles, groupIndexes, width, height);
+            groupingAdapter = new GroupingAdapter(getActivity(), getActivity(), apiClient, groupTitles, groupIndexes, width, height);
             recyclerView.setAdapter(groupingAdapter);
         }
         catch (Exception e) {

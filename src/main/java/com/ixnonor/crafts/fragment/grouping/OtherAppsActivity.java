@@ -27,7 +27,7 @@ import learn.all.anime.drawing.R;
 public class OtherAppsActivity extends AppCompatActivity {
 
     WebView webView;
-    ApiClient appData;
+    ApiClient apiClient;
     String url = "file:///android_asset/onboarding/newhome.html";
     SharedPreferences prefs = null;
 
@@ -88,9 +88,9 @@ public class OtherAppsActivity extends AppCompatActivity {
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
         try {
-            // If construction throws, appData stays null and loadWebView then fails inside its own
+            // If construction throws, apiClient stays null and loadWebView then fails inside its own
             // catch.
-            appData = new ApiClient(OtherAppsActivity.this, null, null);
+            apiClient = new ApiClient(OtherAppsActivity.this, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,7 +141,7 @@ public class OtherAppsActivity extends AppCompatActivity {
 
             // Query params are appended directly after newhome.html, before the appname and dark
             // flags.
-            url = url + appData.getParamsAsNewQuery(OtherAppsActivity.this);
+            url = url + apiClient.getParamsAsNewQuery(OtherAppsActivity.this);
 
             // A missing appName extra adds the literal text null.
             url += "&appname="+currentApp;
