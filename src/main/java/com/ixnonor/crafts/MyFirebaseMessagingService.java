@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -58,8 +59,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             int height = bitmap.getHeight();
             int left;
             int top;
-            Rect rect;
-            Rect rect1;
+            Rect srcRect;
+            Rect dstRect;
             float circleRadius;
 
             // This centre-crops to a square on the shorter side. For example, 800x600 gives a
@@ -70,8 +71,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 bmp = Bitmap.createBitmap(height , height , Bitmap.Config.ARGB_8888);
                 left = (width-height)/2;
                 top = 0;
-                rect =  new Rect(left, top, left+height, height);
-                rect1 = new Rect(0, 0, height, height);
+                srcRect =  new Rect(left, top, left+height, height);
+                dstRect = new Rect(0, 0, height, height);
                 circleRadius = height/2;
             }
             else
@@ -79,8 +80,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 bmp = Bitmap.createBitmap(width , width , Bitmap.Config.ARGB_8888);
                 left = 0;
                 top = (height-width)/2;
-                rect =  new Rect(left, top, left+width, top+width);
-                rect1 = new Rect(0, 0, width, width);
+                srcRect =  new Rect(left, top, left+width, top+width);
+                dstRect = new Rect(0, 0, width, width);
                 circleRadius = width/2;
             }
             Canvas canvas = new Canvas(bmp);
@@ -96,7 +97,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // alpha matters, not its grey colour.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-            canvas.drawBitmap(bitmap, rect, rect1, paint);
+            canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 
             // The caller's bitmap is recycled on success, so it must be a copy. If an earlier step
             // throws, it is left untouched and null is returned.
@@ -470,9 +471,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 e.printStackTrace();
             }
             // A notification is shown only when the data carries "link", the "notification"
-            // preference is on (default true), and POST_NOTIFICATIONS is granted (0 is
-            // PERMISSION_GRANTED).
-            if (data.containsKey("link") && notificationON && ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) == 0 && getSharedPreferences(getPackageName(),MODE_PRIVATE).getBoolean("notification", true)) {
+            // preference is on (default true), and POST_NOTIFICATIONS is granted.
+            if (data.containsKey("link") && notificationON && ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED && getSharedPreferences(getPackageName(),MODE_PRIVATE).getBoolean("notification", true)) {
                 showNotification(message);
             }
 

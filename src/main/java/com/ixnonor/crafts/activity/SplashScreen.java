@@ -109,8 +109,7 @@ public class SplashScreen extends Activity {
   public Typeface loadTypeface(Context context) {
 
 
-    Typeface fontRegular = Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
-    return fontRegular;
+    return Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
   }
 
   void showPermissionDialog() {
@@ -119,7 +118,7 @@ public class SplashScreen extends Activity {
       retryCount++;
       // The total of 800 ms is shorter than the 1000 ms interval, so this acts as a single 800 ms
       // delay before the dialog.
-      CountDownTimer mcountDownTimer = new CountDownTimer(800,1000){
+      new CountDownTimer(800,1000){
 
         @Override
         public void onTick(long millisUntilFinished) {
@@ -223,9 +222,9 @@ public class SplashScreen extends Activity {
 
     try {
       TextView textView_guite = (TextView)findViewById(R.id.textView3);
-      TextView textView = (TextView)findViewById(R.id.textView);
-      ImageView imgView = (ImageView)findViewById(R.id.imageView4);
-      ImageView fullScreen = (ImageView)findViewById(R.id.imageView);
+      TextView textView = findViewById(R.id.textView);
+      ImageView imgView = findViewById(R.id.imageView4);
+      ImageView fullScreen = findViewById(R.id.imageView);
       textView_guite.setTypeface(loadTypeface(getApplicationContext()));
       textView.setTypeface(loadTypeface(getApplicationContext()));
       textView_guite.setVisibility(View.VISIBLE);

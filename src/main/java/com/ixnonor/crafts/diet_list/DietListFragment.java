@@ -686,11 +686,11 @@ public class DietListFragment extends Fragment {
         prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
         try {
-            Bundle businessBundle = new Bundle();
-            businessBundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-            businessBundle.putString("app_id", getActivity().getPackageName());
+            Bundle bundle = new Bundle();
+            bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+            bundle.putString("app_id", getActivity().getPackageName());
             // Analytics failures are only logged and do not stop loading.
-            FirebaseAnalytics.getInstance(getActivity()).logEvent("CourseFragmentOpened", businessBundle);
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("CourseFragmentOpened", bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -205,7 +205,7 @@ public class ArticleSlidingFragment extends Fragment {
 
             viewPager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     try {
                         // Any call here resets reading to the first paragraph and stops the
                         // engine, so paragraph progress never carries from one page to another.
@@ -223,7 +223,7 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
@@ -946,7 +946,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                     bottomNavigation.setOnMenuItemClickListener(new BottomNavigation.OnMenuItemSelectionListener() {
                         @Override
-                        public void onMenuItemSelect(final int previousItemId, final int previousPosition, final boolean byUser) {
+                        public void onMenuItemSelect(final int menuItemId, final int itemPosition, final boolean byUser) {
                             try {
                                 ApiClient.logEvent("Article share clicked", articles.get(position).getId(), ApiClient.eventTracker, true);
 
@@ -955,10 +955,10 @@ public class ArticleSlidingFragment extends Fragment {
                             }
                             try {
                                 // the shared screenshot is capped at 1650 px in height
-                                int i = scrollView.getChildAt(0).getHeight();
-                                if (i > 1650)
-                                    i = 1650;
-                                Bitmap bitmap = captureView(scrollView, i, scrollView.getChildAt(0).getWidth());
+                                int captureHeight = scrollView.getChildAt(0).getHeight();
+                                if (captureHeight > 1650)
+                                    captureHeight = 1650;
+                                Bitmap bitmap = captureView(scrollView, captureHeight, scrollView.getChildAt(0).getWidth());
                                 // When no file can be created, saveShareImage returns null.
                                 // getUriForFile then fails, the outer catch absorbs it, and
                                 // nothing is shared.
@@ -994,7 +994,7 @@ public class ArticleSlidingFragment extends Fragment {
                                     e.printStackTrace();
                                 }
 
-                                if (previousItemId == R.id.share11) {
+                                if (menuItemId == R.id.share11) {
                                     try {
                                         String finalAppUrl = appUrl;
                                         Intent i1 = new Intent();
@@ -1009,7 +1009,7 @@ public class ArticleSlidingFragment extends Fragment {
                                         Toast.makeText(context, "Sorry, failed to grab article", Toast.LENGTH_SHORT).show();
                                         e.printStackTrace();
                                     }
-                                } else if (previousItemId == R.id.whatsapp) {
+                                } else if (menuItemId == R.id.whatsapp) {
                                     try {
                                         String finalAppUrl = appUrl;
                                         Intent i1 = new Intent();
@@ -1023,7 +1023,7 @@ public class ArticleSlidingFragment extends Fragment {
                                         Toast.makeText(context, "App not Installed", Toast.LENGTH_SHORT).show();
                                         e.printStackTrace();
                                     }
-                                } else if (previousItemId == R.id.twitter) {
+                                } else if (menuItemId == R.id.twitter) {
                                     try {
                                         String finalAppUrl1 = appUrl;
                                         Intent i1 = new Intent();
@@ -1045,7 +1045,7 @@ public class ArticleSlidingFragment extends Fragment {
                         }
 
                         @Override
-                        public void onMenuItemReselect(final int menuItemId, final int i, final boolean b) {
+                        public void onMenuItemReselect(final int menuItemId, final int itemPosition, final boolean byUser) {
                             try {
                                 ApiClient.logEvent("Article share clicked", articles.get(position).getId(), ApiClient.eventTracker, true);
 
@@ -1053,13 +1053,12 @@ public class ArticleSlidingFragment extends Fragment {
                                 e.printStackTrace();
                             }
                             try {
-                                // This builds the same capture, file and texts as the other
-                                // callback, which branches on previousItemId; this one branches on
-                                // menuItemId.
-                                int i1 = scrollView.getChildAt(0).getHeight();
-                                if (i1 > 1650)
-                                    i1 = 1650;
-                                final Bitmap bitmap = captureView(scrollView, i1, scrollView.getChildAt(0).getWidth());
+                                // This builds the same capture, file and texts as
+                                // onMenuItemSelect, and also branches on menuItemId.
+                                int captureHeight = scrollView.getChildAt(0).getHeight();
+                                if (captureHeight > 1650)
+                                    captureHeight = 1650;
+                                final Bitmap bitmap = captureView(scrollView, captureHeight, scrollView.getChildAt(0).getWidth());
                                 File file = saveShareImage(bitmap);
                                 Uri uri = FileProvider.getUriForFile(context
                                         , context.getPackageName() + ".my.package.name.provider"

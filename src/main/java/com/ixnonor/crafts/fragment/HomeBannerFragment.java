@@ -61,7 +61,7 @@ public class HomeBannerFragment extends Fragment {
     public FloatingActionButton voiceFab;
 
     int screenWidth;
-    boolean useGridLayout;
+    boolean isLargeScreen;
     int adSlotCount=3;
     ArrayList<Integer> adPositions = new ArrayList<Integer>();
     BannerAdapter bannerAdapter = null;
@@ -393,7 +393,7 @@ public class HomeBannerFragment extends Fragment {
             }
 
             // The typefaces may be null when the font asset cannot be loaded.
-            bannerAdapter = new BannerAdapter(bitems, cardWidth, screenWidth, spacing, bannerSpacing, adPositions,getRegularTypeface(getContext()), getBlackTypeface(getContext()),useGridLayout,memoryClass,getResources(),getActivity().getPackageName(),getActivity(),null,progressView,true,recyclerView);
+            bannerAdapter = new BannerAdapter(bitems, cardWidth, screenWidth, spacing, bannerSpacing, adPositions,getRegularTypeface(getContext()), getBlackTypeface(getContext()),isLargeScreen,memoryClass,getResources(),getActivity().getPackageName(),getActivity(),null,progressView,true,recyclerView);
             setAdapterOrShowDialog(getContext(), recyclerView, bannerAdapter);
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -459,23 +459,23 @@ public class HomeBannerFragment extends Fragment {
         bannersLoaded=true;
 
         try {
-            ArrayList<BannerItem> favlist = apiClient.storage.getFavorites();
-            ArrayList<BannerItem> videoname2 = loadFavorites();
+            ArrayList<BannerItem> storedFavorites = apiClient.storage.getFavorites();
+            ArrayList<BannerItem> savedFavorites = loadFavorites();
             // Favorites saved under "favslist" are merged into storage, keyed by the upper-cased
             // name. Names already in storage are left alone, so a stored entry wins over the saved
             // copy.
-            if(videoname2!=null && videoname2.size()>0) {
+            if(savedFavorites!=null && savedFavorites.size()>0) {
                 try {
-                    for (int j = 0; j < videoname2.size(); j++) {
-                        if (favlist.contains(videoname2.get(j))) {
-                            videoname2.remove(j--);
+                    for (int j = 0; j < savedFavorites.size(); j++) {
+                        if (storedFavorites.contains(savedFavorites.get(j))) {
+                            savedFavorites.remove(j--);
                         }
                     }
                 }catch (Exception e1)
                 {
                     e1.printStackTrace();
                 }
-                for (BannerItem item : videoname2) {
+                for (BannerItem item : savedFavorites) {
                     // item.getName() must not be null here; a null name throws and the catch ends
                     // the merge for the remaining items.
                     if (!apiClient.storage.containsFavorite(item.getName().toUpperCase())) {
@@ -500,18 +500,18 @@ public class HomeBannerFragment extends Fragment {
 
     }
 
-    public void saveFavorites(ArrayList<BannerItem> applist)
+    public void saveFavorites(ArrayList<BannerItem> favorites)
     {
         try {
-            SharedPreferences prefs2 = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor2 = prefs2.edit();
+            SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
             Gson gson = new Gson();
-            String jsonText2 = gson.toJson(applist);
+            String json = gson.toJson(favorites);
 
             // The key must match the one read in loadFavorites, in the same package-named
             // preferences file.
-            editor2.putString("favslist", jsonText2);
-            editor2.apply();
+            editor.putString("favslist", json);
+            editor.apply();
         }catch (Exception e1)
         {
             e1.printStackTrace();
@@ -536,7 +536,7 @@ public class HomeBannerFragment extends Fragment {
     }
 static boolean categoryRequested=false;
     String lastCategoriesJson="";
-    void fetchCategories(String categoriesUrl, Boolean forcrefresh)
+    void fetchCategories(String categoriesUrl, Boolean forceRefresh)
     {
         try {
             apiClient.getClient().get(getContext(), categoriesUrl, new AsyncHttpResponseHandler() {
@@ -545,7 +545,7 @@ static boolean categoryRequested=false;
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
-                        SharedPreferences prefes=HomeBannerFragment.this.getActivity().getSharedPreferences(HomeBannerFragment.this.getActivity().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences prefs=HomeBannerFragment.this.getActivity().getSharedPreferences(HomeBannerFragment.this.getActivity().getPackageName(), Context.MODE_PRIVATE);
                         String response = new String(responseBody);
                         JSONArray categoriesArray = new JSONArray(response);
                         try{
@@ -553,16 +553,16 @@ static boolean categoryRequested=false;
                             Random random = new Random();
                             // nextInt throws on an empty array. The fallback then reads index 0,
                             // which also throws, and the outer catch drops the whole response.
-                            int randomLink = random.nextInt(k);
-                            prefes.edit().putString("randomCategory",categoriesArray.getJSONObject(randomLink).getString("category")).apply();
+                            int randomIndex = random.nextInt(k);
+                            prefs.edit().putString("randomCategory",categoriesArray.getJSONObject(randomIndex).getString("category")).apply();
                         }catch (Exception e1)
                         {
-                            prefes.edit().putString("randomCategory",categoriesArray.getJSONObject(0).getString("category")).apply();
+                            prefs.edit().putString("randomCategory",categoriesArray.getJSONObject(0).getString("category")).apply();
                             e1.printStackTrace();
                         }
                         // A forced refresh always rebuilds the list and overwrites the cache, even
                         // when the response matches what is shown.
-                        if(forcrefresh) {
+                        if(forceRefresh) {
                             loadBanners(categoriesArray, "category");
                             apiClient.storage.saveJson(response, "main");
                             // The field takes what storage returns after saving, not the raw
@@ -733,7 +733,7 @@ static boolean categoryRequested=false;
 
             }
             try {
-                useGridLayout = ApiClient.isLargeScreen(getActivity(), true);
+                isLargeScreen = ApiClient.isLargeScreen(getActivity(), true);
                 // The ad slot count is 0 with no ad positions, matching the invariant that
                 // loadBanners relies on.
                 adSlotCount = 0;
@@ -778,7 +778,7 @@ static boolean categoryRequested=false;
 
                 JSONArray categoriesArray=null;
                 try {
-                    // Cached categories are shown at once when present. The fetch with forcrefresh
+                    // Cached categories are shown at once when present. The fetch with forceRefresh
                     // false then redraws only if the server response differs.
                     lastCategoriesJson = apiClient.storage.loadJson();
                     categoriesArray = new JSONArray(lastCategoriesJson);

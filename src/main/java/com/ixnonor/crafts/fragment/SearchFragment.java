@@ -31,14 +31,14 @@ public class SearchFragment extends Fragment {
 
     private void filterResults(String filterText) {
         try {
-            String filterText2 = filterText.toLowerCase();
+            String lowerCaseFilter = filterText.toLowerCase();
             // A fresh list is built on every call, so the adapter keeps the old reference until
             // setItems is called with this one.
             this.results = new ArrayList<>();
             // MainActivity.keywords is the static list of categories that HomeBannerFragment fills.
-            for (String str : MainActivity.keywords) {
-                if (str.toLowerCase().contains(filterText2)) {
-                    this.results.add(str);
+            for (String keyword : MainActivity.keywords) {
+                if (keyword.toLowerCase().contains(lowerCaseFilter)) {
+                    this.results.add(keyword);
                 }
             }
         } catch (Exception e) {
@@ -46,7 +46,7 @@ public class SearchFragment extends Fragment {
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is cached, so a later onCreateView reuses it and the text listener is
         // added only once.
@@ -61,9 +61,9 @@ public class SearchFragment extends Fragment {
             } catch (Exception e) {
                 this.apiClient = new ApiClient(getActivity(), null, null);
             }
-            this.recyclerView = (RecyclerView) this.rootView.findViewById(learn.all.anime.drawing.R.id.recyclerView);
-            this.searchBox = (EditText) this.rootView.findViewById(learn.all.anime.drawing.R.id.search_box);
-            this.noResultsView = (TextView) this.rootView.findViewById(learn.all.anime.drawing.R.id.noresults);
+            this.recyclerView = this.rootView.findViewById(learn.all.anime.drawing.R.id.recyclerView);
+            this.searchBox = this.rootView.findViewById(learn.all.anime.drawing.R.id.search_box);
+            this.noResultsView = this.rootView.findViewById(learn.all.anime.drawing.R.id.noresults);
             // A span count of 1 gives a single column.
             GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
             this.recyclerView.setLayoutManager(layoutManager);
@@ -78,17 +78,17 @@ public class SearchFragment extends Fragment {
             this.recyclerView.setAdapter(this.adapter);
             this.searchBox.setHint("Search here");
             this.searchBox.addTextChangedListener(new TextWatcher() {
-                @Override // android.text.TextWatcher
-                public void afterTextChanged(Editable arg0) {
+                @Override
+                public void afterTextChanged(Editable s) {
                 }
 
-                @Override // android.text.TextWatcher
-                public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
                 // Re-filters the list on every change and shows the "no results" view when nothing matches
-                @Override // android.text.TextWatcher
-                public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
                         SearchFragment.this.filterResults(s.toString().toLowerCase());
                         // Required because filterResults replaced the list object that the adapter
@@ -97,10 +97,9 @@ public class SearchFragment extends Fragment {
                         SearchFragment.this.adapter.notifyDataSetChanged();
                         try {
                             if (SearchFragment.this.results.size() < 1) {
-                                // 0 is View.VISIBLE and 8 is View.GONE.
-                                SearchFragment.this.noResultsView.setVisibility(0);
+                                SearchFragment.this.noResultsView.setVisibility(View.VISIBLE);
                             } else {
-                                SearchFragment.this.noResultsView.setVisibility(8);
+                                SearchFragment.this.noResultsView.setVisibility(View.GONE);
                             }
                         } catch (Exception e4) {
                             e4.printStackTrace();

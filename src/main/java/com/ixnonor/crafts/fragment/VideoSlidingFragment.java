@@ -217,28 +217,28 @@ public class VideoSlidingFragment extends Fragment {
                         String tagsonline = new String(responseBody);
                         // A response that is not a JSON array lands in the outer catch, so
                         // showVideos is not called. The English search request below still runs.
-                        JSONArray tagsArray = new JSONArray(tagsonline);
-                        ArrayList<BannerItem> tags = new ArrayList<>();
+                        JSONArray videosArray = new JSONArray(tagsonline);
+                        ArrayList<BannerItem> videos = new ArrayList<>();
                         int pos = 0;
                         // pos goes up once per iteration, so it always equals i. Each field is
                         // read in its own try, so a missing key leaves only that field unset and
                         // the item is still added.
-                        for (int i = 0; i < tagsArray.length(); i++) {
+                        for (int i = 0; i < videosArray.length(); i++) {
                             BannerItem item = new BannerItem();
                             try {
-                                item.setChannelName(tagsArray.getJSONObject(pos).getString("channelname"));
+                                item.setChannelName(videosArray.getJSONObject(pos).getString("channelname"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
                                 // Thumbnail and high thumbnail both come from the "high thumbnail"
                                 // key.
-                                item.setThumbnail(tagsArray.getJSONObject(pos).getString("high thumbnail"));
+                                item.setThumbnail(videosArray.getJSONObject(pos).getString("high thumbnail"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                item.setHighThumbnail(tagsArray.getJSONObject(pos).getString("high thumbnail"));
+                                item.setHighThumbnail(videosArray.getJSONObject(pos).getString("high thumbnail"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -253,17 +253,17 @@ public class VideoSlidingFragment extends Fragment {
                                 e.printStackTrace();
                             }
                             try {
-                                item.setTitle(tagsArray.getJSONObject(pos).getString("title"));
+                                item.setTitle(videosArray.getJSONObject(pos).getString("title"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                item.setId(tagsArray.getJSONObject(pos).getString("id"));
+                                item.setId(videosArray.getJSONObject(pos).getString("id"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                JSONArray tagsJsonArray = tagsArray.getJSONObject(pos).getJSONArray("tags");
+                                JSONArray tagsJsonArray = videosArray.getJSONObject(pos).getJSONArray("tags");
                                 item.setTags(tagsJsonArray);
                             } catch (Exception e) {
                             }
@@ -271,19 +271,19 @@ public class VideoSlidingFragment extends Fragment {
                                 // toUpperCase turns the "k" suffix into "K". A missing or
                                 // non-numeric viewcount leaves the view count unset without
                                 // logging anything.
-                                String views = formatCount(Long.parseLong(tagsArray.getJSONObject(pos).getString("viewcount"))).toUpperCase();
+                                String views = formatCount(Long.parseLong(videosArray.getJSONObject(pos).getString("viewcount"))).toUpperCase();
                                 item.setViewCount(views);
                             } catch (Exception e) {
 
                             }
                             try {
                                 pos++;
-                                tags.add(item);
+                                videos.add(item);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                        showVideos(tags, "category");
+                        showVideos(videos, "category");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

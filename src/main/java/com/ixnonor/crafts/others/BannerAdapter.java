@@ -34,7 +34,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.Holder> {
     /** The arguments between items and the typefaces, and after activity, are the caller's layout hints; unused. */
     public BannerAdapter(ArrayList<BannerItem> items, int cardWidth, int screenWidth, int spacing, int bannerSpacing,
                          ArrayList<Integer> adPositions, Typeface regularTypeface, Typeface blackTypeface,
-                         boolean useGridLayout, int memoryClass, Resources resources, String packageName,
+                         boolean isLargeScreen, int memoryClass, Resources resources, String packageName,
                          Activity activity, Object nativeAds, View progressView, boolean isHome, RecyclerView recyclerView) {
         this.items = items;
         this.titleTypeface = blackTypeface;

@@ -88,7 +88,7 @@ public class ArticleRead extends Fragment {
                                 try {
                                     // Move back to home fragment
                                     ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
-                                    BottomNavigationView bottomNavigationView = ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
+                                    BottomNavigationView bottomNavigationView = getActivity().findViewById(R.id.nav_view_keto);
                                     // Reset the selected item to the "Home" tab
                                     bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
                                 } catch (Exception e) {
@@ -224,8 +224,8 @@ public class ArticleRead extends Fragment {
                                     // "articleDataSeed" key checked in onViewCreated. The day
                                     // string uses the default locale, so changing the language
                                     // alone can change it.
-                                    if(!getContext().getSharedPreferences(getActivity().getPackageName(), 0).getString("articleSeed", "").equals(today)) {
-                                        getContext().getSharedPreferences(getActivity().getPackageName(), 0).edit().putString("articleSeed", today).apply();
+                                    if(!getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("articleSeed", "").equals(today)) {
+                                        getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putString("articleSeed", today).apply();
                                         preferences.edit().putString("jsonval", "" + json).apply();
                                     }
                                 } catch (Exception e1) {
@@ -282,7 +282,7 @@ public class ArticleRead extends Fragment {
      */
     public void parseArticles(String result){
         try {
-                ArrayList<Article> feedModelArrayList= new ArrayList<>();
+                ArrayList<Article> articles= new ArrayList<>();
                 JSONArray data = new JSONArray(result);
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject jsonObject = data.getJSONObject(i);
@@ -320,9 +320,9 @@ public class ArticleRead extends Fragment {
                         e.printStackTrace();
                     }
                     // Index i always equals the current size here, so this appends.
-                    feedModelArrayList.add(i,new Article(Author,Title,id, img ,desc));
+                    articles.add(i,new Article(Author,Title,id, img ,desc));
                 }
-                setupRecyclerView(feedModelArrayList);
+                setupRecyclerView(articles);
         }
         catch (Exception e){e.printStackTrace();}
     }
@@ -330,7 +330,7 @@ public class ArticleRead extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            preferences = getContext().getSharedPreferences(getActivity().getPackageName(), 0);
+            preferences = getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             // Width is read before parsing because setupRecyclerView passes it to the adapter.
             DisplayMetrics refMetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(refMetrics);
@@ -345,7 +345,7 @@ public class ArticleRead extends Fragment {
         }
         try {
             Bundle params = new Bundle();
-            SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             params.putString("language", preferences.getString("languageset", "en"));
             params.putString("app_id", getActivity().getPackageName()); // Log the app. ID
             FirebaseAnalytics.getInstance(getActivity()).logEvent("ArticleTabClicked", params);
@@ -376,18 +376,18 @@ public class ArticleRead extends Fragment {
             }
         }
     }
-    public void setupRecyclerView(ArrayList<Article> feedModelArrayList){
+    public void setupRecyclerView(ArrayList<Article> articles){
         try {
             // A new adapter is built on every parse. This relies on the view field set in
             // onCreateView.
-            recyclerView = ((RecyclerView) view.findViewById(R.id.articleRecyclerView));
+            recyclerView = view.findViewById(R.id.articleRecyclerView);
             recyclerView.setItemViewCacheSize(20);
             recyclerView.setDrawingCacheEnabled(true);
             recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
 
-            ArticleAdapter adapter = new ArticleAdapter(getActivity(), feedModelArrayList, screenWidth);
+            ArticleAdapter adapter = new ArticleAdapter(getActivity(), articles, screenWidth);
             checkNetworkAndSetAdapter(getContext(), recyclerView, adapter);
         }
         catch (Exception e){
