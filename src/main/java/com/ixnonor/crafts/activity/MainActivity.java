@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void askNotificationPermission() {
         SharedPreferences prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-        if (Build.VERSION.SDK_INT >= 33 && !prefs.getBoolean("NotifyPermissionAsked", false)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !prefs.getBoolean("NotifyPermissionAsked", false)
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             prefs.edit().putBoolean("NotifyPermissionAsked", true).apply();
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 225);

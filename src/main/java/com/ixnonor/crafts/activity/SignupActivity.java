@@ -37,16 +37,16 @@ public class SignupActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_signup);
 
-    userName = (EditText)findViewById(R.id.user_name);
-    name = (EditText)findViewById(R.id.input_name);
-    secondName = (EditText)findViewById(R.id.input_second_name);
-    address = (EditText)findViewById(R.id.input_address);
-    email = (EditText)findViewById(R.id.input_email);
-    mobile = (EditText)findViewById(R.id.input_mobile);
-    password = (EditText)findViewById(R.id.input_password);
-    reEnterPassword = (EditText)findViewById(R.id.input_reEnterPassword);
-    signupButton = (Button)findViewById(R.id.btn_signup);
-    TextView loginLink = (TextView)findViewById(R.id.link_login);
+    userName = findViewById(R.id.user_name);
+    name = findViewById(R.id.input_name);
+    secondName = findViewById(R.id.input_second_name);
+    address = findViewById(R.id.input_address);
+    email = findViewById(R.id.input_email);
+    mobile = findViewById(R.id.input_mobile);
+    password = findViewById(R.id.input_password);
+    reEnterPassword = findViewById(R.id.input_reEnterPassword);
+    signupButton = findViewById(R.id.btn_signup);
+    TextView loginLink = findViewById(R.id.link_login);
 
     signupButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {

@@ -221,7 +221,7 @@ public class SplashScreen extends Activity {
 
 
     try {
-      TextView textView_guite = (TextView)findViewById(R.id.textView3);
+      TextView textView_guite = findViewById(R.id.textView3);
       TextView textView = findViewById(R.id.textView);
       ImageView imgView = findViewById(R.id.imageView4);
       ImageView fullScreen = findViewById(R.id.imageView);

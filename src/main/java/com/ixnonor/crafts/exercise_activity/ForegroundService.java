@@ -39,7 +39,7 @@ public class ForegroundService extends Service {
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Request code 0 together with FLAG_UPDATE_CURRENT means every call reuses one
             // PendingIntent. FLAG_IMMUTABLE is required from API 31.
-            PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             String NOTIFICATION_CHANNEL_ID = "102";
             // The channel, the notification and startForeground all happen only on API 26+ with a
@@ -60,7 +60,7 @@ public class ForegroundService extends Service {
                             .setContentTitle(title)
                             .setContentText(inputTitle)
                             .setSound(soundUri)
-                            .setContentIntent(intent)
+                            .setContentIntent(pendingIntent)
                             .build();
                     startForeground(1, notification);
                 }

@@ -193,7 +193,7 @@ public class ArticleSlidingFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            viewPager = (CustomViewPager) rootView.findViewById(R.id.viewpager);
+            viewPager = rootView.findViewById(R.id.viewpager);
             try {
                 tutorialOverlay = rootView.findViewById(R.id.tutorialOverlay);
                 tutorialOverlay.setVisibility(View.GONE);
@@ -542,18 +542,18 @@ public class ArticleSlidingFragment extends Fragment {
                 container.addView(viewGroup);
                 viewGroup.setTag(position);
 
-                TextView author = (TextView) viewGroup.findViewById(R.id.authorText);
+                TextView author = viewGroup.findViewById(R.id.authorText);
 
-                TextView date = (TextView) viewGroup.findViewById(R.id.dateText);
-                TextView titleText = (TextView) viewGroup.findViewById(R.id.main_title);
-                ImageView main_image = (ImageView) viewGroup.findViewById(R.id.main_image);
-                final LinearLayout listen_button = (LinearLayout) viewGroup.findViewById(R.id.listen_button);
-                final LinearLayout listen_button_on = (LinearLayout) viewGroup.findViewById(R.id.listen_button_on);
-                final CardView ttsControlView = (CardView) viewGroup.findViewById(R.id.ttsControlView);
-                final ImageView skipPrevious = (ImageView) viewGroup.findViewById(R.id.skipPrevious);
-                final ImageView playAndPause = (ImageView) viewGroup.findViewById(R.id.playAndPause);
-                final ImageView stopTtsBtn = (ImageView) viewGroup.findViewById(R.id.stopTtsBtn);
-                final ImageView skipNext = (ImageView) viewGroup.findViewById(R.id.skipNext);
+                TextView date = viewGroup.findViewById(R.id.dateText);
+                TextView titleText = viewGroup.findViewById(R.id.main_title);
+                ImageView main_image = viewGroup.findViewById(R.id.main_image);
+                final LinearLayout listen_button = viewGroup.findViewById(R.id.listen_button);
+                final LinearLayout listen_button_on = viewGroup.findViewById(R.id.listen_button_on);
+                final CardView ttsControlView = viewGroup.findViewById(R.id.ttsControlView);
+                final ImageView skipPrevious = viewGroup.findViewById(R.id.skipPrevious);
+                final ImageView playAndPause = viewGroup.findViewById(R.id.playAndPause);
+                final ImageView stopTtsBtn = viewGroup.findViewById(R.id.stopTtsBtn);
+                final ImageView skipNext = viewGroup.findViewById(R.id.skipNext);
 
                 try {
                     if (textToSpeech != null) {
@@ -880,7 +880,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                         try {
                             Typeface customfont = Typeface.createFromAsset(context.getAssets(), "reading-room.ttf");
-                            TextView titleTextPara = (TextView) paraLayout.findViewById(R.id.main_title1);
+                            TextView titleTextPara = paraLayout.findViewById(R.id.main_title1);
                             titleTextPara.setTypeface(customfont);
                             if (i != 0) {
                                 titleTextPara.setText(articles.get(position).getParagraphs().get(i));

@@ -320,8 +320,8 @@ public class CookbookWebViewFragment extends Fragment {
         }
 
         try {
-            boolean params = getArguments().getBoolean("params");
-            if (!requireContext().getPackageName().contains("thaiRecipesNew") && params) {
+            boolean appendParams = getArguments().getBoolean("params");
+            if (!requireContext().getPackageName().contains("thaiRecipesNew") && appendParams) {
                 // The shared parameters start with '&' or '?' depending on whether the URL already
                 // has a query.
                 if (url.contains("?")) {
@@ -472,7 +472,7 @@ public class CookbookWebViewFragment extends Fragment {
                     url, webView, progressWheel, noInternetFallback, apiClient));
             try {
                 // Enabling video play in webview
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     // This replaces the chrome client set earlier, so its onProgressChanged
                     // override no longer applies. setMediaPlaybackRequiresUserGesture needs API
                     // 17, and passing false lets videos start without a tap.

@@ -639,7 +639,7 @@ static boolean categoryRequested=false;
             rootView = inflater.inflate(R.layout.sliding_fragemnt_adapter, container, false);
             LinearLayout slidingLinear;
             try {
-                slidingLinear = (LinearLayout) rootView.findViewById(R.id.slidingLinear);
+                slidingLinear = rootView.findViewById(R.id.slidingLinear);
             }catch (Exception e1)
             {
                 e1.printStackTrace();
@@ -677,7 +677,7 @@ static boolean categoryRequested=false;
                 e1.printStackTrace();
             }
             try {
-                voiceFab = (FloatingActionButton) rootView.findViewById(R.id.main_fab_voice);
+                voiceFab = rootView.findViewById(R.id.main_fab_voice);
                 // The voice button starts hidden in packages whose name contains "kids".
                 if(getActivity().getPackageName().contains("kids")){
                     voiceFab.hide();
@@ -703,7 +703,7 @@ static boolean categoryRequested=false;
                 e1.printStackTrace();
             }
             try {
-                recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+                recyclerView = rootView.findViewById(R.id.recyclerView);
 
                 // This layout is temporary; loadBanners replaces it once it knows the item count
                 // and platform.

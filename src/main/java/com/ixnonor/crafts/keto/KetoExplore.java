@@ -128,7 +128,7 @@ public class KetoExplore extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_keto_explore);
 
-        recyclerView = (RecyclerView) findViewById(R.id.you_recycler_view);
+        recyclerView = findViewById(R.id.you_recycler_view);
         // A preferences file named after the package holds the "g" and "f" filters, the cached
         // feed and "exploreRecipes".
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
@@ -264,10 +264,10 @@ public class KetoExplore extends AppCompatActivity
             // Holds the name and category of plan i at index i, and is stored under
             // "exploreRecipes".
             JSONArray recipeArr = new JSONArray();
-            JSONArray planss = plans.getJSONArray("all");
+            JSONArray allPlans = plans.getJSONArray("all");
             this.plans = new ArrayList<DietPlan>();
-            for (int i = 0; i < planss.length(); i++) {
-                JSONObject obj = planss.getJSONObject(i);
+            for (int i = 0; i < allPlans.length(); i++) {
+                JSONObject obj = allPlans.getJSONObject(i);
                 String name = obj.getString("name");
                 JSONArray daysArr = obj.getJSONArray("days");
                 String category = "";
@@ -314,8 +314,8 @@ public class KetoExplore extends AppCompatActivity
             recyclerView.setLayoutManager(layoutManager);
 
             // Every call replaces both the layout manager and the adapter.
-            PlanAdapter card = new PlanAdapter(this, this, this.plans, "all", "Explore", "keto.weightloss.diet.plan", "", "", null);
-            recyclerView.setAdapter(card);
+            PlanAdapter adapter = new PlanAdapter(this, this, this.plans, "all", "Explore", "keto.weightloss.diet.plan", "", "", null);
+            recyclerView.setAdapter(adapter);
         } catch (Exception e) {
             Log.d("fahsdkjfs", "error: " + e.getMessage());
             Log.d("ioexceptionff", e.getMessage());

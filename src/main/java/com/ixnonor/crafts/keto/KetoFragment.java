@@ -190,10 +190,10 @@ public class KetoFragment extends Fragment
             // Hidden once the outer objects parse, before the entries are read. A later bad entry
             // therefore leaves no spinner and an empty list.
             try{loading.setVisibility(View.GONE);}catch(Exception e){e.printStackTrace();}
-            JSONArray planss = plans.getJSONArray("all");
+            JSONArray allPlans = plans.getJSONArray("all");
             this.plans = new ArrayList<DietPlan>();
-            for (int i = 0; i < planss.length(); i++) {
-                JSONObject obj = planss.getJSONObject(i);
+            for (int i = 0; i < allPlans.length(); i++) {
+                JSONObject obj = allPlans.getJSONObject(i);
                 String name = obj.getString("name");
                 JSONArray daysArr = obj.getJSONArray("days");
                 String category = "";
@@ -236,8 +236,8 @@ public class KetoFragment extends Fragment
             layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
 
-            PlanAdapter card = new PlanAdapter(getActivity(), getActivity(), this.plans, "all", "Explore", "keto.weightloss.diet.plan", "", "", null);
-            recyclerView.setAdapter(card);
+            PlanAdapter adapter = new PlanAdapter(getActivity(), getActivity(), this.plans, "all", "Explore", "keto.weightloss.diet.plan", "", "", null);
+            recyclerView.setAdapter(adapter);
         } catch (Exception e) {
             Log.d("fahsdkjfs", "error: " + e.getMessage());
             Log.d("ioexceptionff", e.getMessage());
@@ -258,8 +258,8 @@ public class KetoFragment extends Fragment
         // attachToRoot is false because the fragment's view is attached by the framework from the
         // returned view.
         rootView = inflater.inflate(R.layout.fragment_keto, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.you_recycler_view);
-        loading=(ProgressBar)rootView.findViewById(R.id.ketoLoading);
+        recyclerView = rootView.findViewById(R.id.you_recycler_view);
+        loading=rootView.findViewById(R.id.ketoLoading);
         // Package-named file, the same one KetoExplore uses, so both share "ketojsonval" and
         // "exploreRecipes".
         prefs =getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE);

@@ -55,7 +55,7 @@ public class AerobicsFragment extends Fragment {
      * cancelled. Retry loads the page when online or shows a fresh dialog, and Cancel finishes the
      * context as an Activity.
      */
-    private AlertDialog showNoConnectionDialog(Context context, View view) {
+    private AlertDialog createNoConnectionDialog(Context context, View view) {
         AlertDialog noConnectionDialog = null;
         try {
             noConnectionDialog = new AlertDialog.Builder(context)
@@ -69,7 +69,7 @@ public class AerobicsFragment extends Fragment {
                                 if (isNetworkAvailable(context)) {
                                     setupWebView(view);
                                 } else {
-                                    showNoConnectionDialog(context, view).show();
+                                    createNoConnectionDialog(context, view).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -95,7 +95,7 @@ public class AerobicsFragment extends Fragment {
 
     private void setupWebView(View view) {
         try {
-            webView = (WebView) view.findViewById(R.id.newHome_webView);
+            webView = view.findViewById(R.id.newHome_webView);
             try {
                 // Reuses the host's client. A null field or a host that is not MainActivity falls
                 // back to a new client.
@@ -111,15 +111,15 @@ public class AerobicsFragment extends Fragment {
             try {
                 // The bare "&dark" flag is added only when the current configuration reports
                 // UI_MODE_NIGHT_YES.
-                int theme = getResources().getConfiguration().uiMode
+                int nightMode = getResources().getConfiguration().uiMode
                         & Configuration.UI_MODE_NIGHT_MASK;
-                if (theme == Configuration.UI_MODE_NIGHT_YES)
+                if (nightMode == Configuration.UI_MODE_NIGHT_YES)
                     url += "&dark";
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            preferences = getContext().getSharedPreferences(getContext().getPackageName(), 0);
+            preferences = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
             webViewClient = new HomeWebViewClient(getActivity(), getActivity(), preferences);
             WebSettings webSettings = webView.getSettings();
             try {
@@ -156,7 +156,7 @@ public class AerobicsFragment extends Fragment {
         // This block has its own try, so the open event is logged even when WebView setup throws.
         try {
             Bundle params = new Bundle();
-            SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             params.putString("language", preferences.getString("languageset", "en"));
             FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened", params);
         } catch (Exception e) {
@@ -180,7 +180,7 @@ public class AerobicsFragment extends Fragment {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
-                        SharedPreferences sharedPreferences = AerobicsFragment.this.getActivity().getSharedPreferences(AerobicsFragment.this.getActivity().getPackageName(), 0);
+                        SharedPreferences sharedPreferences = AerobicsFragment.this.getActivity().getSharedPreferences(AerobicsFragment.this.getActivity().getPackageName(), Context.MODE_PRIVATE);
                         // Decoded with the platform default charset.
                         String response = new String(responseBody);
                         JSONArray jsonArray = new JSONArray(response);
@@ -234,7 +234,7 @@ public class AerobicsFragment extends Fragment {
             if (isNetworkAvailable(context)) {
                 setupWebView(view);
             } else {
-                showNoConnectionDialog(context, view).show();
+                createNoConnectionDialog(context, view).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -176,9 +176,6 @@ public class Favorite extends Fragment {
 
         try {
             ArrayList<BannerItem> bannerItems = apiClient.storage.getFavorites();
-            if (bannerItems != null) {
-                int b = bannerItems.size();
-            }
             // A null list and an empty list both take the no-data branch.
             if (bannerItems != null && bannerItems.size() > 0) {
                 recyclerView.setVisibility(View.VISIBLE);

@@ -141,7 +141,7 @@ public class NewHome extends Fragment {
                                 dialog.dismiss();
                                 try {
                                     ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
-                                    BottomNavigationView bottomnavi = ((BottomNavigationView) ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto));
+                                    BottomNavigationView bottomnavi = getActivity().findViewById(R.id.nav_view_keto);
                                     bottomnavi.setSelectedItemId(R.id.newTrackHomeFragment);
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -90,12 +90,12 @@ public class SettingsFragment extends Fragment {
         final androidx.cardview.widget.CardView getPremium=rootView.findViewById(R.id.RemoveAds);
 
         final androidx.cardview.widget.CardView notification=rootView.findViewById(R.id.autoMay);
-        final androidx.cardview.widget.CardView bookmarked=rootView.findViewById(R.id.changePrefs);
+        final androidx.cardview.widget.CardView changePrefsCard=rootView.findViewById(R.id.changePrefs);
         final androidx.cardview.widget.CardView favs=rootView.findViewById(R.id.favs);
 
         final androidx.cardview.widget.CardView language=rootView.findViewById(R.id.changelanguage);
 
-        final androidx.cardview.widget.CardView newCAtegory=rootView.findViewById(R.id.newCategory);
+        final androidx.cardview.widget.CardView newCategory=rootView.findViewById(R.id.newCategory);
         final androidx.cardview.widget.CardView darkTheme=rootView.findViewById(R.id.darkTheme);
         final androidx.cardview.widget.CardView ketoRecipe=rootView.findViewById(R.id.ketoRecipe);
 
@@ -131,9 +131,9 @@ public class SettingsFragment extends Fragment {
 
         // Any package name containing "kids" hides the request-category card.
         if (getActivity().getPackageName().contains("kids")) {
-            newCAtegory.setVisibility(View.GONE);
+            newCategory.setVisibility(View.GONE);
         } else {
-            newCAtegory.setVisibility(View.VISIBLE);
+            newCategory.setVisibility(View.VISIBLE);
         }
 
         // The version label is read from the installed package info. On NameNotFoundException the
@@ -155,18 +155,18 @@ public class SettingsFragment extends Fragment {
         // is skipped, including the premium text and the notification label. darkThemeArrow and
         // autoMayArrow are assigned here and then used by the code below.
         try {
-            TextView text1 = (TextView) rootView.findViewById(R.id.privacyPolicyText1);
-            text1.setTypeface(loadTypeface(getContext()));
+            TextView privacyPolicyText = rootView.findViewById(R.id.privacyPolicyText1);
+            privacyPolicyText.setTypeface(loadTypeface(getContext()));
 
-            TextView changeLanguageText = (TextView) rootView.findViewById(R.id.changelanguageText);
+            TextView changeLanguageText = rootView.findViewById(R.id.changelanguageText);
             changeLanguageText.setTypeface(loadTypeface(getContext()));
 
-            TextView text2 = (TextView) rootView.findViewById(R.id.TermsOfUseText1);
-            text2.setTypeface(loadTypeface(getContext()));
-            TextView t3 = rootView.findViewById(R.id.text1);
-            t3.setTypeface(loadTypeface(getContext()));
-            TextView text3 = rootView.findViewById(R.id.newCategoryText);
-            text3.setTypeface(loadTypeface(getContext()));
+            TextView termsOfUseText = rootView.findViewById(R.id.TermsOfUseText1);
+            termsOfUseText.setTypeface(loadTypeface(getContext()));
+            TextView tellFriendText = rootView.findViewById(R.id.text1);
+            tellFriendText.setTypeface(loadTypeface(getContext()));
+            TextView newCategoryText = rootView.findViewById(R.id.newCategoryText);
+            newCategoryText.setTypeface(loadTypeface(getContext()));
 
             TextView ketoRecipeText=rootView.findViewById(R.id.ketoText);
             ketoRecipeText.setTypeface(loadTypeface(getContext()));
@@ -175,8 +175,8 @@ public class SettingsFragment extends Fragment {
             darkThemeArrow.setTypeface(loadTypeface(getContext()));
 
 
-            TextView t4 = rootView.findViewById(R.id.text4);
-            t4.setTypeface(loadTypeface(getContext()));
+            TextView themeText = rootView.findViewById(R.id.text4);
+            themeText.setTypeface(loadTypeface(getContext()));
             TextView removeAds=rootView.findViewById(R.id.RemoveAdsText);
             removeAds.setTypeface(loadTypeface(getContext()));
             if (isPremium){
@@ -203,14 +203,14 @@ public class SettingsFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            TextView t6 = rootView.findViewById(R.id.autoMayText);
-            t6.setTypeface(loadTypeface(getContext()));
+            TextView notificationText = rootView.findViewById(R.id.autoMayText);
+            notificationText.setTypeface(loadTypeface(getContext()));
 
-            TextView t7 = rootView.findViewById(R.id.favsText);
-            t7.setTypeface(loadTypeface(getContext()));
+            TextView favsText = rootView.findViewById(R.id.favsText);
+            favsText.setTypeface(loadTypeface(getContext()));
 
-            TextView t8 = rootView.findViewById(R.id.changePrefsText);
-            t8.setTypeface(loadTypeface(getContext()));
+            TextView changePrefsText = rootView.findViewById(R.id.changePrefsText);
+            changePrefsText.setTypeface(loadTypeface(getContext()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -357,7 +357,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        newCAtegory.setOnClickListener(new View.OnClickListener() {
+        newCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try{
@@ -417,7 +417,7 @@ public class SettingsFragment extends Fragment {
         });
 
 
-        bookmarked.setOnClickListener(new View.OnClickListener() {
+        changePrefsCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -598,7 +598,7 @@ public class SettingsFragment extends Fragment {
             privacyPolicy.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null));
             termsOfUse.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null));
             tellFriend.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null));
-            newCAtegory.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null));
+            newCategory.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null));
             moreApps.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null));
             rateApp.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null));
             getPremium.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null));
