@@ -48,7 +48,7 @@ public class KetoExplore extends AppCompatActivity
      * building throws, this returns null, and the caller's show() then throws inside the caller's
      * own try block.
      */
-    private AlertDialog showRetryDialog(final Context context, final String url) {
+    private AlertDialog createRetryDialog(final Context context, final String url) {
         AlertDialog dialog = null;
         try {
             dialog = new AlertDialog.Builder(context)
@@ -69,7 +69,7 @@ public class KetoExplore extends AppCompatActivity
                                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                             try {
                                                 Log.e("error splash", error.getMessage() +""+statusCode);
-                                                showRetryDialog(context, url).show();
+                                                createRetryDialog(context, url).show();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -95,7 +95,7 @@ public class KetoExplore extends AppCompatActivity
                                         }
                                     });
                                 }else {
-                                    showRetryDialog(context, url).show();
+                                    createRetryDialog(context, url).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -225,7 +225,7 @@ public class KetoExplore extends AppCompatActivity
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         try {
                             Log.e("error splash", error.getMessage() +""+statusCode);
-                            showRetryDialog(context, url).show();
+                            createRetryDialog(context, url).show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -245,7 +245,7 @@ public class KetoExplore extends AppCompatActivity
                 });
 
             } else {
-                showRetryDialog(context, url).show();
+                createRetryDialog(context, url).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

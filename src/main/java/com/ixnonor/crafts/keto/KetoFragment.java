@@ -52,7 +52,7 @@ public class KetoFragment extends Fragment
      * passed through getString. If building throws it returns null, and the caller's show() then throws
      * inside the caller's try.
      */
-    private AlertDialog showRetryDialog(final Context context, final String url) {
+    private AlertDialog createRetryDialog(final Context context, final String url) {
         AlertDialog dialog = null;
         try {
             dialog = new AlertDialog.Builder(context)
@@ -71,7 +71,7 @@ public class KetoFragment extends Fragment
                                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                             try {
                                                 Log.e("error splash", error.getMessage() +""+statusCode);
-                                                showRetryDialog(context, url).show();
+                                                createRetryDialog(context, url).show();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -94,7 +94,7 @@ public class KetoFragment extends Fragment
                                         }
                                     });
                                 }else {
-                                    showRetryDialog(context, url).show();
+                                    createRetryDialog(context, url).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -151,7 +151,7 @@ public class KetoFragment extends Fragment
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         try {
                             Log.e("error splash", error.getMessage() +""+statusCode);
-                            showRetryDialog(context, url).show();
+                            createRetryDialog(context, url).show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -171,7 +171,7 @@ public class KetoFragment extends Fragment
                 });
 
             } else {
-                showRetryDialog(context, url).show();
+                createRetryDialog(context, url).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

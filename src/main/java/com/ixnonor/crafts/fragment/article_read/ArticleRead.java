@@ -59,7 +59,7 @@ public class ArticleRead extends Fragment {
      * the adapter when online or shows a fresh dialog. Cancel goes to the home destination and
      * resets the bottom navigation selection to match.
      */
-    private AlertDialog showNoConnectionDialog(Context context, RecyclerView recyclerView, ArticleAdapter adapter) {
+    private AlertDialog createNoConnectionDialog(Context context, RecyclerView recyclerView, ArticleAdapter adapter) {
         AlertDialog noConnectionDialog = null;
         try {
             noConnectionDialog = new AlertDialog.Builder(context)
@@ -73,7 +73,7 @@ public class ArticleRead extends Fragment {
                                 if (isNetworkAvailable(context)) {
                                     recyclerView.setAdapter(adapter);
                                 } else {
-                                    showNoConnectionDialog(context, recyclerView, adapter).show();
+                                    createNoConnectionDialog(context, recyclerView, adapter).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -268,7 +268,7 @@ public class ArticleRead extends Fragment {
                 // stays hidden until Retry succeeds.
                 recyclerView.setAdapter(adapter);
             } else {
-                showNoConnectionDialog(context, recyclerView, adapter).show();
+                createNoConnectionDialog(context, recyclerView, adapter).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
